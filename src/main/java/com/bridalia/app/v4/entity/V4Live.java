@@ -1,0 +1,91 @@
+package com.bridalia.app.v4.entity;
+
+import java.io.Serializable;
+
+/**
+ * 一对一直播预约列表项（/v4/getClassMeetingList/ 的onevone_meeting_list项）；status 0等待 1直播中 2已取消 3/4已结束
+ */
+public class V4Live implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private String id;
+
+	private String avatar;
+
+	private String teacher_name;
+
+	private String datetime;
+
+	private String week_time;
+
+	private String start_time;
+
+	private String end_time;
+
+	private int status;
+
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public String getAvatar() {
+		return avatar;
+	}
+
+	public void setAvatar(String avatar) {
+		this.avatar = avatar;
+	}
+
+	public String getTeacher_name() {
+		return teacher_name;
+	}
+
+	public void setTeacher_name(String teacher_name) {
+		this.teacher_name = teacher_name;
+	}
+
+	public String getDatetime() {
+		return datetime;
+	}
+
+	public void setDatetime(String datetime) {
+		this.datetime = datetime;
+	}
+
+	public String getWeek_time() {
+		return week_time;
+	}
+
+	public void setWeek_time(String week_time) {
+		this.week_time = week_time;
+	}
+
+	public String getStart_time() {
+		return start_time;
+	}
+
+	public void setStart_time(String start_time) {
+		this.start_time = start_time;
+	}
+
+	public String getEnd_time() {
+		return end_time;
+	}
+
+	public void setEnd_time(String end_time) {
+		this.end_time = end_time;
+	}
+
+	public int getStatus() {
+		return status;
+	}
+
+	public void setStatus(int status) {
+		this.status = status;
+	}
+}

@@ -1,0 +1,55 @@
+package com.bridalia.app.v4.http.response;
+
+import java.util.List;
+
+/**
+ * 领取任务（/v4/fetchTask/）：data为任务名、预计用时、知识点
+ */
+public class V4ResFetchTask extends V4ResBase {
+
+    private FetchData data;
+
+    public FetchData getData() {
+        return data;
+    }
+
+    public void setData(FetchData data) {
+        this.data = data;
+    }
+
+    /**
+     * data：task_name、expect_time、knowledges
+     */
+    public static class FetchData {
+
+        private String task_name;
+
+        private String expect_time;
+
+        private List<String> knowledges;
+
+        public String getTask_name() {
+            return task_name;
+        }
+
+        public void setTask_name(String task_name) {
+            this.task_name = task_name;
+        }
+
+        public String getExpect_time() {
+            return expect_time;
+        }
+
+        public void setExpect_time(String expect_time) {
+            this.expect_time = expect_time;
+        }
+
+        public List<String> getKnowledges() {
+            return knowledges;
+        }
+
+        public void setKnowledges(List<String> knowledges) {
+            this.knowledges = knowledges;
+        }
+    }
+}
