@@ -2,11 +2,11 @@ package com.bridalia.app.v2.activities;
 
 import android.os.Message;
 
-import com.android.volley.y;
+import com.android.volley.Response;
 import com.bridalia.app.v2.e.j;
 import com.bridalia.app.v2.entity.ResponseCoursePlayEntity;
 
-class CoursePlayingActivity$12 implements y<String> {
+class CoursePlayingActivity$12 implements Response.Listener<String> {
 	final CoursePlayingActivity activity;
 	CoursePlayingActivity$12(CoursePlayingActivity activity) {
 		this.activity = activity;
@@ -14,7 +14,7 @@ class CoursePlayingActivity$12 implements y<String> {
 	@Override
 	public void onResponse(String response) {
 		try {
-			ResponseCoursePlayEntity respCourseInfo = activity.gson.a(response, ResponseCoursePlayEntity.class);
+			ResponseCoursePlayEntity respCourseInfo = activity.gson.fromJson(response, ResponseCoursePlayEntity.class);
 			// An unsuccessful reply and an exception both become 6, the generic network error.
 			// That error shows no toast in offline mode.
 			if (respCourseInfo.isSuccess()) {

@@ -55,9 +55,9 @@ import cn.sharesdk.tencent.weibo.TencentWeibo;
 import cn.sharesdk.wechat.friends.Wechat;
 import cn.sharesdk.wechat.moments.WechatMoments;
 
-import com.android.volley.toolbox.m;
-import com.android.volley.toolbox.z;
-import com.e.a.g;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.StringRequest;
+import com.umeng.analytics.MobclickAgent;
 import com.google.gson.reflect.TypeToken;
 import com.lee.pullrefresh.ui.PullToRefreshBase;
 import com.lee.pullrefresh.ui.PullToRefreshListView;
@@ -66,7 +66,7 @@ import com.bridalia.app.v2.a.aj;
 import com.bridalia.app.v2.a.c;
 import com.bridalia.app.v2.a.i;
 import com.bridalia.app.v2.base.BaseActivity;
-import com.bridalia.app.v2.base.e;
+import com.bridalia.app.v2.base.ICoursePlayer;
 import com.bridalia.app.v2.e.a_2;
 import com.bridalia.app.v2.e.f;
 import com.bridalia.app.v2.e.j;
@@ -107,7 +107,7 @@ import org.videolan.vlc.util.VLCInstance;
 @SuppressLint("HandlerLeak")
 public class CoursePlayingActivity extends BaseActivity implements
 		SurfaceHolder.Callback, View.OnTouchListener, PlatformActionListener,
-		PullToRefreshBase.OnRefreshListener<ListView>, e, IVideoPlayer {
+		PullToRefreshBase.OnRefreshListener<ListView>, ICoursePlayer, IVideoPlayer {
 
 	private static final String SHARE_IMAGE_URL = "http://static.learning.example/static/images/ic_launcher_share.png";
 
@@ -610,7 +610,7 @@ public class CoursePlayingActivity extends BaseActivity implements
 			finish();
 		} else {
 			try {
-				playingCourseItem = gson.a(courseJson,
+				playingCourseItem = gson.fromJson(courseJson,
 						ExcellentCourseItem.class);
 				if (playingCourseItem.getStage_id() > 0) {
 					currStageId = playingCourseItem.getStage_id();
@@ -626,7 +626,7 @@ public class CoursePlayingActivity extends BaseActivity implements
 
 			if (!TextUtils.isEmpty(json)) {
 				try {
-					offlineLesson = gson.a(json, LessonItem.class);
+					offlineLesson = gson.fromJson(json, LessonItem.class);
 					if (offlineLesson != null) {
 						currLessonItem = new LessonItem();
 						currLessonItem.setVideo_id(offlineLesson
@@ -695,7 +695,7 @@ public class CoursePlayingActivity extends BaseActivity implements
 			params.put("pageSize", "50");
 			params.put("lessonId", currLessonItem.getVideo_id());
 			String url = u_2.a("http://www.learning.example/service/getCommentList/", params);
-			z commentListJson = new z(url,
+			StringRequest commentListJson = new StringRequest(url,
 					json -> {
 						j.d("text", "课程讨论结果json:" + json);
 						try {
@@ -705,7 +705,7 @@ public class CoursePlayingActivity extends BaseActivity implements
 								JSONArray jsonArr = jsonObj.getJSONArray("datas");
 								Type mType = new TypeToken<List<CommentItem>>() {
 								}.getType();
-								List<CommentItem> items = gson.a(
+								List<CommentItem> items = gson.fromJson(
 										jsonArr.toString(), mType);
 								setCommentList(items);
 							} else {
@@ -726,7 +726,7 @@ public class CoursePlayingActivity extends BaseActivity implements
 						errorView_2.setOnClickListener(CoursePlayingActivity.this);
 						mPullListView.onPullDownRefreshComplete();
 					});
-			mQueue.a(commentListJson);
+			mQueue.add(commentListJson);
 		}
 	}
 
@@ -812,7 +812,7 @@ public class CoursePlayingActivity extends BaseActivity implements
 			params.put("commentId", replyCommentId);
 		}
 		String url = u_2.a("http://www.learning.example/service/sendComment/", params);
-		z sendCommentJson = new z(url,
+		StringRequest sendCommentJson = new StringRequest(url,
 				json -> {
 					j.d("text", "评论返回结果json:" + json);
 					try {
@@ -830,7 +830,7 @@ public class CoursePlayingActivity extends BaseActivity implements
 					j.b(TAG, error.toString());
 					mHandler.sendEmptyMessage(WHAT_SEND_COMMENT_FAILED);
 				});
-		mQueue.a(sendCommentJson);
+		mQueue.add(sendCommentJson);
 	}
 
 	private void getCoursePlayInfo() {
@@ -842,7 +842,7 @@ public class CoursePlayingActivity extends BaseActivity implements
 		}
 		params.put("courseId", playingCourseItem.getCourse_id());
 		String url = u_2.a("http://www.learning.example/service/getCoursePlayInfo", params);
-		z courseJson = new z(url,
+		StringRequest courseJson = new StringRequest(url,
 				json -> {
 					j.d("text", "课程返回结果json:" + json);
 					try {
@@ -850,7 +850,7 @@ public class CoursePlayingActivity extends BaseActivity implements
 						if (courseObj.getBoolean("result")) {
 							// 第4步
 							if (courseObj.has("teacher")) {
-								teacher = gson.a(courseObj.getJSONObject("teacher")
+								teacher = gson.fromJson(courseObj.getJSONObject("teacher")
 										.toString(), TeacherItem.class);
 								setTeacherDetail();
 							}
@@ -889,7 +889,7 @@ public class CoursePlayingActivity extends BaseActivity implements
 										mItems.add(item);
 										for (int lessonIndex = 0; lessonIndex < videoList.length(); lessonIndex++) {
 											JSONObject lessonObj = videoList.getJSONObject(lessonIndex);
-											LessonItem lessonItem = gson.a(
+											LessonItem lessonItem = gson.fromJson(
 													lessonObj.toString(), LessonItem.class);
 											mItems.add(lessonItem);
 										}
@@ -906,7 +906,7 @@ public class CoursePlayingActivity extends BaseActivity implements
 										mItems.add(item);
 										for (int lessonIndex = 0; lessonIndex < videoList.length(); lessonIndex++) {
 											JSONObject lessonObj = videoList.getJSONObject(lessonIndex);
-											LessonItem lessonItem = gson.a(
+											LessonItem lessonItem = gson.fromJson(
 													lessonObj.toString(), LessonItem.class);
 											mItems.add(lessonItem);
 										}
@@ -943,7 +943,7 @@ public class CoursePlayingActivity extends BaseActivity implements
 					errorView_2.setVisibility(View.GONE);
 					errorView_3.setVisibility(View.GONE);
 				});
-		mQueue.a(courseJson);
+		mQueue.add(courseJson);
 	}
 
 	private void getCoursePlayProgress() {
@@ -953,11 +953,11 @@ public class CoursePlayingActivity extends BaseActivity implements
 		params.put("userId", account.getUser_id());
 		params.put("courseId", playingCourseItem.getCourse_id());
 		String url = u_2.a("http://www.learning.example/service/getCoursePlayProgress", params);
-		z coursePlayProgressJson = new z(url,
+		StringRequest coursePlayProgressJson = new StringRequest(url,
 				json -> {
 					j.d("text", "课程返回结果json:" + json);
 					try {
-						CourseProgress progress = gson.a(json,
+						CourseProgress progress = gson.fromJson(json,
 								CourseProgress.class);
 						setCourseProgress(progress);
 					} catch (Exception e) {
@@ -970,7 +970,7 @@ public class CoursePlayingActivity extends BaseActivity implements
 					showToast("获取播放进度失败,请重试[Error 10011]");
 					setCourseProgress(null);
 				});
-		mQueue.a(coursePlayProgressJson);
+		mQueue.add(coursePlayProgressJson);
 	}
 
 	private void setCollection(String url, final String collectionStr) {
@@ -981,7 +981,7 @@ public class CoursePlayingActivity extends BaseActivity implements
 		params.put("courseId", playingCourseItem.getCourse_id());
 		String newUrl = u_2.a(url, params);
 		final Message message = mHandler.obtainMessage();
-		z collectionJson = new z(newUrl,
+		StringRequest collectionJson = new StringRequest(newUrl,
 				json -> {
 					j.d("text", collectionStr + "结果json:" + json);
 					if (TextUtils.isEmpty(json)) {
@@ -1012,7 +1012,7 @@ public class CoursePlayingActivity extends BaseActivity implements
 							collectionStr + "失败：" + error.getMessage());
 					mHandler.sendMessage(message);
 				});
-		mQueue.a(collectionJson);
+		mQueue.add(collectionJson);
 	}
 
 	private void setCoursePlayProgress() {
@@ -1030,7 +1030,7 @@ public class CoursePlayingActivity extends BaseActivity implements
 			params.put("stage_id", (long) currStageId);
 		}
 		String url = u_2.a("http://www.learning.example/service/setCoursePlayProgress", params);
-		z setPlayProgressJson = new z(url,
+		StringRequest setPlayProgressJson = new StringRequest(url,
 				json -> {
 					j.d("text", "设置播放进度结果json:" + json);
 					try {
@@ -1043,7 +1043,7 @@ public class CoursePlayingActivity extends BaseActivity implements
 					j.b(TAG, error.toString());
 					showToast("弹少侠送您出去的时候,少侠不幸摔了一跤...[Error 100002]");
 				});
-		mQueue.a(setPlayProgressJson);
+		mQueue.add(setPlayProgressJson);
 	}
 
 	/**
@@ -1205,7 +1205,7 @@ public class CoursePlayingActivity extends BaseActivity implements
 			tDesc.setText(teacher.getDesc());
 		}
 		try {
-			com.android.volley.toolbox.u_2 listener = m.a(tAvatar,
+			ImageLoader.ImageListener listener = ImageLoader.getImageListener(tAvatar,
 					R.drawable.ic_default_avatar,
 					R.drawable.ic_default_avatar);
 			com.bridalia.app.v2.f.a_2.b().a(u_2.a(teacher.getAvatar()),
@@ -1356,8 +1356,8 @@ public class CoursePlayingActivity extends BaseActivity implements
 				showToast(getString(2131165512));
 			} else {
 				Intent intent = new Intent(this, PlayingTeachersCourseActivity.class);
-				intent.putExtra("TEACHER_JSON", gson.a(teacher));
-				intent.putExtra("COURSE_JSON", gson.a(playingCourseItem));
+				intent.putExtra("TEACHER_JSON", gson.toJson(teacher));
+				intent.putExtra("COURSE_JSON", gson.toJson(playingCourseItem));
 				startActivity(intent);
 			}
 			break;
@@ -1446,8 +1446,8 @@ public class CoursePlayingActivity extends BaseActivity implements
 
 	private void jumpToDownload() {
 		Intent intent = new Intent(this, PlayingDownloadActivity.class);
-		intent.putExtra("LESSON_LIST_JSON", gson.a(mItems));
-		intent.putExtra("COURSE_JSON", gson.a(playingCourseItem));
+		intent.putExtra("LESSON_LIST_JSON", gson.toJson(mItems));
+		intent.putExtra("COURSE_JSON", gson.toJson(playingCourseItem));
 		startActivity(intent);
 	}
 
@@ -1644,8 +1644,8 @@ public class CoursePlayingActivity extends BaseActivity implements
 		super.onPause();
 		isActivityPause = true;
 		pauseActivity();
-		g.b("CoursePlayingActivity");
-		g.a(this);
+		MobclickAgent.onPageEnd("CoursePlayingActivity");
+		MobclickAgent.onPause(this);
 	}
 
 	@Override
@@ -1675,8 +1675,8 @@ public class CoursePlayingActivity extends BaseActivity implements
 					} else if (mLibVLC != null && currLessonItem != null) {
 						loadForVlc();
 					}
-					g.a("CoursePlayingActivity");
-					g.b(this);
+					MobclickAgent.onPageStart("CoursePlayingActivity");
+					MobclickAgent.onResume(this);
 				} else {
 					mEndReached = false;
 				}
@@ -1711,7 +1711,7 @@ public class CoursePlayingActivity extends BaseActivity implements
 	@Override
 	protected void onStop() {
 		super.onStop();
-		mQueue.a(this);
+		mQueue.cancelAll(this);
 	}
 
 	@Override
@@ -1946,7 +1946,7 @@ public class CoursePlayingActivity extends BaseActivity implements
 				} else {
 					Type mType = new TypeToken<List<OfflineVideoProgressEntity>>() {
 					}.getType();
-					items = gson.a(vcueProgress, mType);
+					items = gson.fromJson(vcueProgress, mType);
 				}
 				// 添加是否可以添加进本地的判断
 				boolean canAdd = true;
@@ -1963,7 +1963,7 @@ public class CoursePlayingActivity extends BaseActivity implements
 				}
 				items.add(progress);
 				q.a(this,
-						"OFFLINE_CACHE_PROGRESS", gson.a(items));
+						"OFFLINE_CACHE_PROGRESS", gson.toJson(items));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -13,8 +13,8 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.m;
-import android.support.v4.app.x;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -26,15 +26,15 @@ import android.widget.Toast;
 import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
 import com.android.volley.VolleyError;
-import com.android.volley.t;
-import com.android.volley.toolbox.aa;
-import com.android.volley.toolbox.z;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.toolbox.StringRequest;
 import com.antonyt.infiniteviewpager.InfiniteViewPager;
 import com.google.gson.reflect.TypeToken;
 import com.bridalia.app.R;
-import com.bridalia.app.a.b_2;
+import com.bridalia.app.common.NotificationService;
 import com.bridalia.app.v2.base.BaseFragmentActivity;
-import com.bridalia.app.v2.base.f;
+import com.bridalia.app.v2.base.MainListener;
 import com.bridalia.app.v2.e.j;
 import com.bridalia.app.v2.e.l;
 import com.bridalia.app.v2.e.q;
@@ -49,7 +49,7 @@ import com.bridalia.app.v2.fragment.IndexMenuFragment;
 import com.bridalia.app.v2.fragment.IndexTabFragment;
 import com.bridalia.app.v2.views.SlidingMenu;
 import com.bridalia.app.v2.views.a_2;
-import com.tencent.android.tpush.h;
+import com.tencent.android.tpush.XGPushManager;
 
 import java.io.File;
 import java.lang.reflect.Type;
@@ -58,15 +58,15 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class IndexActivity extends BaseFragmentActivity implements f,a_2 {
+public class IndexActivity extends BaseFragmentActivity implements MainListener,a_2 {
 	
 	private SlidingMenu mMenu;
 	private View mIndexCover;
 	private InfiniteViewPager adViewPager;
 	private static Toast mToast;
 	
-	protected t mQueue;
-	com.a.a.j gson;
+	protected RequestQueue mQueue;
+	com.google.gson.Gson gson;
 	
 	private long lastBackTime = 0;
 	private boolean isPausedByUser = false;
@@ -100,8 +100,8 @@ public class IndexActivity extends BaseFragmentActivity implements f,a_2 {
 		instance = this;
 		
 		j.d("BaseFragmentActivity", getClass().getName() + " onCreate called!");
-		mQueue = aa.a(this);
-		gson = new com.a.a.j();
+		mQueue = Volley.newRequestQueue(this);
+		gson = new com.google.gson.Gson();
 		
 		j.d("Fragment/Debug", "-------------------------1-----------------------------");
 		j.d("Fragment/Debug", "IndexTabFragment.indexFragment:" + IndexTabFragment.indexFragment);
@@ -152,7 +152,7 @@ public class IndexActivity extends BaseFragmentActivity implements f,a_2 {
 	            oldCacheList = new ArrayList<OfflineVideoProgressEntity>();
 	        }else{
 	            Type type = new TypeToken<List<OfflineVideoProgressEntity>>(){}.getType();
-	            oldCacheList = gson.a(oldCacheJson, type);
+	            oldCacheList = gson.fromJson(oldCacheJson, type);
 	        }
 			for(OfflineVideoProgressEntity entity : oldCacheList){
 				setCoursePlayProgress(entity);
@@ -173,13 +173,13 @@ public class IndexActivity extends BaseFragmentActivity implements f,a_2 {
 			params.put("lesson_id", info.getLessonId());
 			params.put("stage_id", info.getStageId());
 			String url = u_2.a("http://www.learnly.example/service/setCoursePlayProgress", params);
-			z videoRequest = new z(url, new Listener<String>() {
+			StringRequest videoRequest = new StringRequest(url, new Listener<String>() {
 				@Override
 				public void onResponse(String postResponse) {
 					j.d("BaseFragmentActivity", "postResonse:" + postResponse);
 					BaseEntity entity = null;
 					try {
-						entity = gson.a(postResponse, BaseEntity.class);
+						entity = gson.fromJson(postResponse, BaseEntity.class);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -208,14 +208,14 @@ public class IndexActivity extends BaseFragmentActivity implements f,a_2 {
 					j.a("BaseFragmentActivity", error.getMessage());
 				}
 			});
-			mQueue.a(videoRequest);
+			mQueue.add(videoRequest);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 	
 	public void toggleMenu(View view){
-		mMenu.d();
+		mMenu.toggle();
 	}
 
 	
@@ -229,7 +229,7 @@ public class IndexActivity extends BaseFragmentActivity implements f,a_2 {
 			startActivity(new Intent(this, SearchActivityV2.class));
 			break;
 		case R.id.v2_index_menu_cover:
-			mMenu.b();
+			mMenu.closeMenu();
 			break;
 		default:
 			break;
@@ -258,31 +258,31 @@ public class IndexActivity extends BaseFragmentActivity implements f,a_2 {
 			j.d("Fragment/Debug", "targetFragment == currFragment");
 			return;
 		}else{
-			x beginTransaction = getSupportFragmentManager().a();
+			FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
 			if(direction == IndexTabFragment.DIRECTION_LEFT){
 				j.d("Fragment/Debug", "DIRECTION_LEFT");
-				beginTransaction.a(R.anim.slide_in_right, R.anim.slide_out_left);
+				beginTransaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left);
 			}else if(direction == IndexTabFragment.DIRECTION_RIGHT){
 				j.d("Fragment/Debug", "DIRECTION_RIGHT");
-				beginTransaction.a(R.anim.slide_in_left, R.anim.slide_out_right);
+				beginTransaction.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right);
 			}
 			
 			if(targetFragment.isAdded()){
 				j.d("Fragment/Debug", "targetFragment is Added");
 				if(currFragment != null){
 					j.d("Fragment/Debug", "hide current");
-					beginTransaction.a(currFragment);
+					beginTransaction.hide(currFragment);
 				}
-				beginTransaction.b(targetFragment);
+				beginTransaction.show(targetFragment);
 			}else{
 				j.d("Fragment/Debug", "targetFragment is not Added");
 				if(currFragment != null){
 					j.d("Fragment/Debug", "hide current");
-					beginTransaction.a(currFragment);
+					beginTransaction.hide(currFragment);
 				}
-				beginTransaction.a(R.id.content_frame, targetFragment);
+				beginTransaction.add(R.id.content_frame, targetFragment);
 			}
-			beginTransaction.a();
+			beginTransaction.commit();
 			j.d("Fragment/Debug", "************************* Complete *************************");
 		}
 	}
@@ -316,20 +316,20 @@ public class IndexActivity extends BaseFragmentActivity implements f,a_2 {
 	}
 	
 	@Override
-	public m getParentSupportFragmentManager() {
+	public FragmentManager getParentSupportFragmentManager() {
 		return getSupportFragmentManager();
 	}
 
 	public void showMenu(){
-		mMenu.a();
+		mMenu.openMenu();
 	}
 	
 	@Override
 	public void hideMenu(boolean isAnim) {
 		if(isAnim){
-			mMenu.c();
+			mMenu.smoothCloseMenu();
 		}else{
-			mMenu.b();
+			mMenu.closeMenu();
 		}
 	}
 
@@ -360,14 +360,14 @@ public class IndexActivity extends BaseFragmentActivity implements f,a_2 {
 		params.put("password", password);
 		
 		String url = u_2.a("http://www.learnly.example/service/login", params);
-		z loginRequest = new z(url, new Listener<String>() {
+		StringRequest loginRequest = new StringRequest(url, new Listener<String>() {
 
 			@Override
 			public void onResponse(String postResonse) {
 				j.d("IndexActivity", "postResonse:" + postResonse);
 				BaseEntity entity = null;
 				try {
-					entity = gson.a(postResonse, BaseEntity.class);
+					entity = gson.fromJson(postResonse, BaseEntity.class);
 				} catch (Exception e) {
 					e.printStackTrace();
 					return;
@@ -399,7 +399,7 @@ public class IndexActivity extends BaseFragmentActivity implements f,a_2 {
 				j.a("IndexActivity", error.getMessage());
 			}
 		});
-		mQueue.a(loginRequest);
+		mQueue.add(loginRequest);
 		
 	}
 	
@@ -408,13 +408,13 @@ public class IndexActivity extends BaseFragmentActivity implements f,a_2 {
 		params.put("client", "android");
 		params.put("currVno", getVersionName());
 		String url = u_2.a("http://www.learnly.example/service/checkUpdate", params);
-		z updateRequest = new z(url, new Listener<String>() {
+		StringRequest updateRequest = new StringRequest(url, new Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				j.d("BaseFragmentActivity", "checkUpdate Response:" + response);
 				boolean isdata = false;
 				if(!TextUtils.isEmpty(response)){
-					updateVersion = gson.a(response, UpdateVersionEntity.class);
+					updateVersion = gson.fromJson(response, UpdateVersionEntity.class);
 					if(updateVersion != null){
 						String code = updateVersion.getCode();
 						if(code.equals("0000")){
@@ -437,7 +437,7 @@ public class IndexActivity extends BaseFragmentActivity implements f,a_2 {
 				j.a("BaseFragmentActivity", "更新的请求失败error:" + error.getMessage());
 			}
 		});
-		mQueue.a(updateRequest);
+		mQueue.add(updateRequest);
 	}
 
 	
@@ -623,8 +623,8 @@ public class IndexActivity extends BaseFragmentActivity implements f,a_2 {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean result = true;
 		if(keyCode == KeyEvent.KEYCODE_BACK){
-			if(mMenu.e()){
-				mMenu.b();
+			if(mMenu.isOpen()){
+				mMenu.closeMenu();
 			}else{
 				if(com.bridalia.app.v2.e.f.b()){
 					if(confirmDialog == null){
@@ -690,7 +690,7 @@ public class IndexActivity extends BaseFragmentActivity implements f,a_2 {
 		}
 		isPausedByUser = true;
 		
-		h.b(this);
+		XGPushManager.onActivityStoped(this);
 	}
 	
 	@Override
@@ -730,12 +730,12 @@ public class IndexActivity extends BaseFragmentActivity implements f,a_2 {
 
 	@Override
 	public boolean isMenuOpened() {
-		return mMenu.e();
+		return mMenu.isOpen();
 	}
 	
 	static String mToken;
 	private MsgReceiver msgReceiver;
-	b_2 notificationService;
+	NotificationService notificationService;
 	private int allRecorders = 0;
 	private boolean hasInitXGPush = false;
 	
@@ -752,7 +752,7 @@ public class IndexActivity extends BaseFragmentActivity implements f,a_2 {
     }
     
     final void getNotifications(int what){
-        allRecorders = notificationService.b();
+        allRecorders = notificationService.getCount("com.bridalia.app.PushReceiveActivity");
         q.a(this, "KEY_PUSH_MSG_COUNT", allRecorders);
         if(allRecorders > 0){
         	// 1 = 收到新消息时刷新界面
@@ -783,9 +783,9 @@ public class IndexActivity extends BaseFragmentActivity implements f,a_2 {
         sintentFilter.addAction("com.bridalia.app.activity.UPDATE_LISTVIEW");
         registerReceiver(msgReceiver, sintentFilter);
         //注册设备token信息
-        h.a(getApplicationContext(), new IndexXGIOperateCallback(this));
+        XGPushManager.registerPush(getApplicationContext(), new IndexXGIOperateCallback(this));
         
-        notificationService = b_2.a(this);
+        notificationService = NotificationService.getInstance(this);
         getNotifications(0);
     }
     
@@ -819,13 +819,13 @@ public class IndexActivity extends BaseFragmentActivity implements f,a_2 {
 			params.put("userId", accountInfo.getUser_id());
 			params.put("pushToken", currToken);
 			String url = u_2.a("http://www.learnly.example/service/updatePushToken/", params);
-			z updateRequest = new z(url, new Listener<String>() {
+			StringRequest updateRequest = new StringRequest(url, new Listener<String>() {
 				@Override
 				public void onResponse(String response) {
 					j.d("BaseFragmentActivity", "updateToken Response:" + response);
 					boolean isdata = false;
 					if(!TextUtils.isEmpty(response)){
-						BaseEntity resultEntity = gson.a(response, BaseEntity.class);
+						BaseEntity resultEntity = gson.fromJson(response, BaseEntity.class);
 						if(resultEntity != null){
 							String code = resultEntity.getCode();
 							if(code.equals("0000")){
@@ -844,7 +844,7 @@ public class IndexActivity extends BaseFragmentActivity implements f,a_2 {
 					j.a("BaseFragmentActivity", "绑定信鸽Token请求失败error:" + error.getMessage());
 				}
 			});
-			mQueue.a(updateRequest);
+			mQueue.add(updateRequest);
 		}
     }
     

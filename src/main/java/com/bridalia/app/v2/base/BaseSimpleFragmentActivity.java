@@ -1,7 +1,6 @@
 package com.bridalia.app.v2.base;
 
 import android.content.Context;
-import android.content.pm.PackageInfo;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -17,12 +16,11 @@ import android.widget.Toast;
 
 import com.android.volley.RequestQueue;
 import com.google.gson.Gson;
-import com.bridalia.app.v2.utils.LogUtil;
 import com.bridalia.app.v2.volley.RequestManager;
 
 /**
  * v2 的 FragmentActivity 基类（播放器等页面）：标题栏控件、网络异常与加载布局、Toast 与顶部提示、
- * 软键盘、屏幕尺寸与版本信息、Gson 与 Volley 请求队列。子类 setContentView 之后调用 init()。
+ * 软键盘、屏幕尺寸、Gson 与 Volley 请求队列。子类 setContentView 之后调用 init()。
  */
 public abstract class BaseSimpleFragmentActivity extends FragmentActivity {
 
@@ -146,26 +144,5 @@ public abstract class BaseSimpleFragmentActivity extends FragmentActivity {
 	public int getScreenHeight() {
 		DisplayMetrics dm = getResources().getDisplayMetrics();
 		return dm.heightPixels;
-	}
-
-	/** 应用版本名，取不到时为空串 */
-	public String getVersionName() {
-		PackageInfo info = packageInfo();
-		return info == null || info.versionName == null ? "" : info.versionName;
-	}
-
-	/** 应用版本号，取不到时为 0 */
-	public int getVersionCode() {
-		PackageInfo info = packageInfo();
-		return info == null ? 0 : info.versionCode;
-	}
-
-	private PackageInfo packageInfo() {
-		try {
-			return getPackageManager().getPackageInfo(getPackageName(), 0);
-		} catch (Exception e) {
-			LogUtil.e(TAG, "读取版本信息失败", e);
-			return null;
-		}
 	}
 }

@@ -2,13 +2,12 @@ package com.bridalia.app.v2.fragment;
 
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.bu;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.bridalia.app.v2.a.i;
-import com.bridalia.app.v2.base.c;
+import com.bridalia.app.v2.base.BaseFragment;
 import com.bridalia.app.v2.e.j;
 
 import java.util.ArrayList;
@@ -18,7 +17,7 @@ import java.util.List;
  * 主页Tab:主页，职场，名师
  * <p/>
  */
-public class DrawerIndexFragment extends c {
+public class DrawerIndexFragment extends BaseFragment {
 
     private LayoutInflater inflater;
 
@@ -77,7 +76,7 @@ public class DrawerIndexFragment extends c {
 
         viewPager.setCurrentItem(0);
 
-        viewPager.setOnPageChangeListener(new bu() {
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageSelected(int currIndex) {

@@ -15,7 +15,7 @@ import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bridalia.app.v2.base.c;
+import com.bridalia.app.v2.base.BaseFragment;
 import com.bridalia.app.v2.e.j;
 import com.bridalia.app.v2.e.n;
 
@@ -24,7 +24,7 @@ import com.bridalia.app.v2.e.n;
  * 
  */
 @SuppressLint("HandlerLeak")
-public class DrawerTabFragment extends c {
+public class DrawerTabFragment extends BaseFragment {
 
     /** UI */
     private TextView title1, title2, title3;

@@ -16,7 +16,7 @@ import com.google.gson.Gson;
 import com.bridalia.app.R;
 import com.bridalia.app.v2.utils.LogUtil;
 import com.bridalia.app.v4.base.RefreshAbleBaseActivityV4;
-import com.bridalia.app.v4.entity.V4Direction;
+import com.bridalia.app.v4.entity.V4Major;
 import com.bridalia.app.v4.http.response.V4ResDirection;
 
 import java.util.ArrayList;
@@ -35,7 +35,7 @@ public class V4DirectionSelectActivity extends RefreshAbleBaseActivityV4 {
     private static final long ANIM_DURATION=1000;
 
     private TextView tvTips;
-    private List<V4Direction> mItems;
+    private List<V4Major> mItems;
 
     private static final int WHAT_SCAN_VIEW_SIZE=1;
 
@@ -177,7 +177,7 @@ public class V4DirectionSelectActivity extends RefreshAbleBaseActivityV4 {
         // of whatever it already holds.
         mDirectionViews=new ArrayList<View>(mItems.size());
         int i=0;
-        for(V4Direction direction:mItems){
+        for(V4Major direction:mItems){
             // Inflated with a null parent. The layout params are set below, when the view is
             // added.
             View child= LayoutInflater.from(this).inflate(R.layout.item_v4_direction,null);
@@ -201,9 +201,9 @@ public class V4DirectionSelectActivity extends RefreshAbleBaseActivityV4 {
 
     private class V4DirectionClickListener implements View.OnClickListener{
 
-        private V4Direction item;
+        private V4Major item;
 
-        public V4DirectionClickListener(V4Direction item) {
+        public V4DirectionClickListener(V4Major item) {
             this.item = item;
         }
 
@@ -212,7 +212,7 @@ public class V4DirectionSelectActivity extends RefreshAbleBaseActivityV4 {
             // The chosen direction reaches V4RecommendActivity only through the "DIRECTION_ID"
             // extra.
             Intent intent=new Intent(V4DirectionSelectActivity.this,V4RecommendActivity.class);
-            intent.putExtra("DIRECTION_ID",item.getDirection_id());
+            intent.putExtra("DIRECTION_ID",(long) item.getDirection_id());
             startActivity(intent);
         }
     }

@@ -1,5 +1,7 @@
 package com.bridalia.app.v4.polites;
 
+import com.polites.GestureImageView;
+
 /**
  * An animation that can be applied to a view over a fixed or infinite time
  * interval.

@@ -1,5 +1,7 @@
 package com.bridalia.app.v4.polites;
 
+import com.polites.GestureImageView;
+
 /**
  * The fling animation causes the view to continue motion in the direction the user had "thrown"
  * the view.
