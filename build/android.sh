@@ -3,13 +3,13 @@
 # Run by Maven (exec-maven-plugin, generate-sources) from the project's root; $1 is framework-res.apk.
 set -e
 T=target
-mkdir -p $T/no-sources $T/generated-sources/r $T/classes $T/test-classes $T/aar
+mkdir -p $T/no-sources $T/generated-sources/r $T/classes $T/test-aar-classes $T/aar
 RES_ARGS=()
 PKGS=()
 for scope_dir in $T/aars/*; do
   scope=$(basename "$scope_dir")
   out=$T/classes
-  [ "$scope" = test ] && out=$T/test-classes
+  [ "$scope" = test ] && out=$T/test-aar-classes
   for aar in "$scope_dir"/*.aar; do
     [ -e "$aar" ] || continue
     name=$(basename "$aar" .aar)
