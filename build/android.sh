@@ -19,7 +19,7 @@ for scope_dir in $T/aars/*; do
       unzip -q -o "$aar" -d "$dir"
     fi
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-      [ -e "$jar" ] && { unzip -q -o "$jar" -d "$out" || [ $? = 11 ]; }
+      [ -e "$jar" ] && { unzip -q -n "$jar" -d "$out" || [ $? = 11 ]; }
     done
     if [ "$scope" != test ]; then
       [ -d "$dir/res" ] && RES_ARGS+=(-S "$dir/res")
