@@ -21,7 +21,7 @@ import android.widget.RelativeLayout;
 import com.google.gson.Gson;
 import com.lee.pullrefresh.ui.PullToRefreshBase;
 import com.lee.pullrefresh.ui.PullToRefreshWebView;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -381,7 +381,7 @@ public class ActDetailActivity extends BaseSwipeDetailWebActivity {
         params.addQueryStringParameter("userId", String.valueOf(account.getUser_id()));
         params.addQueryStringParameter("targetId", targetId);
         params.addQueryStringParameter("type", "3");
-        HttpUtils_2 http = new HttpUtils_2();
+        HttpUtils http = new HttpUtils();
         http.configCurrentHttpCacheExpiry(0);
         http.send(HttpRequest.HttpMethod.GET, "http://api.learning.example/v3/addCollection/", params, new RequestCallBack<String>() {
             @Override
@@ -431,7 +431,7 @@ public class ActDetailActivity extends BaseSwipeDetailWebActivity {
         params.addQueryStringParameter("UUID", account.getUUID());
         params.addQueryStringParameter("userId", String.valueOf(account.getUser_id()));
         params.addQueryStringParameter("targetIds", "0_" + targetId);
-        HttpUtils_2 http = new HttpUtils_2();
+        HttpUtils http = new HttpUtils();
         http.configCurrentHttpCacheExpiry(0);
         http.send(HttpRequest.HttpMethod.GET, "http://api.learning.example/v3/delCollection/", params, new RequestCallBack<String>() {
             @Override
@@ -504,7 +504,7 @@ public class ActDetailActivity extends BaseSwipeDetailWebActivity {
         }
         params.addQueryStringParameter("type", "2");
 
-        HttpUtils_2 http = new HttpUtils_2();
+        HttpUtils http = new HttpUtils();
 
         http.send(HttpRequest.HttpMethod.GET, "http://api.learning.example/v3/submitReply/", params, new RequestCallBack<String>() {
             @Override
@@ -615,7 +615,7 @@ public class ActDetailActivity extends BaseSwipeDetailWebActivity {
 
         params.addQueryStringParameter("realName", name);
         params.addQueryStringParameter("phoneNum", phone);
-        HttpUtils_2 http = new HttpUtils_2();
+        HttpUtils http = new HttpUtils();
         http.configCurrentHttpCacheExpiry(0);
         http.send(HttpRequest.HttpMethod.GET, "http://api.learning.example/v3/signUpActivity/", params,
                 new RequestCallBack<String>() {

@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 import com.google.gson.Gson;
 import com.lee.pullrefresh.ui.PullToRefreshBase;
 import com.lee.pullrefresh.ui.PullToRefreshWebView;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -297,7 +297,7 @@ public class ArtDetailActivity extends BaseSwipeDetailWebActivity {
 		params.addQueryStringParameter("targetId", targetId);
 		params.addQueryStringParameter("type", "2");
 
-		HttpUtils_2 http = new HttpUtils_2();
+		HttpUtils http = new HttpUtils();
 		http.configCurrentHttpCacheExpiry(0);
 		http.send(HttpRequest.HttpMethod.GET, "http://api.learning-site.example/v3/addCollection/", params,
 				new RequestCallBack<String>() {
@@ -350,7 +350,7 @@ public class ArtDetailActivity extends BaseSwipeDetailWebActivity {
 		params.addQueryStringParameter("userId",String.valueOf(account.getUser_id()));
 		params.addQueryStringParameter("targetIds", "0_"+targetId);
 
-		HttpUtils_2 http = new HttpUtils_2();
+		HttpUtils http = new HttpUtils();
 		http.configCurrentHttpCacheExpiry(0);
 		http.send(HttpRequest.HttpMethod.GET, "http://api.learning-site.example/v3/delCollection/", params,new RequestCallBack<String>() {
 
@@ -420,7 +420,7 @@ public class ArtDetailActivity extends BaseSwipeDetailWebActivity {
 		}
 		params.addQueryStringParameter("type", "1");
 
-		HttpUtils_2 http = new HttpUtils_2();
+		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.GET, "http://api.learning-site.example/v3/submitReply/",params,new RequestCallBack<String>() {
 
 							@Override

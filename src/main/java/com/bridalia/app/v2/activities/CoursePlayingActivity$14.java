@@ -3,7 +3,7 @@ package com.bridalia.app.v2.activities;
 import android.os.Message;
 
 import com.android.volley.Response;
-import com.bridalia.app.v2.e.j;
+import com.bridalia.app.v2.utils.LogUtil;
 import com.bridalia.app.v2.entity.ResponseCourseProgressEntity;
 
 class CoursePlayingActivity$14 implements Response.Listener<String> {
@@ -29,7 +29,7 @@ class CoursePlayingActivity$14 implements Response.Listener<String> {
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			j.a("CoursePlayingActivity", "Json 解析失败,response:" + response);
+			LogUtil.e("CoursePlayingActivity", "Json 解析失败,response:" + response);
 			activity.mHandler.sendEmptyMessage(6);
 		}
 	}

@@ -3,7 +3,7 @@ package com.bridalia.app.v2.activities;
 import android.os.Message;
 
 import com.android.volley.Response;
-import com.bridalia.app.v2.e.j;
+import com.bridalia.app.v2.utils.LogUtil;
 import com.bridalia.app.v2.entity.ResponseBaseEntity;
 
 /**
@@ -36,7 +36,7 @@ class CoursePlayingActivity$16 implements Response.Listener<String> {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			j.a("CoursePlayingActivity", "Json 解析失败,response:" + response);
+			LogUtil.e("CoursePlayingActivity", "Json 解析失败,response:" + response);
 			msg.what = 408;
 			msg.getData().putString("msg", new StringBuilder(String.valueOf(head)).append("收藏失败，服务器繁忙").toString());
 		}

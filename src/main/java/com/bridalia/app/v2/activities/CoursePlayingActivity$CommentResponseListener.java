@@ -3,7 +3,7 @@ package com.bridalia.app.v2.activities;
 import android.os.Message;
 
 import com.android.volley.Response;
-import com.bridalia.app.v2.e.j;
+import com.bridalia.app.v2.utils.LogUtil;
 import com.bridalia.app.v2.entity.ResponseCommentEntity;
 
 /**
@@ -42,7 +42,7 @@ class CoursePlayingActivity$CommentResponseListener implements Response.Listener
             }
         } catch (Exception e) {
             e.printStackTrace();
-            j.a(TAG, "Json 解析失败,response:" + response);
+            LogUtil.e(TAG, "Json 解析失败,response:" + response);
             activity.mHandler.sendEmptyMessage(HANDLER_POST_COMMENT_ERROR);
         }
 

@@ -61,20 +61,20 @@ import com.umeng.analytics.MobclickAgent;
 import com.google.gson.reflect.TypeToken;
 import com.lee.pullrefresh.ui.PullToRefreshBase;
 import com.lee.pullrefresh.ui.PullToRefreshListView;
-import com.bridalia.app.v2.R;
-import com.bridalia.app.v2.a.aj;
-import com.bridalia.app.v2.a.c;
-import com.bridalia.app.v2.a.i;
+import com.bridalia.app.R;
+import com.bridalia.app.v2.adapter.PlayingLessonListAdapter;
+import com.bridalia.app.v2.adapter.CommentListAdapter;
+import com.bridalia.app.v2.adapter.IndexViewPagerAdapter;
 import com.bridalia.app.v2.base.BaseActivity;
 import com.bridalia.app.v2.base.ICoursePlayer;
-import com.bridalia.app.v2.e.a_2;
-import com.bridalia.app.v2.e.f;
-import com.bridalia.app.v2.e.j;
-import com.bridalia.app.v2.e.k;
-import com.bridalia.app.v2.e.l;
-import com.bridalia.app.v2.e.n;
-import com.bridalia.app.v2.e.q;
-import com.bridalia.app.v2.e.u_2;
+import com.bridalia.app.v2.utils.AccountUtil;
+import com.bridalia.app.v2.utils.Downloader;
+import com.bridalia.app.v2.utils.LogUtil;
+import com.bridalia.app.v2.utils.MaiziShareTools;
+import com.bridalia.app.v2.utils.NetworkUtil;
+import com.bridalia.app.v2.utils.ScreenUtils;
+import com.bridalia.app.v2.utils.SharedPreferencesUtil;
+import com.bridalia.app.v2.utils.VolleyUtil;
 import com.bridalia.app.v2.entity.AccountInfo;
 import com.bridalia.app.v2.entity.CommentItem;
 import com.bridalia.app.v2.entity.CourseProgress;
@@ -259,9 +259,9 @@ public class CoursePlayingActivity extends BaseActivity implements
 
 	private List<CommentItem> commentItems;
 
-	private c commentAdapter;
+	private CommentListAdapter commentAdapter;
 
-	com.bridalia.app.v2.a.e mAdapter;
+	com.bridalia.app.v2.adapter.CourseLessonListAdapter mAdapter;
 	private TextView currLessonName;
 
 	private TextView title1, title2, title3;
@@ -555,7 +555,7 @@ public class CoursePlayingActivity extends BaseActivity implements
 	private SeekBar.OnSeekBarChangeListener seekBarChangeListener = new SeekBar.OnSeekBarChangeListener() {
 		@Override
 		public void onStartTrackingTouch(SeekBar sb) {
-			j.d(TAG, "SEEK开始拖动" + millisToString(sb.getProgress()));
+			LogUtil.d(TAG, "SEEK开始拖动" + millisToString(sb.getProgress()));
 			mCommonHandler.removeMessages(AUTO_HIDE_VLC_CONTROL_BAR);
 		}
 
@@ -567,7 +567,7 @@ public class CoursePlayingActivity extends BaseActivity implements
 				mLibVLC.setTime(sb.getProgress());
 			}
 			updateLastOperatTime();
-			j.d(TAG, "SEEK结束拖动" + millisToString(sb.getProgress()));
+			LogUtil.d(TAG, "SEEK结束拖动" + millisToString(sb.getProgress()));
 		}
 
 		@Override
@@ -601,7 +601,7 @@ public class CoursePlayingActivity extends BaseActivity implements
 		initAudioView();
 		vlcGestureDetector = new GestureDetector(this, onGestureListener);
 
-		account = a_2.a(this);
+		account = AccountUtil.getLoginedAccount(this);
 
 		String courseJson = getIntent().getStringExtra("COURSE_JSON");
 		String json = getIntent().getStringExtra("LESSON_JSON");
@@ -646,7 +646,7 @@ public class CoursePlayingActivity extends BaseActivity implements
 			}
 			instance = this;
 
-			if (!l.a(this)) {
+			if (!NetworkUtil.isConnected(this)) {
 				errorView_1.setVisibility(View.VISIBLE);
 				errorView_2.setVisibility(View.VISIBLE);
 				errorView_3.setVisibility(View.VISIBLE);
@@ -664,12 +664,12 @@ public class CoursePlayingActivity extends BaseActivity implements
 					true, autoRotateObserver);
 			registerWifiReceiver();
 
-			j.d(TAG, "VLC--> onCreate() Complete");
+			LogUtil.d(TAG, "VLC--> onCreate() Complete");
 		}
 	}
 
 	private void initData() {
-		if (!l.a(this)) {
+		if (!NetworkUtil.isConnected(this)) {
 			showToast(getString(R.string.tip_error_no_network));
 		} else {
 			errorView_1.setVisibility(View.GONE);
@@ -687,17 +687,17 @@ public class CoursePlayingActivity extends BaseActivity implements
 	 * 返回类型：void
 	 */
 	final void getCommentList() {
-		if (l.a(this)) {
+		if (NetworkUtil.isConnected(this)) {
 			errorView_2.setVisibility(View.GONE);
 			Map<String, Object> params = new HashMap<String, Object>();
 			params.put("client", "android");
 			params.put("page", "1");
 			params.put("pageSize", "50");
 			params.put("lessonId", currLessonItem.getVideo_id());
-			String url = u_2.a("http://www.learning.example/service/getCommentList/", params);
+			String url = VolleyUtil.getAbsolutUrl("http://www.learning.example/service/getCommentList/", params);
 			StringRequest commentListJson = new StringRequest(url,
 					json -> {
-						j.d("text", "课程讨论结果json:" + json);
+						LogUtil.d("text", "课程讨论结果json:" + json);
 						try {
 							JSONObject jsonObj = new JSONObject(json);
 							setLastUpdateTime();
@@ -720,7 +720,7 @@ public class CoursePlayingActivity extends BaseActivity implements
 						}
 						mPullListView.onPullDownRefreshComplete();
 					}, error -> {
-						j.b(TAG, error.toString());
+						LogUtil.w(TAG, error.toString());
 						showToast(getString(R.string.tip_get_comment_failed));
 						errorView_2.setVisibility(View.VISIBLE);
 						errorView_2.setOnClickListener(CoursePlayingActivity.this);
@@ -748,10 +748,10 @@ public class CoursePlayingActivity extends BaseActivity implements
 			}
 		}
 		if (commentAdapter == null) {
-			commentAdapter = new c(this, commentItems);
+			commentAdapter = new CommentListAdapter(this, commentItems);
 			mListView.setAdapter(commentAdapter);
 		} else {
-			commentAdapter.a(commentItems);
+			commentAdapter.notifyDataSetChanged(commentItems);
 		}
 	}
 
@@ -796,7 +796,7 @@ public class CoursePlayingActivity extends BaseActivity implements
 	}
 
 	private void sendComment() {
-		j.d(TAG, "sendComment called");
+		LogUtil.d(TAG, "sendComment called");
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("client", "android");
 		params.put("UUID", account.getUUID());
@@ -811,10 +811,10 @@ public class CoursePlayingActivity extends BaseActivity implements
 		if (replyCommentId > 0) {
 			params.put("commentId", replyCommentId);
 		}
-		String url = u_2.a("http://www.learning.example/service/sendComment/", params);
+		String url = VolleyUtil.getAbsolutUrl("http://www.learning.example/service/sendComment/", params);
 		StringRequest sendCommentJson = new StringRequest(url,
 				json -> {
-					j.d("text", "评论返回结果json:" + json);
+					LogUtil.d("text", "评论返回结果json:" + json);
 					try {
 						JSONObject jsonObj = new JSONObject(json);
 						if (jsonObj.getBoolean("result")) {
@@ -827,7 +827,7 @@ public class CoursePlayingActivity extends BaseActivity implements
 						mHandler.sendEmptyMessage(WHAT_SEND_COMMENT_FAILED);
 					}
 				}, error -> {
-					j.b(TAG, error.toString());
+					LogUtil.w(TAG, error.toString());
 					mHandler.sendEmptyMessage(WHAT_SEND_COMMENT_FAILED);
 				});
 		mQueue.add(sendCommentJson);
@@ -841,10 +841,10 @@ public class CoursePlayingActivity extends BaseActivity implements
 			params.put("userId", account.getUser_id());
 		}
 		params.put("courseId", playingCourseItem.getCourse_id());
-		String url = u_2.a("http://www.learning.example/service/getCoursePlayInfo", params);
+		String url = VolleyUtil.getAbsolutUrl("http://www.learning.example/service/getCoursePlayInfo", params);
 		StringRequest courseJson = new StringRequest(url,
 				json -> {
-					j.d("text", "课程返回结果json:" + json);
+					LogUtil.d("text", "课程返回结果json:" + json);
 					try {
 						JSONObject courseObj = new JSONObject(json);
 						if (courseObj.getBoolean("result")) {
@@ -936,7 +936,7 @@ public class CoursePlayingActivity extends BaseActivity implements
 						errorView_3.setVisibility(View.GONE);
 					}
 				}, error -> {
-					j.b(TAG, error.toString());
+					LogUtil.w(TAG, error.toString());
 					showToast(getString(R.string.tip_get_course_failed));
 					errorView_1.setVisibility(View.VISIBLE);
 					errorView_1.setOnClickListener(CoursePlayingActivity.this);
@@ -952,10 +952,10 @@ public class CoursePlayingActivity extends BaseActivity implements
 		params.put("UUID", account.getUUID());
 		params.put("userId", account.getUser_id());
 		params.put("courseId", playingCourseItem.getCourse_id());
-		String url = u_2.a("http://www.learning.example/service/getCoursePlayProgress", params);
+		String url = VolleyUtil.getAbsolutUrl("http://www.learning.example/service/getCoursePlayProgress", params);
 		StringRequest coursePlayProgressJson = new StringRequest(url,
 				json -> {
-					j.d("text", "课程返回结果json:" + json);
+					LogUtil.d("text", "课程返回结果json:" + json);
 					try {
 						CourseProgress progress = gson.fromJson(json,
 								CourseProgress.class);
@@ -966,7 +966,7 @@ public class CoursePlayingActivity extends BaseActivity implements
 						setCourseProgress(null);
 					}
 				}, error -> {
-					j.b(TAG, error.toString());
+					LogUtil.w(TAG, error.toString());
 					showToast("获取播放进度失败,请重试[Error 10011]");
 					setCourseProgress(null);
 				});
@@ -979,11 +979,11 @@ public class CoursePlayingActivity extends BaseActivity implements
 		params.put("UUID", account.getUUID());
 		params.put("userId", account.getUser_id());
 		params.put("courseId", playingCourseItem.getCourse_id());
-		String newUrl = u_2.a(url, params);
+		String newUrl = VolleyUtil.getAbsolutUrl(url, params);
 		final Message message = mHandler.obtainMessage();
 		StringRequest collectionJson = new StringRequest(newUrl,
 				json -> {
-					j.d("text", collectionStr + "结果json:" + json);
+					LogUtil.d("text", collectionStr + "结果json:" + json);
 					if (TextUtils.isEmpty(json)) {
 						mHandler.sendEmptyMessage(WHAT_COLLECTION_FAILED);
 					} else {
@@ -1006,7 +1006,7 @@ public class CoursePlayingActivity extends BaseActivity implements
 						mHandler.sendMessage(message);
 					}
 				}, error -> {
-					j.b(TAG, error.toString());
+					LogUtil.w(TAG, error.toString());
 					message.what = WHAT_COLLECTION_FAILED;
 					message.getData().putString("COLLECTION_FAILED_TIP",
 							collectionStr + "失败：" + error.getMessage());
@@ -1029,10 +1029,10 @@ public class CoursePlayingActivity extends BaseActivity implements
 		if (currStageId > 0) {
 			params.put("stage_id", (long) currStageId);
 		}
-		String url = u_2.a("http://www.learning.example/service/setCoursePlayProgress", params);
+		String url = VolleyUtil.getAbsolutUrl("http://www.learning.example/service/setCoursePlayProgress", params);
 		StringRequest setPlayProgressJson = new StringRequest(url,
 				json -> {
-					j.d("text", "设置播放进度结果json:" + json);
+					LogUtil.d("text", "设置播放进度结果json:" + json);
 					try {
 						JSONObject jsonObj = new JSONObject(json);
 						jsonObj.getBoolean("result");
@@ -1040,7 +1040,7 @@ public class CoursePlayingActivity extends BaseActivity implements
 						showToast("弹少侠送您出去的时候,少侠不幸摔了一跤...[Error 100001]");
 					}
 				}, error -> {
-					j.b(TAG, error.toString());
+					LogUtil.w(TAG, error.toString());
 					showToast("弹少侠送您出去的时候,少侠不幸摔了一跤...[Error 100002]");
 				});
 		mQueue.add(setPlayProgressJson);
@@ -1053,7 +1053,7 @@ public class CoursePlayingActivity extends BaseActivity implements
 	protected void setCourseLesson(String courseName) {
 		tvCourseName.setText(courseName);
 		playingCourseItem.setCourse_name(courseName);
-		mAdapter = new com.bridalia.app.v2.a.e(this, mItems, progressView);
+		mAdapter = new com.bridalia.app.v2.adapter.CourseLessonListAdapter(this, mItems, progressView, null);
 		lvCourseLesson.setAdapter(mAdapter);
 		lvCourseLesson.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -1092,7 +1092,7 @@ public class CoursePlayingActivity extends BaseActivity implements
 	 * 
 	 */
 	private void resetPlayingLesson(LessonItem item) {
-		j.d(TAG, "第6步,重置当前正在播放的章节信息");
+		LogUtil.d(TAG, "第6步,重置当前正在播放的章节信息");
 		currLessonItem = item;
 		for (LessonItem ex : mItems) {
 			ex.setPlaying(false);
@@ -1101,7 +1101,7 @@ public class CoursePlayingActivity extends BaseActivity implements
 		currLessonItem.setIs_watch(true);
 
 		mAdapter.notifyDataSetChanged();// UI同步
-		j.d(TAG, "第6.3步,列表滚动到上次播放视频位置,position:" + currLessonItem.getPositio());
+		LogUtil.d(TAG, "第6.3步,列表滚动到上次播放视频位置,position:" + currLessonItem.getPositio());
 		lvCourseLesson.getLastVisiblePosition();
 		currLessonItem.getPositio();
 		if (isFullScreen) {
@@ -1208,10 +1208,10 @@ public class CoursePlayingActivity extends BaseActivity implements
 			ImageLoader.ImageListener listener = ImageLoader.getImageListener(tAvatar,
 					R.drawable.ic_default_avatar,
 					R.drawable.ic_default_avatar);
-			com.bridalia.app.v2.f.a_2.b().a(u_2.a(teacher.getAvatar()),
+			com.bridalia.app.v2.volley.RequestManager.getImageLoader().get(VolleyUtil.encodeImageUrl(teacher.getAvatar()),
 					listener);
 		} catch (Exception e) {
-			j.b("Volley", "Volley加载图片失败");
+			LogUtil.w("Volley", "Volley加载图片失败");
 			tAvatar.setImageResource(R.drawable.ic_default_avatar);
 			e.printStackTrace();
 		}
@@ -1331,7 +1331,7 @@ public class CoursePlayingActivity extends BaseActivity implements
 			}
 			break;
 		case R.id.tool_share: // 分享
-			if (l.a(this)) {
+			if (NetworkUtil.isConnected(this)) {
 				new InitShareParamsTask().execute();
 				mShareDialog.show();
 			} else {
@@ -1423,7 +1423,7 @@ public class CoursePlayingActivity extends BaseActivity implements
 	@Override
 	protected void onActivityResult(int reqCode, int resCode, Intent data) {
 		// 更新当前用户信息
-		account = a_2.a(this);
+		account = AccountUtil.getLoginedAccount(this);
 		if (resCode == RESULT_FOR_DOWNLOAD) {
 			if (account != null) {
 				getCoursePlayProgress();
@@ -1458,7 +1458,7 @@ public class CoursePlayingActivity extends BaseActivity implements
 		findViewById(R.id.back).setOnClickListener(this);
 		findViewById(R.id.tool_download).setOnClickListener(this);
 		findViewById(R.id.tool_share).setOnClickListener(this);
-		j.d(TAG, "initTitlebar complete");
+		LogUtil.d(TAG, "initTitlebar complete");
 	}
 
 	@Override
@@ -1479,7 +1479,7 @@ public class CoursePlayingActivity extends BaseActivity implements
 
 	private void initCursorLine() {
 		imageView = (ImageView) findViewById(R.id.cursor);
-		offset = n.a(this) / 3;
+		offset = ScreenUtils.getScreenWidth(this) / 3;
 	}
 
 	private void initViewPager() {
@@ -1497,7 +1497,7 @@ public class CoursePlayingActivity extends BaseActivity implements
 		mPages.add(page2);
 		mPages.add(page3);
 		// 装载适配器
-		viewPager.setAdapter(new i(mPages));
+		viewPager.setAdapter(new IndexViewPagerAdapter(mPages));
 		viewPager.setCurrentItem(0);
 		viewPager.setOnPageChangeListener(new MyOnPageChangeListener());
 		initPage1(page1, inflater);
@@ -1562,7 +1562,7 @@ public class CoursePlayingActivity extends BaseActivity implements
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN); // 取消全屏
 		int videoheight = 200;
 		params.width = dm.widthPixels;
-		params.height = com.bridalia.app.v2.e.e.a(this, videoheight);
+		params.height = com.bridalia.app.v2.utils.DisplayUtil.dip2px(this, videoheight);
 		mVideoLayout.setLayoutParams(params);
 		isFullScreen = false;
 		updateControlBar();
@@ -1650,7 +1650,7 @@ public class CoursePlayingActivity extends BaseActivity implements
 
 	@Override
 	protected void onResume() {
-		j.d(TAG, "VLC--> onResume() Called,isActivityPause:"
+		LogUtil.d(TAG, "VLC--> onResume() Called,isActivityPause:"
 				+ isActivityPause + ",isPauseByUser:" + isPauseByUser);
 		super.onResume();
 		if (disableVlcForDebug) {
@@ -1663,12 +1663,12 @@ public class CoursePlayingActivity extends BaseActivity implements
 						surfaceView.setKeepScreenOn(true);
 					}
 					if (isPauseByUser) {
-						j.d(TAG, "VLC--> onResume() 用户主动暂停视频播放!");
+						LogUtil.d(TAG, "VLC--> onResume() 用户主动暂停视频播放!");
 						// 防止用户暂停的时候,切换到其他Activity
 						// ,回来时候自动播放这个漏洞,所以采用用户主动暂停时Dispaly空间让用户感觉是一个暂停状态
 						displayControlBar();
 					} else if (!isDestory && currLessonItem != null) {
-						j.d(TAG, "VLC--> onResume() 没有被销毁并且不是新的,继续播!");
+						LogUtil.d(TAG, "VLC--> onResume() 没有被销毁并且不是新的,继续播!");
 						mCommonHandler.removeMessages(VLC_PLAY_DELAY);
 						mCommonHandler.sendEmptyMessageDelayed(VLC_PLAY_DELAY,
 								1000);
@@ -1681,10 +1681,10 @@ public class CoursePlayingActivity extends BaseActivity implements
 					mEndReached = false;
 				}
 			} catch (Exception e) {
-				j.a(TAG, "onResume出错," + e.getMessage());
+				LogUtil.e(TAG, "onResume出错," + e.getMessage());
 				e.printStackTrace();
 			}
-			j.d(TAG, "VLC--> onResume() Complete");
+			LogUtil.d(TAG, "VLC--> onResume() Complete");
 		}
 	}
 
@@ -1793,7 +1793,7 @@ public class CoursePlayingActivity extends BaseActivity implements
 	}
 
 	private void initVlcPlayer() {
-		j.d(TAG, "VLC--> initVlcPlayer called");
+		LogUtil.d(TAG, "VLC--> initVlcPlayer called");
 		initVlcViews();
 
 		surfaceView = (SurfaceView) findViewById(R.id.plVideoView);
@@ -1816,7 +1816,7 @@ public class CoursePlayingActivity extends BaseActivity implements
 	}
 
 	private void initVlcViews() {
-		j.d(TAG, "VLC--> initVlcViews called");
+		LogUtil.d(TAG, "VLC--> initVlcViews called");
 		mVideoLayout = (RelativeLayout) findViewById(R.id.plVideoLayout);
 		currLessonName = (TextView) findViewById(R.id.tvV1CoursePlayingName);
 		mLoadingView = findViewById(R.id.plProgressbar);
@@ -1883,25 +1883,25 @@ public class CoursePlayingActivity extends BaseActivity implements
 			setErrorMsg("Disable VLC for Debug Others");
 		} else {
 			if (currLessonItem.getVideo_id() == currPlayingId) {
-				j.b(TAG, "视频正在播放...");
+				LogUtil.w(TAG, "视频正在播放...");
 			} else {
-				j.d(TAG, "VLC--> loadForVlc called,url:" + currLessonItem.getVideo_url());
+				LogUtil.d(TAG, "VLC--> loadForVlc called,url:" + currLessonItem.getVideo_url());
 				if (currLessonItem != null) {
 					currLessonName.setText(currLessonItem.getVideo_name());
-					String url = f.a(currLessonItem);
+					String url = Downloader.getOfflineVideoPath(currLessonItem, this);
 					if (!TextUtils.isEmpty(url)) {
-						j.d(TAG, "VLC--> 播放离线视频,url:" + url);
+						LogUtil.d(TAG, "VLC--> 播放离线视频,url:" + url);
 						url = LibVLC.PathToURI(url);
 						isOfflineVideo = true;
 					} else {
-						j.d(TAG, "VLC--> 播放在线视频,url:" + url);
+						LogUtil.d(TAG, "VLC--> 播放在线视频,url:" + url);
 						url = currLessonItem.getVideo_url();
 						isOfflineVideo = false;
 					}
 					try {
 						currPlayingId = currLessonItem.getVideo_id();
 						if (!isOfflineVideo) {
-							if (!l.a(this)) {
+							if (!NetworkUtil.isConnected(this)) {
 								setErrorMsg(getString(R.string.tip_error_no_network));
 							} else if (!checkIsOpenMobliePlay()) {
 								showToast(getString(R.string.tip_play_failed));
@@ -1918,7 +1918,7 @@ public class CoursePlayingActivity extends BaseActivity implements
 							mHandler.sendEmptyMessage(WHAT_CACHE_PROGRESS_INFO);
 						}
 					} catch (Exception e) {
-						j.a(TAG, "视频加载失败!");
+						LogUtil.e(TAG, "视频加载失败!");
 						if (!isOfflineVideo && isOfflineMode) {
 							setErrorMsg(getString(R.string.tip_error_no_network));
 						}
@@ -1938,7 +1938,7 @@ public class CoursePlayingActivity extends BaseActivity implements
 				progress.setCourseId(playingCourseItem.getCourse_id());
 				progress.setStageId(currStageId);
 				progress.setLessonId(currPlayingId);
-				String vcueProgress = (String) q.b(this,
+				String vcueProgress = (String) SharedPreferencesUtil.getParam(this,
 						"OFFLINE_CACHE_PROGRESS", "");
 				List<OfflineVideoProgressEntity> items = null;
 				if (TextUtils.isEmpty(vcueProgress)) {
@@ -1962,7 +1962,7 @@ public class CoursePlayingActivity extends BaseActivity implements
 					return;
 				}
 				items.add(progress);
-				q.a(this,
+				SharedPreferencesUtil.setParam(this,
 						"OFFLINE_CACHE_PROGRESS", gson.toJson(items));
 			}
 		} catch (Exception e) {
@@ -1975,7 +1975,7 @@ public class CoursePlayingActivity extends BaseActivity implements
 		if (!isActivityPause) {
 			LessonItem lesson = getNextLessonItem();
 			if (lesson != null) {
-				if (l.a(CoursePlayingActivity.this)) {
+				if (NetworkUtil.isConnected(CoursePlayingActivity.this)) {
 					showToast(getString(R.string.tip_play_completed_will_go));
 					changeLesson(lesson);
 				}
@@ -2063,7 +2063,7 @@ public class CoursePlayingActivity extends BaseActivity implements
 	}
 
 	final void handleVout(Message msg) {
-		j.d(TAG, "VLC--> handleVout data--->" + msg.getData().getInt("data"));
+		LogUtil.d(TAG, "VLC--> handleVout data--->" + msg.getData().getInt("data"));
 		if (msg.getData().getInt("data") == 0) {
 			if (!mEndReached) {
 				finish();
@@ -2084,7 +2084,7 @@ public class CoursePlayingActivity extends BaseActivity implements
 		int sw = dm.widthPixels;
 		int sh = dm.heightPixels;
 		if (!isFullScreen) {
-			sh = com.bridalia.app.v2.e.e.a(this, PORTRAIT_MODEL_VIDEO_HEIGHT);
+			sh = com.bridalia.app.v2.utils.DisplayUtil.dip2px(this, PORTRAIT_MODEL_VIDEO_HEIGHT);
 		}
 
 		double dw = sw, dh = sh;
@@ -2139,21 +2139,21 @@ public class CoursePlayingActivity extends BaseActivity implements
 	}
 
 	final void pauseActivity() {
-		j.d(TAG, "VLC--> pauseActivity() called");
+		LogUtil.d(TAG, "VLC--> pauseActivity() called");
 		playProgressHandler.removeMessages(2031628);
 		try {
 			surfaceView.setKeepScreenOn(false);
 			if (mLibVLC != null) {
 				if (isDestory) {
-					j.d(TAG, "VLC--> onPause called VLC stop");
+					LogUtil.d(TAG, "VLC--> onPause called VLC stop");
 					stopVLC();
 				} else {
-					j.d(TAG, "VLC--> onPause called VLC pause");
+					LogUtil.d(TAG, "VLC--> onPause called VLC pause");
 					pause();
 				}
 			}
 		} catch (Exception e) {
-			j.a(TAG, "VLC--> onPause出错," + e.getMessage());
+			LogUtil.e(TAG, "VLC--> onPause出错," + e.getMessage());
 			e.printStackTrace();
 		}
 	}
@@ -2164,12 +2164,12 @@ public class CoursePlayingActivity extends BaseActivity implements
 			mContentResolver.unregisterContentObserver(autoRotateObserver);
 			unregisterReceiver(mWifiStateReceiver);
 		} catch (Exception e) {
-			j.a(TAG, "onDestory出错," + e.getMessage());
+			LogUtil.e(TAG, "onDestory出错," + e.getMessage());
 			e.printStackTrace();
 		}
 
 		try {
-			j.d(TAG, "VLC--> destoryActivity() called");
+			LogUtil.d(TAG, "VLC--> destoryActivity() called");
 			if (mLibVLC != null) {
 				mLibVLC.eventVideoPlayerActivityCreated(false);
 				EventHandler.getInstance().removeHandler(eventHandler);
@@ -2179,9 +2179,9 @@ public class CoursePlayingActivity extends BaseActivity implements
 			mCommonHandler.removeMessages(AUTO_HIDE_VLC_CONTROL_BAR);
 			mCommonHandler.removeMessages(2031626);
 			playProgressHandler.removeMessages(2031628);
-			j.d(TAG, "VLC--> onDestroy 结束VLC-->");
+			LogUtil.d(TAG, "VLC--> onDestroy 结束VLC-->");
 		} catch (Exception e) {
-			j.a(TAG, "onDestory出错," + e.getMessage());
+			LogUtil.e(TAG, "onDestory出错," + e.getMessage());
 			e.printStackTrace();
 		}
 	}
@@ -2209,7 +2209,7 @@ public class CoursePlayingActivity extends BaseActivity implements
 
 	final void play() {
 		if (!isOfflineVideo) {
-			if (!l.a(this)) {
+			if (!NetworkUtil.isConnected(this)) {
 				setErrorMsg(getString(R.string.tip_error_no_network));
 			} else if (!checkIsOpenMobliePlay()) {
 				showToast(getString(R.string.tip_play_failed));
@@ -2232,7 +2232,7 @@ public class CoursePlayingActivity extends BaseActivity implements
 	}
 
 	public void playVideo() {
-		j.d(TAG, "VLC--> playVideo() Called");
+		LogUtil.d(TAG, "VLC--> playVideo() Called");
 		surfaceView.setKeepScreenOn(true);
 		hideVlcLoading();
 		mVideoErrorTip.setVisibility(View.GONE);
@@ -2241,24 +2241,24 @@ public class CoursePlayingActivity extends BaseActivity implements
 		} else {
 			startPlayVideo();
 		}
-		j.d(TAG, "VLC--> 开启播放时间进度监听");
+		LogUtil.d(TAG, "VLC--> 开启播放时间进度监听");
 		playProgressHandler.removeMessages(2031628);
 		playProgressHandler.sendEmptyMessageDelayed(2031628,
 				VLC_PLAY_TIME_PROGRESS_FREQUENCY);
 	}
 
 	private void startPlayVideo() {
-		j.d(TAG, "VLC--> startPlayVideo() called");
+		LogUtil.d(TAG, "VLC--> startPlayVideo() called");
 		mEndReached = false;
 		isLoading = false;
 		videoAddTouchEvent();
 		mCommonHandler.removeMessages(2031627);
 		mCommonHandler.sendEmptyMessage(2031627);
-		j.d(TAG, "VLC--> startPlayVideo() Complete");
+		LogUtil.d(TAG, "VLC--> startPlayVideo() Complete");
 	}
 
 	private void videoAddTouchEvent() {
-		j.d(TAG, "VLC--> 视频添加触摸事件监听");
+		LogUtil.d(TAG, "VLC--> 视频添加触摸事件监听");
 		if (!surfaceHasBindOnTouchListener) {
 			surfaceView.setOnTouchListener(this);
 			surfaceHasBindOnTouchListener = true;
@@ -2266,7 +2266,7 @@ public class CoursePlayingActivity extends BaseActivity implements
 	}
 
 	final void videoRemoveTouchEvent() {
-		j.d(TAG, "VLC--> 视频移除触摸事件监听");
+		LogUtil.d(TAG, "VLC--> 视频移除触摸事件监听");
 		if (surfaceHasBindOnTouchListener) {
 			surfaceView.setOnTouchListener(null);
 			surfaceHasBindOnTouchListener = false;
@@ -2277,7 +2277,7 @@ public class CoursePlayingActivity extends BaseActivity implements
 		isLoading = true;
 		mVideoErrorTip.setVisibility(View.GONE);
 		if (mLoadingView.getVisibility() != View.VISIBLE) {
-			j.d(TAG, "VLC--> 显示Loading");
+			LogUtil.d(TAG, "VLC--> 显示Loading");
 			mLoadingView.setVisibility(View.VISIBLE);
 			hideControlBar();
 		}
@@ -2286,7 +2286,7 @@ public class CoursePlayingActivity extends BaseActivity implements
 	final void hideVlcLoading() {
 		isLoading = false;
 		if (mLoadingView.getVisibility() != View.GONE) {
-			j.d(TAG, "VLC--> 隐藏视频加载中,并开启ActionBar自动延时隐藏监听");
+			LogUtil.d(TAG, "VLC--> 隐藏视频加载中,并开启ActionBar自动延时隐藏监听");
 			mLoadingView.setVisibility(View.GONE);
 			displayControlBar();
 		}
@@ -2433,7 +2433,7 @@ public class CoursePlayingActivity extends BaseActivity implements
 	 * 显示视频播放错误信息并停止播放
 	 */
 	public void setErrorMsg(String msg) {
-		j.d(TAG, "视频播放错误,MSG:" + msg);
+		LogUtil.d(TAG, "视频播放错误,MSG:" + msg);
 		playProgressHandler.removeMessages(2031628);
 		mLoadingView.setVisibility(View.GONE);
 		vlcControlBar.setVisibility(View.GONE);
@@ -2447,7 +2447,7 @@ public class CoursePlayingActivity extends BaseActivity implements
 		switch (event.getAction() & MotionEvent.ACTION_MASK) {
 		// 手指离开事件
 		case MotionEvent.ACTION_UP:
-			j.d(TAG, "***** Touch事件结束");
+			LogUtil.d(TAG, "***** Touch事件结束");
 			mCommonHandler.removeMessages(AUTO_HIDE_VOL_BRIGHTNESS_LAYOUT);
 			mCommonHandler.sendEmptyMessageDelayed(
 					AUTO_HIDE_VOL_BRIGHTNESS_LAYOUT, AUTO_HIDE_INFO_TIME);
@@ -2455,7 +2455,7 @@ public class CoursePlayingActivity extends BaseActivity implements
 			mCommonHandler.sendEmptyMessageDelayed(AUTO_HIDE_TIME_LAYOUT,
 					AUTO_HIDE_INFO_TIME);
 			if (scrollDirection == HORIZONTAL_SCROLL) {
-				j.d(TAG, "播放[" + millisToString(forwardTargetTime) + "]!");
+				LogUtil.d(TAG, "播放[" + millisToString(forwardTargetTime) + "]!");
 				mLibVLC.setTime(forwardTargetTime);
 				play();
 			}
@@ -2475,14 +2475,14 @@ public class CoursePlayingActivity extends BaseActivity implements
 
 		@Override
 		public boolean onSingleTapUp(MotionEvent e) {
-			j.d(TAG, "***** SingleTapUp");
+			LogUtil.d(TAG, "***** SingleTapUp");
 			displayControlBar();
 			return true;
 		}
 
 		@Override
 		public void onShowPress(MotionEvent e) {
-			j.d(TAG, "***** ShowPress");
+			LogUtil.d(TAG, "***** ShowPress");
 		}
 
 		/** 水平滑动调整播放进度, 竖直滑动在左半边调整亮度、右半边调整音量 */
@@ -2524,18 +2524,18 @@ public class CoursePlayingActivity extends BaseActivity implements
 
 		@Override
 		public void onLongPress(MotionEvent e) {
-			j.d(TAG, "***** LongPress");
+			LogUtil.d(TAG, "***** LongPress");
 		}
 
 		@Override
 		public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-			j.d(TAG, "***** Fling");
+			LogUtil.d(TAG, "***** Fling");
 			return false;
 		}
 
 		@Override
 		public boolean onDown(MotionEvent e) {
-			j.d(TAG, "***** Down");
+			LogUtil.d(TAG, "***** Down");
 			scrollDirection = NO_SCROLL;
 			forwardTime = 0;
 			mVolume = -1;
@@ -2553,8 +2553,8 @@ public class CoursePlayingActivity extends BaseActivity implements
 			forwardTargetTime = currVideoLength;
 		}
 
-		j.d(TAG, "modifyTime:" + percent);
-		j.d(TAG, "modifyTime:" + forwardTargetTime + " / " + currVideoLength);
+		LogUtil.d(TAG, "modifyTime:" + percent);
+		LogUtil.d(TAG, "modifyTime:" + forwardTargetTime + " / " + currVideoLength);
 	
 		lastTime = forwardTargetTime;
 		mSeekBar.setProgress((int)forwardTargetTime);
@@ -2575,7 +2575,7 @@ public class CoursePlayingActivity extends BaseActivity implements
 	 *            亮度变化量
 	 **/
 	final void onBrightnessSlide(float percent) {
-		j.d(TAG, "***** onBrightnessSlide() called,percent:" + percent);
+		LogUtil.d(TAG, "***** onBrightnessSlide() called,percent:" + percent);
 		if (mBrightness == -1f) {
 			mBrightness = this.getWindow().getAttributes().screenBrightness;
 			if (mBrightness < 0.00f)
@@ -2660,7 +2660,7 @@ public class CoursePlayingActivity extends BaseActivity implements
 		} else {
 			isOfflineMode = true;
 			if (!isOfflineVideo) {
-				if (!l.a(this)) {
+				if (!NetworkUtil.isConnected(this)) {
 					if (offlineLesson == null) {
 						setErrorMsg(getString(R.string.tip_error_no_network));
 					}
@@ -2671,7 +2671,7 @@ public class CoursePlayingActivity extends BaseActivity implements
 					stopVLC();
 				}
 			} else {
-				j.d(TAG, "正在播放离线视频...");
+				LogUtil.d(TAG, "正在播放离线视频...");
 			}
 		}
 	}
@@ -2681,8 +2681,8 @@ public class CoursePlayingActivity extends BaseActivity implements
 	 * @return
 	 */
 	private boolean checkIsOpenMobliePlay() {
-		if (!l.b(this)) {
-			boolean isPlayable = (Boolean) q.b(this,
+		if (!NetworkUtil.isWIFI(this)) {
+			boolean isPlayable = (Boolean) SharedPreferencesUtil.getParam(this,
 					"MOBILE_PLAY_ABLE", false);
 			return isPlayable;
 		} else {
@@ -2694,14 +2694,14 @@ public class CoursePlayingActivity extends BaseActivity implements
 		this.isDestory = isDestory;
 	}
 
-	aj vlcPlayableAdapter;
+	PlayingLessonListAdapter vlcPlayableAdapter;
 
 	/**
 	 * 刷新播放列表
 	 */
 	private void refreshPlayableList(int position) {
 		if (vlcPlayableAdapter == null) {
-			vlcPlayableAdapter = new aj(this, mItems);
+			vlcPlayableAdapter = new PlayingLessonListAdapter(this, mItems);
 			vlcPlayableList.setAdapter(vlcPlayableAdapter);
 		} else {
 			vlcPlayableAdapter.notifyDataSetChanged();
@@ -2710,8 +2710,8 @@ public class CoursePlayingActivity extends BaseActivity implements
 	}
 
 	final void setLastUpdateTime() {
-		j.d(TAG, "setLastUpdateTime called");
-		String text = com.bridalia.app.v2.e.m.a(System.currentTimeMillis());
+		LogUtil.d(TAG, "setLastUpdateTime called");
+		String text = com.bridalia.app.v3.TimeUtil.millisToString(System.currentTimeMillis());
 		mPullListView.setLastUpdatedLabel(text);
 	}
 
@@ -2767,7 +2767,7 @@ public class CoursePlayingActivity extends BaseActivity implements
 
 		// 初始化分享弹出窗口
 		mShareDialog = new Dialog(this, R.style.share_dialog);
-		k.a(mShareDialog, this,
+		MaiziShareTools.initShareDialog(mShareDialog, this,
 				getLayoutInflater(), onShareListener);
 
 		// 初始化微博分享弹出窗口

@@ -35,11 +35,11 @@ import com.bridalia.app.R;
 import com.bridalia.app.common.NotificationService;
 import com.bridalia.app.v2.base.BaseFragmentActivity;
 import com.bridalia.app.v2.base.MainListener;
-import com.bridalia.app.v2.e.j;
-import com.bridalia.app.v2.e.l;
-import com.bridalia.app.v2.e.q;
-import com.bridalia.app.v2.e.s;
-import com.bridalia.app.v2.e.u_2;
+import com.bridalia.app.v2.utils.LogUtil;
+import com.bridalia.app.v2.utils.NetworkUtil;
+import com.bridalia.app.v2.utils.SharedPreferencesUtil;
+import com.bridalia.app.v2.utils.AlertUtil;
+import com.bridalia.app.v2.utils.VolleyUtil;
 import com.bridalia.app.v2.entity.AccountInfo;
 import com.bridalia.app.v2.entity.BaseEntity;
 import com.bridalia.app.v2.entity.OfflineVideoProgressEntity;
@@ -99,29 +99,29 @@ public class IndexActivity extends BaseFragmentActivity implements MainListener,
 		
 		instance = this;
 		
-		j.d("BaseFragmentActivity", getClass().getName() + " onCreate called!");
+		LogUtil.d("BaseFragmentActivity", getClass().getName() + " onCreate called!");
 		mQueue = Volley.newRequestQueue(this);
 		gson = new com.google.gson.Gson();
 		
-		j.d("Fragment/Debug", "-------------------------1-----------------------------");
-		j.d("Fragment/Debug", "IndexTabFragment.indexFragment:" + IndexTabFragment.indexFragment);
-		j.d("Fragment/Debug", "IndexTabFragment.currFragment:" + IndexTabFragment.currFragment);
-		j.d("Fragment/Debug", "-------------------------1-----------------------------");
+		LogUtil.d("Fragment/Debug", "-------------------------1-----------------------------");
+		LogUtil.d("Fragment/Debug", "IndexTabFragment.indexFragment:" + IndexTabFragment.indexFragment);
+		LogUtil.d("Fragment/Debug", "IndexTabFragment.currFragment:" + IndexTabFragment.currFragment);
+		LogUtil.d("Fragment/Debug", "-------------------------1-----------------------------");
 		
 		IndexTabFragment.indexFragment = new IndexFragment();
 		IndexTabFragment.currFragment = IndexTabFragment.indexFragment;
 		
-		j.d("Fragment/Debug", "-------------------------2-----------------------------");
-		j.d("Fragment/Debug", "IndexTabFragment.indexFragment:" + IndexTabFragment.indexFragment);
-		j.d("Fragment/Debug", "IndexTabFragment.currFragment:" + IndexTabFragment.currFragment);
-		j.d("Fragment/Debug", "-------------------------2-----------------------------");
+		LogUtil.d("Fragment/Debug", "-------------------------2-----------------------------");
+		LogUtil.d("Fragment/Debug", "IndexTabFragment.indexFragment:" + IndexTabFragment.indexFragment);
+		LogUtil.d("Fragment/Debug", "IndexTabFragment.currFragment:" + IndexTabFragment.currFragment);
+		LogUtil.d("Fragment/Debug", "-------------------------2-----------------------------");
 		
 		changeMainFragment(null, IndexTabFragment.indexFragment, -1);
 		
-		j.d("Fragment/Debug", "-------------------------3-----------------------------");
-		j.d("Fragment/Debug", "IndexTabFragment.indexFragment:" + IndexTabFragment.indexFragment);
-		j.d("Fragment/Debug", "IndexTabFragment.currFragment:" + IndexTabFragment.currFragment);
-		j.d("Fragment/Debug", "-------------------------3-----------------------------");
+		LogUtil.d("Fragment/Debug", "-------------------------3-----------------------------");
+		LogUtil.d("Fragment/Debug", "IndexTabFragment.indexFragment:" + IndexTabFragment.indexFragment);
+		LogUtil.d("Fragment/Debug", "IndexTabFragment.currFragment:" + IndexTabFragment.currFragment);
+		LogUtil.d("Fragment/Debug", "-------------------------3-----------------------------");
 		
 		init();
 
@@ -133,7 +133,7 @@ public class IndexActivity extends BaseFragmentActivity implements MainListener,
 		registerReceiver(completeReceiver, new IntentFilter(DownloadManager.ACTION_NOTIFICATION_CLICKED));
 		
 		//检查版本更新
-		if(l.a(this)){
+		if(NetworkUtil.isConnected(this)){
 			checkUpdate();
 			getAccountInfo();
 			mHandler.sendEmptyMessage(WHAT_RESTORE_PROGRESS_INFO);
@@ -144,9 +144,9 @@ public class IndexActivity extends BaseFragmentActivity implements MainListener,
 	
 	final void restoreProgressInfo(){
 		try{
-			j.d("BaseFragmentActivity", "restoreProgressInfo called");
-			String oldCacheJson = (String) q.b(this, "OFFLINE_CACHE_PROGRESS", "");
-			j.d("BaseFragmentActivity", "oldCacheJson:" + oldCacheJson);
+			LogUtil.d("BaseFragmentActivity", "restoreProgressInfo called");
+			String oldCacheJson = (String) SharedPreferencesUtil.getParam(this, "OFFLINE_CACHE_PROGRESS", "");
+			LogUtil.d("BaseFragmentActivity", "oldCacheJson:" + oldCacheJson);
 	        List<OfflineVideoProgressEntity> oldCacheList = null;
 	        if(TextUtils.isEmpty(oldCacheJson)){
 	            oldCacheList = new ArrayList<OfflineVideoProgressEntity>();
@@ -157,7 +157,7 @@ public class IndexActivity extends BaseFragmentActivity implements MainListener,
 			for(OfflineVideoProgressEntity entity : oldCacheList){
 				setCoursePlayProgress(entity);
 			}
-			q.a(this, "OFFLINE_CACHE_PROGRESS", "");
+			SharedPreferencesUtil.setParam(this, "OFFLINE_CACHE_PROGRESS", "");
 		}catch(Exception e){
 			e.printStackTrace();
 		}
@@ -172,11 +172,11 @@ public class IndexActivity extends BaseFragmentActivity implements MainListener,
 			params.put("courseId", info.getCourseId());
 			params.put("lesson_id", info.getLessonId());
 			params.put("stage_id", info.getStageId());
-			String url = u_2.a("http://www.learnly.example/service/setCoursePlayProgress", params);
+			String url = VolleyUtil.getAbsolutUrl("http://www.learnly.example/service/setCoursePlayProgress", params);
 			StringRequest videoRequest = new StringRequest(url, new Listener<String>() {
 				@Override
 				public void onResponse(String postResponse) {
-					j.d("BaseFragmentActivity", "postResonse:" + postResponse);
+					LogUtil.d("BaseFragmentActivity", "postResonse:" + postResponse);
 					BaseEntity entity = null;
 					try {
 						entity = gson.fromJson(postResponse, BaseEntity.class);
@@ -184,11 +184,11 @@ public class IndexActivity extends BaseFragmentActivity implements MainListener,
 						e.printStackTrace();
 					}
 					if(entity == null){
-						j.d("BaseFragmentActivity", "setCoursePlayProgress entity is null");
+						LogUtil.d("BaseFragmentActivity", "setCoursePlayProgress entity is null");
 					}else{
 						String code = entity.getCode();
 						if(code.equals("0000")){
-							j.d("BaseFragmentActivity", "设置课程观看进度成功");
+							LogUtil.d("BaseFragmentActivity", "设置课程观看进度成功");
 						}else if(code.equals("1001")){
 							String msg = entity.getMsg();
 							if(!TextUtils.isEmpty(msg)){
@@ -205,7 +205,7 @@ public class IndexActivity extends BaseFragmentActivity implements MainListener,
 			}, new ErrorListener() {
 				@Override
 				public void onErrorResponse(VolleyError error) {
-					j.a("BaseFragmentActivity", error.getMessage());
+					LogUtil.e("BaseFragmentActivity", error.getMessage());
 				}
 			});
 			mQueue.add(videoRequest);
@@ -240,7 +240,7 @@ public class IndexActivity extends BaseFragmentActivity implements MainListener,
 	@Override
 	public void changeActivity(Class<?> cls) {
 		if (cls == null) {
-			j.a("BaseFragmentActivity", "The target Activity is Null");
+			LogUtil.e("BaseFragmentActivity", "The target Activity is Null");
 			return;
 		}
 		Intent intent = new Intent(this, cls);
@@ -249,41 +249,41 @@ public class IndexActivity extends BaseFragmentActivity implements MainListener,
 	
 	@Override
 	public void changeMainFragment(Fragment currFragment, Fragment targetFragment, int direction) {
-		j.d("Fragment/Debug", "currFragment:" + currFragment);
-		j.d("Fragment/Debug", "targetFragment:" + targetFragment);
-		j.d("Fragment/Debug", "direction:" + direction);
+		LogUtil.d("Fragment/Debug", "currFragment:" + currFragment);
+		LogUtil.d("Fragment/Debug", "targetFragment:" + targetFragment);
+		LogUtil.d("Fragment/Debug", "direction:" + direction);
 		
 		
 		if(targetFragment == currFragment){
-			j.d("Fragment/Debug", "targetFragment == currFragment");
+			LogUtil.d("Fragment/Debug", "targetFragment == currFragment");
 			return;
 		}else{
 			FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
 			if(direction == IndexTabFragment.DIRECTION_LEFT){
-				j.d("Fragment/Debug", "DIRECTION_LEFT");
+				LogUtil.d("Fragment/Debug", "DIRECTION_LEFT");
 				beginTransaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left);
 			}else if(direction == IndexTabFragment.DIRECTION_RIGHT){
-				j.d("Fragment/Debug", "DIRECTION_RIGHT");
+				LogUtil.d("Fragment/Debug", "DIRECTION_RIGHT");
 				beginTransaction.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right);
 			}
 			
 			if(targetFragment.isAdded()){
-				j.d("Fragment/Debug", "targetFragment is Added");
+				LogUtil.d("Fragment/Debug", "targetFragment is Added");
 				if(currFragment != null){
-					j.d("Fragment/Debug", "hide current");
+					LogUtil.d("Fragment/Debug", "hide current");
 					beginTransaction.hide(currFragment);
 				}
 				beginTransaction.show(targetFragment);
 			}else{
-				j.d("Fragment/Debug", "targetFragment is not Added");
+				LogUtil.d("Fragment/Debug", "targetFragment is not Added");
 				if(currFragment != null){
-					j.d("Fragment/Debug", "hide current");
+					LogUtil.d("Fragment/Debug", "hide current");
 					beginTransaction.hide(currFragment);
 				}
 				beginTransaction.add(R.id.content_frame, targetFragment);
 			}
 			beginTransaction.commit();
-			j.d("Fragment/Debug", "************************* Complete *************************");
+			LogUtil.d("Fragment/Debug", "************************* Complete *************************");
 		}
 	}
 	
@@ -339,17 +339,17 @@ public class IndexActivity extends BaseFragmentActivity implements MainListener,
 	}
 	
 	private void getAccountInfo(){
-		mAccountInfo = com.bridalia.app.v2.e.a_2.a(this);
+		mAccountInfo = com.bridalia.app.v2.utils.AccountUtil.getLoginedAccount(this);
 		if(mAccountInfo != null){
-			j.c("IndexActivity", "Account is not null");
+			LogUtil.i("IndexActivity", "Account is not null");
 			if(!TextUtils.isEmpty(mAccountInfo.getEmail())){
 				loginFromNet(mAccountInfo.getEmail(), mAccountInfo.getPassword());
 			}else if(!TextUtils.isEmpty(mAccountInfo.getPhone())){
 				loginFromNet(mAccountInfo.getPhone(), mAccountInfo.getPassword());
 			}
 		}else{
-			j.a("IndexActivity", "Account is null");
-			com.bridalia.app.v2.e.a_2.b(this);
+			LogUtil.e("IndexActivity", "Account is null");
+			com.bridalia.app.v2.utils.AccountUtil.logout(this);
 		}
 	}
 	
@@ -359,12 +359,12 @@ public class IndexActivity extends BaseFragmentActivity implements MainListener,
 		params.put("userName", account);
 		params.put("password", password);
 		
-		String url = u_2.a("http://www.learnly.example/service/login", params);
+		String url = VolleyUtil.getAbsolutUrl("http://www.learnly.example/service/login", params);
 		StringRequest loginRequest = new StringRequest(url, new Listener<String>() {
 
 			@Override
 			public void onResponse(String postResonse) {
-				j.d("IndexActivity", "postResonse:" + postResonse);
+				LogUtil.d("IndexActivity", "postResonse:" + postResonse);
 				BaseEntity entity = null;
 				try {
 					entity = gson.fromJson(postResonse, BaseEntity.class);
@@ -373,21 +373,21 @@ public class IndexActivity extends BaseFragmentActivity implements MainListener,
 					return;
 				}
 				if(entity == null){
-					j.a("IndexActivity", "后台返回对象为空");
+					LogUtil.e("IndexActivity", "后台返回对象为空");
 				}else{
 					String code = entity.getCode();
 					if(code.equals("0000")){
-						j.c("IndexActivity", "登录成功");
+						LogUtil.i("IndexActivity", "登录成功");
 					}else if(code.equals("1001")){
 						String msg = entity.getMsg();
 						if(!TextUtils.isEmpty(msg)){
-							j.a("IndexActivity", msg);
+							LogUtil.e("IndexActivity", msg);
 						}
-						com.bridalia.app.v2.e.a_2.b(IndexActivity.this);
+						com.bridalia.app.v2.utils.AccountUtil.logout(IndexActivity.this);
 					}else if(code.equals("1002")){
 						String msg = entity.getMsg();
 						if(!TextUtils.isEmpty(msg)){
-							j.a("IndexActivity", msg);
+							LogUtil.e("IndexActivity", msg);
 						}
 					}
 				}
@@ -396,7 +396,7 @@ public class IndexActivity extends BaseFragmentActivity implements MainListener,
 		}, new ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				j.a("IndexActivity", error.getMessage());
+				LogUtil.e("IndexActivity", error.getMessage());
 			}
 		});
 		mQueue.add(loginRequest);
@@ -407,11 +407,11 @@ public class IndexActivity extends BaseFragmentActivity implements MainListener,
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("client", "android");
 		params.put("currVno", getVersionName());
-		String url = u_2.a("http://www.learnly.example/service/checkUpdate", params);
+		String url = VolleyUtil.getAbsolutUrl("http://www.learnly.example/service/checkUpdate", params);
 		StringRequest updateRequest = new StringRequest(url, new Listener<String>() {
 			@Override
 			public void onResponse(String response) {
-				j.d("BaseFragmentActivity", "checkUpdate Response:" + response);
+				LogUtil.d("BaseFragmentActivity", "checkUpdate Response:" + response);
 				boolean isdata = false;
 				if(!TextUtils.isEmpty(response)){
 					updateVersion = gson.fromJson(response, UpdateVersionEntity.class);
@@ -420,7 +420,7 @@ public class IndexActivity extends BaseFragmentActivity implements MainListener,
 						if(code.equals("0000")){
 							UpdateVersionEntity.DataEntity data = updateVersion.getData();
 							if(data != null){
-								j.c("BaseFragmentActivity", data.getNew_version() + "");
+								LogUtil.i("BaseFragmentActivity", data.getNew_version() + "");
 								isdata = true;
 								mHandler.sendEmptyMessage(SHOW_VERSION_CHECK_RESULT);
 							}
@@ -428,13 +428,13 @@ public class IndexActivity extends BaseFragmentActivity implements MainListener,
 					}
 				}
 				if(!isdata){
-					j.b("BaseFragmentActivity", "服务器返回的数据不正确");
+					LogUtil.w("BaseFragmentActivity", "服务器返回的数据不正确");
 				}
 			}
 		}, new ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				j.a("BaseFragmentActivity", "更新的请求失败error:" + error.getMessage());
+				LogUtil.e("BaseFragmentActivity", "更新的请求失败error:" + error.getMessage());
 			}
 		});
 		mQueue.add(updateRequest);
@@ -507,7 +507,7 @@ public class IndexActivity extends BaseFragmentActivity implements MainListener,
 		down.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 		downloadId = downloadManager.enqueue(down);
 		
-		s.a(this, getString(R.string.download_background));
+		AlertUtil.toast(this, getString(R.string.download_background));
 	}
 	
 	//定义一个BroadcastReceiver，监听下载的状态
@@ -529,15 +529,15 @@ public class IndexActivity extends BaseFragmentActivity implements MainListener,
 	            	 * 提示信息
 	            	 * */
 	            	Log.d("BaseFragmentActivity", "更新版本失败!");
-	            	s.a(context, getString(R.string.download_failed));
+	            	AlertUtil.toast(context, getString(R.string.download_failed));
 	            }
 	        }else if(DownloadManager.ACTION_NOTIFICATION_CLICKED.equals(action)){
 	        	/*
 	        	 * 用户在点击通知的时候，这里给出提示信息
 	        	 * 以提示用户，放到后台下载了
 	        	 * */
-	        	j.d("BaseFragmentActivity", "点击通知，弹出信息");
-	        	s.a(context, getString(R.string.download_background));
+	        	LogUtil.d("BaseFragmentActivity", "点击通知，弹出信息");
+	        	AlertUtil.toast(context, getString(R.string.download_background));
 	        }
 	    }
 	}
@@ -583,13 +583,13 @@ public class IndexActivity extends BaseFragmentActivity implements MainListener,
 	final void initUpdateVersionDialog(){
 		UpdateVersionEntity.NewVersion newVersion = updateVersion.getData().getNew_version();
 		if(newVersion != null){
-			String msg = com.bridalia.app.v2.e.t.a(newVersion);
-			com.bridalia.app.v2.e.a.a_2 confirmBuilder = new com.bridalia.app.v2.e.a.a_2(IndexActivity.this, msg, false);
-			confirmBuilder.b("更新");
-			confirmBuilder.a(new UpdateConfirmListener(this));
-			confirmBuilder.c("残忍拒绝");
-			confirmBuilder.b(new UpdateDismissListener(this));
-			updateConfirmDialog = com.bridalia.app.v2.e.a.b_2.d(confirmBuilder);
+			String msg = com.bridalia.app.v2.utils.VersionUpdateUtil.createUpdateLog(newVersion);
+			com.bridalia.app.v2.utils.dialog.DialogParam confirmBuilder = new com.bridalia.app.v2.utils.dialog.DialogParam(IndexActivity.this, msg, false);
+			confirmBuilder.setOkBtnStr("更新");
+			confirmBuilder.setOkBtnClickListener(new UpdateConfirmListener(this));
+			confirmBuilder.setCancelBtnStr("残忍拒绝");
+			confirmBuilder.setCancelBtnClickListener(new UpdateDismissListener(this));
+			updateConfirmDialog = com.bridalia.app.v2.utils.dialog.DialogUtil.createConfirmDialogForUpdate(confirmBuilder);
 			updateConfirmDialog.setCanceledOnTouchOutside(false);
 		}
 	}
@@ -606,7 +606,7 @@ public class IndexActivity extends BaseFragmentActivity implements MainListener,
 		titleBtnRight.setOnClickListener(this);
 		titleTxtCenter.setOnClickListener(this);
 		
-		j.d("BaseFragmentActivity", "initTitlebar complete");
+		LogUtil.d("BaseFragmentActivity", "initTitlebar complete");
 	}
 
 
@@ -626,7 +626,7 @@ public class IndexActivity extends BaseFragmentActivity implements MainListener,
 			if(mMenu.isOpen()){
 				mMenu.closeMenu();
 			}else{
-				if(com.bridalia.app.v2.e.f.b()){
+				if(com.bridalia.app.v2.utils.Downloader.isWorking()){
 					if(confirmDialog == null){
 						initConfirmDialog();
 					}
@@ -650,12 +650,12 @@ public class IndexActivity extends BaseFragmentActivity implements MainListener,
 	Dialog confirmDialog;
 	
 	private void initConfirmDialog(){
-		com.bridalia.app.v2.e.a.a_2 confirmBuilder = new com.bridalia.app.v2.e.a.a_2(IndexActivity.this, "正在下载，是否退出？", true);
-		confirmBuilder.b("后台下载");
-		confirmBuilder.a(new ConfirmCancelListener(this));
-		confirmBuilder.c("退出");
-		confirmBuilder.b(new ConfirmConfirmListener(this));
-		confirmDialog = com.bridalia.app.v2.e.a.b_2.c(confirmBuilder);
+		com.bridalia.app.v2.utils.dialog.DialogParam confirmBuilder = new com.bridalia.app.v2.utils.dialog.DialogParam(IndexActivity.this, "正在下载，是否退出？", true);
+		confirmBuilder.setOkBtnStr("后台下载");
+		confirmBuilder.setOkBtnClickListener(new ConfirmCancelListener(this));
+		confirmBuilder.setCancelBtnStr("退出");
+		confirmBuilder.setCancelBtnClickListener(new ConfirmConfirmListener(this));
+		confirmDialog = com.bridalia.app.v2.utils.dialog.DialogUtil.createConfirmDialog(confirmBuilder);
 		confirmDialog.setCanceledOnTouchOutside(false);
 	}
 
@@ -703,7 +703,7 @@ public class IndexActivity extends BaseFragmentActivity implements MainListener,
 	protected void onResume() {
 		super.onResume();
 		isPausedByUser = false;
-		if(l.a(this)){
+		if(NetworkUtil.isConnected(this)){
 			mHandler.sendEmptyMessage(WHAT_RESTORE_PROGRESS_INFO);
 		}
 	}
@@ -720,7 +720,7 @@ public class IndexActivity extends BaseFragmentActivity implements MainListener,
 		}
 		IndexFragment.hasInitAd = false;
 		instance = null;
-		com.bridalia.app.v2.e.a_2.a();
+		com.bridalia.app.v2.utils.AccountUtil.removeAccount();
 	}
 
 	@Override
@@ -753,7 +753,7 @@ public class IndexActivity extends BaseFragmentActivity implements MainListener,
     
     final void getNotifications(int what){
         allRecorders = notificationService.getCount("com.bridalia.app.PushReceiveActivity");
-        q.a(this, "KEY_PUSH_MSG_COUNT", allRecorders);
+        SharedPreferencesUtil.setParam(this, "KEY_PUSH_MSG_COUNT", allRecorders);
         if(allRecorders > 0){
         	// 1 = 收到新消息时刷新界面
         	if(what == 1){
@@ -767,16 +767,16 @@ public class IndexActivity extends BaseFragmentActivity implements MainListener,
 
     public void initXGPush(){
     	if(hasInitXGPush){
-    		j.b("BaseFragmentActivity", "信鸽推送已经初始化过了");
+    		LogUtil.w("BaseFragmentActivity", "信鸽推送已经初始化过了");
     		return;
     	}
-    	AccountInfo accountInfo = com.bridalia.app.v2.e.a_2.a(this);
+    	AccountInfo accountInfo = com.bridalia.app.v2.utils.AccountUtil.getLoginedAccount(this);
     	if(accountInfo == null){
-    		j.c("BaseFragmentActivity", "尚未登录，禁止初始化");
+    		LogUtil.i("BaseFragmentActivity", "尚未登录，禁止初始化");
     		return;
     	}
     	hasInitXGPush = true;
-    	j.c("BaseFragmentActivity", "初始化信鸽推送");
+    	LogUtil.i("BaseFragmentActivity", "初始化信鸽推送");
     	//注册对应的广播接收器
         msgReceiver = new MsgReceiver();
         IntentFilter sintentFilter = new IntentFilter();
@@ -799,30 +799,30 @@ public class IndexActivity extends BaseFragmentActivity implements MainListener,
     }
     
     public void updatePushToken(int type){
-    	AccountInfo accountInfo = com.bridalia.app.v2.e.a_2.a(this);
+    	AccountInfo accountInfo = com.bridalia.app.v2.utils.AccountUtil.getLoginedAccount(this);
 		if(accountInfo != null){
 			String currToken = "";
 			// 0 = 绑定当前设备token，其他值则清空token
 			if(type == 0){
 				if(TextUtils.isEmpty(mToken)){
-					j.b("BaseFragmentActivity", "Current Device Token is Null");
+					LogUtil.w("BaseFragmentActivity", "Current Device Token is Null");
 					return;
 				}
 				currToken = mToken;
 			}
-			j.b("BaseFragmentActivity", "mToken:" + mToken);
-			j.b("BaseFragmentActivity", "currToken:" + currToken);
+			LogUtil.w("BaseFragmentActivity", "mToken:" + mToken);
+			LogUtil.w("BaseFragmentActivity", "currToken:" + currToken);
 			
 		    Map<String, Object> params = new HashMap<String, Object>();
 			params.put("client", "android");
 			params.put("UUID", accountInfo.getUUID());
 			params.put("userId", accountInfo.getUser_id());
 			params.put("pushToken", currToken);
-			String url = u_2.a("http://www.learnly.example/service/updatePushToken/", params);
+			String url = VolleyUtil.getAbsolutUrl("http://www.learnly.example/service/updatePushToken/", params);
 			StringRequest updateRequest = new StringRequest(url, new Listener<String>() {
 				@Override
 				public void onResponse(String response) {
-					j.d("BaseFragmentActivity", "updateToken Response:" + response);
+					LogUtil.d("BaseFragmentActivity", "updateToken Response:" + response);
 					boolean isdata = false;
 					if(!TextUtils.isEmpty(response)){
 						BaseEntity resultEntity = gson.fromJson(response, BaseEntity.class);
@@ -830,18 +830,18 @@ public class IndexActivity extends BaseFragmentActivity implements MainListener,
 							String code = resultEntity.getCode();
 							if(code.equals("0000")){
 								isdata = true;
-								j.b("BaseFragmentActivity", "服务器多设备推送Token绑定成功");
+								LogUtil.w("BaseFragmentActivity", "服务器多设备推送Token绑定成功");
 							}
 						}
 					}
 					if(!isdata){
-						j.b("BaseFragmentActivity", "服务器多设备推送Token绑定失败");
+						LogUtil.w("BaseFragmentActivity", "服务器多设备推送Token绑定失败");
 					}
 				}
 			}, new ErrorListener() {
 				@Override
 				public void onErrorResponse(VolleyError error) {
-					j.a("BaseFragmentActivity", "绑定信鸽Token请求失败error:" + error.getMessage());
+					LogUtil.e("BaseFragmentActivity", "绑定信鸽Token请求失败error:" + error.getMessage());
 				}
 			});
 			mQueue.add(updateRequest);

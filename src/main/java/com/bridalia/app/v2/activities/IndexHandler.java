@@ -3,7 +3,7 @@ package com.bridalia.app.v2.activities;
 import android.os.Handler;
 import android.os.Message;
 
-import com.bridalia.app.v2.e.j;
+import com.bridalia.app.v2.utils.LogUtil;
 
 class IndexHandler extends Handler{
 	
@@ -17,11 +17,11 @@ class IndexHandler extends Handler{
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
 		case 12: // token 绑定成功
-			j.c("BaseFragmentActivity", "绑定Token成功");
+			LogUtil.i("BaseFragmentActivity", "绑定Token成功");
 			break;
 		
 		case 6: // token 绑定失败
-			j.a("BaseFragmentActivity", "绑定Token失败");
+			LogUtil.e("BaseFragmentActivity", "绑定Token失败");
 			break;
 			
 		case 1: // 显示版本检查结果

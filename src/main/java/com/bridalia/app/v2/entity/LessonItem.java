@@ -34,6 +34,7 @@ public class LessonItem implements Serializable{
 
     private String courseName;						//课程名称
     private String lessonRank;						//课时序号
+    private String groupName;						//分组名(列表中分组标题项)
     private boolean isChecked;						//课程是否被选中
     private boolean isDownload;                     //课程是否已经下载
     /**
@@ -127,6 +128,10 @@ public class LessonItem implements Serializable{
 
 	public void setLessonRank(String lessonRank) {
 		this.lessonRank = lessonRank;
+	}
+
+	public void setGroupName(String groupName) {
+		this.groupName = groupName;
 	}
 
 	public boolean isChecked() {

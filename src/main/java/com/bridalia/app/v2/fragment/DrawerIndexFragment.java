@@ -6,9 +6,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bridalia.app.v2.a.i;
+import com.bridalia.app.v2.adapter.IndexViewPagerAdapter;
 import com.bridalia.app.v2.base.BaseFragment;
-import com.bridalia.app.v2.e.j;
+import com.bridalia.app.v2.utils.LogUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,7 +35,7 @@ public class DrawerIndexFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        j.d("BaseFragment", "IndexTabFragment onCreateView() called");
+        LogUtil.d("BaseFragment", "IndexTabFragment onCreateView() called");
         // Kept in a field so initViewPager can inflate the three pages without taking the inflater
         // as a parameter.
         this.inflater = inflater;
@@ -72,7 +72,7 @@ public class DrawerIndexFragment extends BaseFragment {
 
         mPages.add(page3);
 
-        viewPager.setAdapter(new i(mPages));
+        viewPager.setAdapter(new IndexViewPagerAdapter(mPages));
 
         viewPager.setCurrentItem(0);
 
@@ -103,8 +103,8 @@ public class DrawerIndexFragment extends BaseFragment {
         // The null check adds each child fragment only once, however often this runs.
         if (indexFragment == null) {
             indexFragment = new IndexFragment();
-            mListener.getParentSupportFragmentManager().a()
-                    .a(R.id.index_page1_fl, indexFragment).a();
+            mListener.getParentSupportFragmentManager().beginTransaction()
+                    .add(R.id.index_page1_fl, indexFragment).commit();
         }
     }
 
@@ -114,8 +114,8 @@ public class DrawerIndexFragment extends BaseFragment {
     private void initPage2() {
         if (careerFragment == null) {
             careerFragment = new IndexCareerFragment();
-            mListener.getParentSupportFragmentManager().a()
-                    .a(R.id.index_page2_fl, careerFragment).a();
+            mListener.getParentSupportFragmentManager().beginTransaction()
+                    .add(R.id.index_page2_fl, careerFragment).commit();
         }
     }
 
@@ -125,8 +125,8 @@ public class DrawerIndexFragment extends BaseFragment {
     private void initPage3() {
         if (teacherFragment == null) {
             teacherFragment = new IndexTeacherFragment();
-            mListener.getParentSupportFragmentManager().a()
-                    .a(R.id.index_page3_fl, teacherFragment).a();
+            mListener.getParentSupportFragmentManager().beginTransaction()
+                    .add(R.id.index_page3_fl, teacherFragment).commit();
         }
     }
 

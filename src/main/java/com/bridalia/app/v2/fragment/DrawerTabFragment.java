@@ -16,8 +16,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bridalia.app.v2.base.BaseFragment;
-import com.bridalia.app.v2.e.j;
-import com.bridalia.app.v2.e.n;
+import com.bridalia.app.v2.utils.LogUtil;
+import com.bridalia.app.v2.utils.ScreenUtils;
 
 /**
  * 首页Tab
@@ -56,7 +56,7 @@ public class DrawerTabFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        j.d("BaseFragment", "IndexTabFragment onCreateView() called");
+        LogUtil.d("BaseFragment", "IndexTabFragment onCreateView() called");
         root = inflater.inflate(R.layout.index_tab, null);
         // res is set before super.init() because initTitles reads the title strings from it.
         res = mContext.getResources();
@@ -81,7 +81,7 @@ public class DrawerTabFragment extends BaseFragment {
         imageView = (ImageView) root.findViewById(R.id.index_cursor_line);
         // Cursor position for tab k is offset * k, using integer division. For example, if n.a
         // returns 1080, offset is 360 and tab 2 sits at 720.
-        offset = n.a(mContext) / 3;
+        offset = ScreenUtils.getScreenWidth(mContext) / 3;
     }
 
     /**

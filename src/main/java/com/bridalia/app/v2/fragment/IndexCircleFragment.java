@@ -31,7 +31,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.lee.pullrefresh.ui.PullToRefreshBase;
 import com.lee.pullrefresh.ui.PullToRefreshListView;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -257,7 +257,7 @@ public class IndexCircleFragment extends BaseFragment implements AdapterView.OnI
         }
         params.addQueryStringParameter("page",String.valueOf(currPageAsk));
         params.addQueryStringParameter("pageSize",String.valueOf(PAGE_SIZE));
-        HttpUtils_2 http = new HttpUtils_2();
+        HttpUtils http = new HttpUtils();
         // 不使用缓存
         http.configCurrentHttpCacheExpiry(0);
         http.send(HttpRequest.HttpMethod.GET, "http://api.example/v3/getAskList/",params,new RequestCallBack<String>() {
@@ -337,7 +337,7 @@ public class IndexCircleFragment extends BaseFragment implements AdapterView.OnI
         params.addQueryStringParameter("page",String.valueOf(currPageArt));
         params.addQueryStringParameter("pageSize",String.valueOf(PAGE_SIZE));
 
-        HttpUtils_2 http = new HttpUtils_2();
+        HttpUtils http = new HttpUtils();
         // 不使用缓存
         http.configCurrentHttpCacheExpiry(0);
         http.send(HttpRequest.HttpMethod.GET, "http://api.example/v3/getArticleList/",params,new RequestCallBack<String>() {
@@ -416,7 +416,7 @@ public class IndexCircleFragment extends BaseFragment implements AdapterView.OnI
         params.addQueryStringParameter("page",String.valueOf(currPageAct));
         params.addQueryStringParameter("pageSize",String.valueOf(PAGE_SIZE));
 
-        HttpUtils_2 http = new HttpUtils_2();
+        HttpUtils http = new HttpUtils();
         // 不使用缓存
         http.configCurrentHttpCacheExpiry(0);
         http.send(HttpRequest.HttpMethod.GET, "http://api.example/v3/getActivityList/",params,new RequestCallBack<String>() {

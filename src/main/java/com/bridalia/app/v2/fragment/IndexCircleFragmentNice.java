@@ -32,7 +32,7 @@ import com.android.volley.toolbox.NetworkImageView;
 import com.google.gson.Gson;
 import com.lee.pullrefresh.ui.PullToRefreshBase;
 import com.lee.pullrefresh.ui.PullToRefreshListView;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -288,7 +288,7 @@ public class IndexCircleFragmentNice extends BaseFragment implements AdapterView
 				String.valueOf(V3IndexActivity.vCode));
 		params.addQueryStringParameter("client", "android");
 
-		HttpUtils_2 http = new HttpUtils_2();
+		HttpUtils http = new HttpUtils();
 		http.configCurrentHttpCacheExpiry(0);
 		http.send(HttpRequest.HttpMethod.GET, "http://api.circle-app.example/v3/getCircleRecom/",
 				params, new RequestCallBack<String>() {
@@ -759,7 +759,7 @@ public class IndexCircleFragmentNice extends BaseFragment implements AdapterView
 			}
 		}
 
-		HttpUtils_2 http = new HttpUtils_2();
+		HttpUtils http = new HttpUtils();
 		http.configCurrentHttpCacheExpiry(0);
 		http.send(HttpRequest.HttpMethod.GET, "http://api.circle-app.example/v3/getCircleSquare/", params,
 				new RequestCallBack<String>() {
@@ -871,7 +871,7 @@ public class IndexCircleFragmentNice extends BaseFragment implements AdapterView
 		params.addQueryStringParameter("page", String.valueOf(currPageSquare));
 		params.addQueryStringParameter("pageSize", String.valueOf(PAGE_SIZE));
 
-		HttpUtils_2 http = new HttpUtils_2();
+		HttpUtils http = new HttpUtils();
 		http.configCurrentHttpCacheExpiry(0);
 		http.send(HttpRequest.HttpMethod.GET, "http://api.circle-app.example/v3/getAskList/", params,
 				new RequestCallBack<String>() {
@@ -977,7 +977,7 @@ public class IndexCircleFragmentNice extends BaseFragment implements AdapterView
 		params.addQueryStringParameter("pageSize", String.valueOf(PAGE_SIZE));
 		params.addQueryStringParameter("type", String.valueOf(type));
 
-		HttpUtils_2 http = new HttpUtils_2();
+		HttpUtils http = new HttpUtils();
 		http.configCurrentHttpCacheExpiry(0);
 		http.send(HttpRequest.HttpMethod.GET, "http://api.circle-app.example/v3/getArticleList/", params,
 				new RequestCallBack<String>() {
@@ -1109,7 +1109,7 @@ public class IndexCircleFragmentNice extends BaseFragment implements AdapterView
 		params.addQueryStringParameter("pageSize", String.valueOf(PAGE_SIZE));
 		params.addQueryStringParameter("type", String.valueOf(type));
 
-		HttpUtils_2 http = new HttpUtils_2();
+		HttpUtils http = new HttpUtils();
 		http.configCurrentHttpCacheExpiry(0);
 		http.send(HttpRequest.HttpMethod.GET, "http://api.circle-app.example/v3/getActivityList/", params,
 				new RequestCallBack<String>() {
@@ -1363,7 +1363,7 @@ public class IndexCircleFragmentNice extends BaseFragment implements AdapterView
 		params.addQueryStringParameter("page", String.valueOf(currPageDyn));
 		params.addQueryStringParameter("pageSize", String.valueOf(PAGE_SIZE));
 
-		HttpUtils_2 http = new HttpUtils_2();
+		HttpUtils http = new HttpUtils();
 		http.configCurrentHttpCacheExpiry(0);
 		http.send(HttpRequest.HttpMethod.GET, "http://api.circle-app.example/v3/getDynamic/",
 				params, new RequestCallBack<String>() {

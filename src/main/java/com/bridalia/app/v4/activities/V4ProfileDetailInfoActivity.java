@@ -367,7 +367,7 @@ public class V4ProfileDetailInfoActivity extends BaseActivityV4 {
 		jobTvs.add(tvJob2);
 		jobTvs.add(tvJob3);
 		if (mChoiseData != null) {
-			V4ResChoise.ChoiseOption options[] = mChoiseData.getIs_work();
+			List<V4ResChoise.ChoiseOption> options = mChoiseData.getIs_work();
 			int c = 0;
 			for (V4ResChoise.ChoiseOption option : options) {
 				TextView ctv = jobTvs.get(c);
@@ -392,7 +392,7 @@ public class V4ProfileDetailInfoActivity extends BaseActivityV4 {
 		tvYears.add((TextView) p5.findViewById(R.id.v4_btn_profile_year_5));
 		tvYears.add((TextView) p5.findViewById(R.id.v4_btn_profile_year_6));
 		if (mChoiseData != null) {
-			V4ResChoise.ChoiseOption options[] = mChoiseData.getService_year();
+			List<V4ResChoise.ChoiseOption> options = mChoiseData.getService_year();
 			int c = 0;
 			for (V4ResChoise.ChoiseOption option : options) {
 				TextView ctv = tvYears.get(c);
@@ -413,7 +413,7 @@ public class V4ProfileDetailInfoActivity extends BaseActivityV4 {
 		tvTargets.add((TextView) p6.findViewById(R.id.v4_btn_profile_target_5));
 		tvTargets.add((TextView) p6.findViewById(R.id.v4_btn_profile_target_6));
 		if (mChoiseData != null) {
-			V4ResChoise.ChoiseOption options[] = mChoiseData.getStudygoals();
+			List<V4ResChoise.ChoiseOption> options = mChoiseData.getStudygoals();
 			int c = 0;
 			for (V4ResChoise.ChoiseOption option : options) {
 				TextView ctv = tvTargets.get(c);
@@ -431,7 +431,7 @@ public class V4ProfileDetailInfoActivity extends BaseActivityV4 {
 		tvBases.add((TextView) p7.findViewById(R.id.v4_btn_profile_base_2));
 		tvBases.add((TextView) p7.findViewById(R.id.v4_btn_profile_base_3));
 		if (mChoiseData != null) {
-			V4ResChoise.ChoiseOption options[] = mChoiseData.getStudybases();
+			List<V4ResChoise.ChoiseOption> options = mChoiseData.getStudybases();
 			int c = 0;
 			for (V4ResChoise.ChoiseOption option : options) {
 				TextView ctv = tvBases.get(c);

@@ -51,7 +51,7 @@ public class V4PlayerListBuilder extends V4BaseBuilder implements View.OnClickLi
         int position = 0;
         int index = 0;
         for (V4Video v: mItems) {
-            int id = v.getLesson_id();
+            long id = v.getLesson_id();
             if (id == mVideo.getLesson_id()) {
                 v.setPlaying(true);
                 position = index;

@@ -25,6 +25,7 @@ import com.bridalia.app.v2.utils.LogUtil;
 import com.bridalia.app.v2.utils.ScreenUtils;
 import com.bridalia.app.v2.utils.SharedPreferencesUtil;
 import com.bridalia.app.v4.activities.V4ClassMeetingActivity;
+import com.bridalia.app.v4.activities.V4PayActivity;
 import com.bridalia.app.v4.activities.V4ProjectDetailActivity;
 import com.bridalia.app.v4.activities.V4TaskMapActivity;
 import com.bridalia.app.v4.activities.V4TestActivity;
@@ -518,6 +519,12 @@ public class V4IndexFragment extends RefreshAbleBaseFragmentV4 implements V4Shar
 	public void onShareSuccess() {
 		//解锁任务
 		requestData(REQUEST_TYPE_ULOCK_TASK);
+	}
+
+	@Override
+	public void onReport() {
+		startActivity(new Intent(getActivity(), V4PayActivity.class)
+				.putExtra("COURSE_ID", "" + currTask.getCareer().getCareer_id()));
 	}
 	
 	private void initViewPager(int count, int doneCount) {

@@ -1,7 +1,8 @@
 /*
- * Stand-in for the app's server: accounts. Login, register and find-password (v4, and the old
- * v3/v2 paths the player's login screens call with GET query strings), SMS codes, logout, profile,
- * bound phone, password change, push token and the app update check.
+ * Stand-in for the app's server: accounts. Login (also QQ/WeChat login by openid), register and
+ * find-password (v4, and the old v3/v2 paths the player's login screens call with GET query
+ * strings), SMS codes, logout, profile, avatar, bound phone, password change, push token and the
+ * app update check.
  */
 package com.bridalia.standin;
 
@@ -28,6 +29,7 @@ class AccountApi {
         routes.put("/v4/modifyPassword", AccountApi::modifyPassword);
         routes.put("/v4/infoChoices", r -> r.store.seed.get("info_choices"));
         routes.put("/v4/submitUserInfo", AccountApi::submitUserInfo);
+        routes.put("/v4/updateAvatar", AccountApi::updateAvatar);
         routes.put("/v4/updatePushToken", AccountApi::updatePushToken);
         routes.put("/v4/checkUpdate", AccountApi::checkUpdate);
         routes.put("/v3/regPhone", AccountApi::regPhone);
@@ -37,7 +39,34 @@ class AccountApi {
     }
 
     private static Object login(StandInServer.Req r) {
-        return login(r, r.s("account"), r.p.get("password"));
+        if (!r.has("openid")) return login(r, r.s("account"), r.p.get("password"));
+        return thirdLogin(r);
+    }
+
+    /**
+     * QQ / 微信登录：openid + token + partner。登录该 openid 绑定的账号，第一次用时为它开一个新账号；
+     * 同时带 account/password 时（绑定页）先按密码登录，再把这个 openid 绑到该账号上
+     */
+    private static Object thirdLogin(StandInServer.Req r) {
+        String partner = r.s("partner"), openid = r.s("openid"), key = partner + "_openid";
+        if (!"qq".equals(partner) && !"wechat".equals(partner)) throw fail("不支持的登录方式");
+        r.need("token", "授权失败，请重试");
+        if (r.has("account")) {
+            Object out = login(r, r.s("account"), r.p.get("password"));
+            for (JsonObject o : r.store.all("accounts", key, openid)) o.remove(key);
+            r.store.accountByName(r.s("account")).addProperty(key, openid);
+            return out;
+        }
+        JsonObject a = r.store.find("accounts", key, openid);
+        if (a == null) {
+            long uid = r.store.nextId("accounts", "user_id", 10000);
+            String nick = ("qq".equals(partner) ? "QQ用户" : "微信用户") + openid.substring(Math.max(0, openid.length() - 4));
+            a = obj("user_id", uid, "mobile", "", "email", "", "password_sha256", "", "nick_name", nick,
+                    "avatar", "http://www.learnhub.example/uploads/avatar/" + uid + ".png", key, openid,
+                    "at", System.currentTimeMillis());
+            r.store.st("accounts").add(a);
+        }
+        return session(r, a, "登录成功");
     }
 
     private static Object login(StandInServer.Req r, String name, String password) {
@@ -143,6 +172,15 @@ class AccountApi {
         }
         if (changed == 0) throw fail("没有要修改的内容");
         return new Store.Ok("修改成功", r.store.accountJson(a, r.sid));
+    }
+
+    /** 头像：multipart 字段 avatar，存成上传图片，账号头像改成它的地址 */
+    private static Object updateAvatar(StandInServer.Req r) {
+        JsonObject a = r.store.account(r.user());
+        if (!r.files.containsKey("avatar")) throw fail("没有收到头像");
+        String url = ServiceApi.saveImage(r, "avatar");
+        a.addProperty("avatar", url);
+        return new Store.Ok("头像修改成功", obj("avatar", url));
     }
 
     private static Object updatePushToken(StandInServer.Req r) {

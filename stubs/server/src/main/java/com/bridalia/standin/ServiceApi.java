@@ -188,20 +188,21 @@ class ServiceApi {
 
     /** 每个文件字段存成一张图，data.images 是 {字段名: 图片地址} 的 JSON 字符串 */
     private static Object uploadImages(StandInServer.Req r) {
-        Store st = r.store;
         r.user();
         if (r.files.isEmpty()) throw fail("没有收到图片");
         JsonObject urls = new JsonObject();
         List<String> names = new ArrayList<>(r.files.keySet());
         names.sort(Comparator.naturalOrder());
-        for (String field : names) {
-            String original = r.fileNames.get(field).toLowerCase();
-            String ext = original.endsWith(".png") ? ".png" : ".jpg";
-            String file = "u" + (st.uploads.size() + 1) + ext;
-            st.uploads.put(file, r.files.get(field));
-            urls.addProperty(field, "http://" + r.host + "/uploads/images/" + file);
-        }
+        for (String field : names) urls.addProperty(field, saveImage(r, field));
         return new Store.Ok("上传成功", obj("images", urls.toString()));
+    }
+
+    /** 把一个文件字段存成图片，返回服务器送回它的地址（/uploads/images/...） */
+    static String saveImage(StandInServer.Req r, String field) {
+        String ext = r.fileNames.get(field).toLowerCase().endsWith(".png") ? ".png" : ".jpg";
+        String file = "u" + (r.store.uploads.size() + 1) + ext;
+        r.store.uploads.put(file, r.files.get(field));
+        return "http://" + r.host + "/uploads/images/" + file;
     }
 
     // ---------------- 班会 ----------------

@@ -1,0 +1,21 @@
+// Stand-in for Sina Weibo SDK (com.sina.weibo.sdk.api): the picture of a Weibo post, kept as JPEG bytes.
+package com.sina.weibo.sdk.api;
+
+import android.graphics.Bitmap;
+
+import java.io.ByteArrayOutputStream;
+
+public class ImageObject {
+
+    public byte[] imageData;
+
+    public void setImageObject(Bitmap bitmap) {
+        if (bitmap == null) {
+            imageData = null;
+            return;
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 85, out);
+        imageData = out.toByteArray();
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for Sina Weibo SDK (com.sina.weibo.sdk.api.share): Weibo's answer to a request.
+// errCode: 0 ok, 1 cancelled, 2 failed.
+package com.sina.weibo.sdk.api.share;
+
+public class BaseResponse {
+
+    public int errCode;
+    public String errMsg;
+    public String transaction;
+}

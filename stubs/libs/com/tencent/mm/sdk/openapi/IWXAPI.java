@@ -1,0 +1,13 @@
+// Stand-in for WeChat Open SDK (com.tencent.mm.sdk.openapi): the app's handle on the WeChat client.
+package com.tencent.mm.sdk.openapi;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+
+public interface IWXAPI {
+
+    boolean isWXAppInstalled();
+
+    boolean registerApp(String appId);
+
+    boolean sendReq(BaseReq req);
+}

@@ -1,0 +1,17 @@
+// Stand-in for Tencent QQ Connect SDK (com.tencent.open.utils): the SDK's main-thread handler.
+package com.tencent.open.utils;
+
+import android.os.Handler;
+import android.os.Looper;
+
+public class ThreadManager {
+
+    private static Handler mainHandler;
+
+    public static synchronized Handler getMainHandler() {
+        if (mainHandler == null) {
+            mainHandler = new Handler(Looper.getMainLooper());
+        }
+        return mainHandler;
+    }
+}
