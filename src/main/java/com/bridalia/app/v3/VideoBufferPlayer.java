@@ -944,6 +944,19 @@ public class VideoBufferPlayer extends BasePlayerActivity {
 		
 	}
 
+	// 本播放器只播放固定的视频列表，不向服务器请求数据
+	@Override
+	protected void requestData(int type) {
+	}
+
+	@Override
+	protected void onRequestSuccess(int type, String result) {
+	}
+
+	@Override
+	protected void onRequestFailed(int type, Throwable e) {
+	}
+
 	@Override
 	protected void initTitlebar() {
 		titlebarView = findViewById(R.id.titlebar_player);

@@ -29,7 +29,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.android.volley.toolbox.StringRequest;
-import com.antonyt.infiniteviewpager.InfiniteViewPager;
+import com.bridalia.app.v2.views.MyInfiniteViewPager;
 import com.google.gson.reflect.TypeToken;
 import com.bridalia.app.R;
 import com.bridalia.app.common.NotificationService;
@@ -48,7 +48,7 @@ import com.bridalia.app.v2.fragment.IndexFragment;
 import com.bridalia.app.v2.fragment.IndexMenuFragment;
 import com.bridalia.app.v2.fragment.IndexTabFragment;
 import com.bridalia.app.v2.views.SlidingMenu;
-import com.bridalia.app.v2.views.a_2;
+import com.bridalia.app.v2.views.SlidingMenu.OnMenuStateListener;
 import com.tencent.android.tpush.XGPushManager;
 
 import java.io.File;
@@ -58,11 +58,11 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class IndexActivity extends BaseFragmentActivity implements MainListener,a_2 {
+public class IndexActivity extends BaseFragmentActivity implements MainListener,OnMenuStateListener {
 	
 	private SlidingMenu mMenu;
 	private View mIndexCover;
-	private InfiniteViewPager adViewPager;
+	private MyInfiniteViewPager adViewPager;
 	private static Toast mToast;
 	
 	protected RequestQueue mQueue;
@@ -724,7 +724,7 @@ public class IndexActivity extends BaseFragmentActivity implements MainListener,
 	}
 
 	@Override
-	public void setAdViewPager(InfiniteViewPager viewPager) {
+	public void setAdViewPager(MyInfiniteViewPager viewPager) {
 		adViewPager = viewPager;
 	}
 

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.bridalia.app.v2.adapter.IndexViewPagerAdapter;
+import com.bridalia.app.R;
 import com.bridalia.app.v2.base.BaseFragment;
 import com.bridalia.app.v2.utils.LogUtil;
 
@@ -133,6 +134,11 @@ public class DrawerIndexFragment extends BaseFragment {
     @Override
     protected void initComponent() {
         viewPager = (ViewPager) root.findViewById(R.id.drawer_content_vp);
+    }
+
+    @Override
+    protected void initTitlebar() {
+        // 无标题栏，标题栏属于宿主Activity
     }
 
     /**

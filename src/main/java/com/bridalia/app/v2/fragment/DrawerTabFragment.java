@@ -15,6 +15,7 @@ import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bridalia.app.R;
 import com.bridalia.app.v2.base.BaseFragment;
 import com.bridalia.app.v2.utils.LogUtil;
 import com.bridalia.app.v2.utils.ScreenUtils;
@@ -72,6 +73,11 @@ public class DrawerTabFragment extends BaseFragment {
     protected void initComponent() {
         initCursorLine();
         initTitles();
+    }
+
+    @Override
+    protected void initTitlebar() {
+        // 无标题栏，标题栏属于宿主Activity
     }
 
     /**

@@ -20,6 +20,18 @@ public class SlidingMenu extends HorizontalScrollView {
 	private boolean isOpen;
 	private boolean drawer;
 	private boolean measured;
+	private OnMenuStateListener menuStateListener;
+
+	/**
+	 * 菜单宿主（Activity）实现：菜单打开/关闭时收到回调；菜单里的页面可借它关闭菜单、查询状态。
+	 * 宿主是本控件的 Context 时自动接上。
+	 */
+	public interface OnMenuStateListener {
+		void onMenuOpen();
+		void onMenuClose();
+		void hideMenu(boolean isAnim);
+		boolean isMenuOpened();
+	}
 
 	public SlidingMenu(Context context) {
 		this(context, null);
@@ -28,6 +40,9 @@ public class SlidingMenu extends HorizontalScrollView {
 	public SlidingMenu(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setHorizontalScrollBarEnabled(false);
+		if (context instanceof OnMenuStateListener) {
+			menuStateListener = (OnMenuStateListener) context;
+		}
 	}
 
 	/** 抽屉模式开关 */
@@ -86,19 +101,34 @@ public class SlidingMenu extends HorizontalScrollView {
 	/** 平滑打开菜单 */
 	public void openMenu() {
 		smoothScrollTo(0, 0);
-		isOpen = true;
+		setOpen(true);
 	}
 
 	/** 立即关闭菜单（无动画） */
 	public void closeMenu() {
 		scrollTo(menuWidth, 0);
-		isOpen = false;
+		setOpen(false);
 	}
 
 	/** 平滑关闭菜单 */
 	public void smoothCloseMenu() {
 		smoothScrollTo(menuWidth, 0);
-		isOpen = false;
+		setOpen(false);
+	}
+
+	/** 状态变化时通知宿主 */
+	private void setOpen(boolean open) {
+		if (isOpen == open) {
+			return;
+		}
+		isOpen = open;
+		if (menuStateListener != null) {
+			if (open) {
+				menuStateListener.onMenuOpen();
+			} else {
+				menuStateListener.onMenuClose();
+			}
+		}
 	}
 
 	/** 打开与关闭之间切换 */

@@ -55,7 +55,7 @@ public class HttpUtil {
         try {
             jsonParams.setBodyEntity(new StringEntity(jsonObject.toString(), "UTF-8"));
             jsonParams.setContentType("application/json");
-        } catch (UnsupportedEncodingException encodingException) {
+        } catch (java.nio.charset.UnsupportedCharsetException encodingException) {
             encodingException.printStackTrace();
         }
 
