@@ -486,7 +486,7 @@ class ServiceApi {
         String content = r.need("content", "请输入反馈内容");
         st.st("feedback").add(obj("user_id", uid == null ? 0 : uid, "feedback_type", type, "content", content,
                 "at", System.currentTimeMillis()));
-        System.out.println("[standin] feedback (" + type + ") from " + uid + ": " + content);
+        StandInServer.log("feedback (" + type + ") from " + uid + ": " + content);
         return new Store.Ok("感谢你的反馈", null);
     }
 }

@@ -140,7 +140,7 @@ public class StandInServer {
     }
 
     private static void listen() throws Exception {
-        InetAddress lo = InetAddress.getLoopbackAddress();
+        InetAddress lo = InetAddress.getByName(System.getProperty("standin.address", "127.0.0.1"));
         ExecutorService pool = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "standin-http");
             t.setDaemon(true);
@@ -151,7 +151,7 @@ public class StandInServer {
         http.createContext("/", StandInServer::handle);
         http.setExecutor(pool);
         http.start();
-        System.out.println("[standin] http on 127.0.0.1:" + httpPort);
+        log("http on " + lo.getHostAddress() + ":" + httpPort);
 
         int httpsPort = Integer.getInteger("standin.https.port", 443);
         Path ks = Paths.get(System.getProperty("standin.keystore", "target/standin/server.p12"));
@@ -174,8 +174,24 @@ public class StandInServer {
         https.createContext("/", StandInServer::handle);
         https.setExecutor(pool);
         https.start();
-        System.out.println("[standin] https on 127.0.0.1:" + httpsPort);
+        log("https on " + lo.getHostAddress() + ":" + httpsPort);
     }
+
+    /** The server's log: standard output, and the file standin.log (default target/standin/server.log). */
+    static void log(String line) {
+        System.out.println("[standin] " + line);
+        synchronized (LOG_LOCK) {
+            try {
+                Files.write(Paths.get(System.getProperty("standin.log", "target/standin/server.log")),
+                        ("[standin] " + line + "\n").getBytes(java.nio.charset.StandardCharsets.UTF_8),
+                        java.nio.file.StandardOpenOption.CREATE, java.nio.file.StandardOpenOption.APPEND);
+            } catch (java.io.IOException e) {
+                System.err.println("[standin] log file: " + e);
+            }
+        }
+    }
+
+    private static final Object LOG_LOCK = new Object();
 
     public static void main(String[] args) throws Exception {
         start();
@@ -236,7 +252,7 @@ public class StandInServer {
                 }
             }
             if (r.setCookie != null) ex.getResponseHeaders().add("Set-Cookie", "SESSIONID=" + r.setCookie + "; Path=/");
-            System.out.println("[standin] " + r.method + " " + r.host + r.path + " -> " + reply.get("code").getAsString()
+            log(r.method + " " + r.host + r.path + " -> " + reply.get("code").getAsString()
                     + " " + reply.get("message").getAsString());
             send(ex, 200, "application/json;charset=UTF-8", reply.toString().getBytes(StandardCharsets.UTF_8));
         } catch (Exception e) {
@@ -341,7 +357,7 @@ public class StandInServer {
             type = path.endsWith(".png") ? "image/png" : "image/jpeg";
         }
         if (bytes == null) {
-            System.out.println("[standin] " + r.method + " " + r.host + path + " -> 404");
+            log(r.method + " " + r.host + path + " -> 404");
             send(ex, 404, "application/json;charset=UTF-8",
                     Store.obj("success", false, "code", "404", "message", "not found: " + path, "data", null)
                             .toString().getBytes(StandardCharsets.UTF_8));

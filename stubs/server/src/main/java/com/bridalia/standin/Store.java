@@ -328,7 +328,7 @@ public class Store {
     void sendCode(String purpose, String target) {
         String code = randomDigits(6);
         smsCodes.put(purpose + ":" + target, new String[]{code, String.valueOf(System.currentTimeMillis())});
-        System.out.println("[standin] SMS/mail code for " + target + " (" + purpose + "): " + code);
+        StandInServer.log("SMS/mail code for " + target + " (" + purpose + "): " + code);
     }
 
     /** 校验验证码（10 分钟内有效）；consume 为 true 时用过即作废 */
