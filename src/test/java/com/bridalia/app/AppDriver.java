@@ -107,4 +107,26 @@ public final class AppDriver {
             }
         }
     }
+
+    /** Logs in, takes the first career on the major list ("免费学习") and opens the home screen with the drawer. */
+    public static com.bridalia.app.v4.activities.V4DrawerIndexActivity home() {
+        login();
+        com.bridalia.app.v4.activities.V4MajorActivity major = start(com.bridalia.app.v4.activities.V4MajorActivity.class);
+        runUntil("careers", () -> ((ViewGroup) major.findViewById(R.id.gallery_view)).getChildCount() > 0);
+        click(major, R.id.tv_free_study);
+        com.bridalia.app.v4.activities.V4DrawerIndexActivity home =
+                start(com.bridalia.app.v4.activities.V4DrawerIndexActivity.class, nextStarted(major));
+        runUntil("the task map", () -> texts(home).contains("LPS"));
+        return home;
+    }
+
+    /** What the server stand-in has logged so far (target/standin/server.log). */
+    public static String serverLog() {
+        try {
+            java.nio.file.Path log = java.nio.file.Paths.get(System.getProperty("standin.log", "target/standin/server.log"));
+            return java.nio.file.Files.exists(log) ? new String(java.nio.file.Files.readAllBytes(log), "UTF-8") : "";
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
 }

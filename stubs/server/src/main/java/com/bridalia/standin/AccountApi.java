@@ -186,6 +186,7 @@ class AccountApi {
     private static Object updatePushToken(StandInServer.Req r) {
         JsonObject a = r.store.account(r.user());
         a.addProperty("push_token", r.s("pushToken") == null ? "" : r.s("pushToken"));
+        StandInServer.log("push token of " + r.user() + ": " + s(a, "push_token"));
         return null;
     }
 

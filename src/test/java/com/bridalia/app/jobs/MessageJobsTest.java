@@ -1,0 +1,176 @@
+package com.bridalia.app.jobs;
+
+import static com.bridalia.app.AppDriver.*;
+import static org.junit.Assert.*;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.bridalia.app.R;
+import com.bridalia.app.v2.activities.MyFriendsActivity;
+import com.bridalia.app.v2.activities.V4SettingActivity;
+import com.bridalia.app.v2.utils.SharedPreferencesUtil;
+import com.bridalia.app.v4.activities.V4ClassDynMsgActivity;
+import com.bridalia.app.v4.activities.V4CourseStoreActivity;
+import com.bridalia.app.v4.activities.V4DownloadActivity;
+import com.bridalia.app.v4.activities.V4DrawerIndexActivity;
+import com.bridalia.app.v4.activities.V4FeedbackActivity;
+import com.bridalia.app.v4.activities.V4FeedbackDetailActivity;
+import com.bridalia.app.v4.activities.V4MessageActivity;
+import com.bridalia.app.v4.activities.V4MyCareerActivity;
+import com.bridalia.app.v4.activities.V4MyCollectionActivity;
+import com.bridalia.app.v4.activities.V4MyMeetingActivity;
+import com.bridalia.app.v4.activities.V4PlayHistoryActivity;
+import com.bridalia.app.v4.activities.V4RemindMsgActivity;
+import com.bridalia.app.v4.activities.V4SystemMessageActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** The drawer menu, J34 messages, J35 feedback, J43 my friends. */
+@RunWith(RobolectricTestRunner.class)
+public class MessageJobsTest {
+
+    @Before
+    public void setUp() {
+        reset();
+    }
+
+    /** Opens the screen the given activity started, checking its class. */
+    private static <T extends Activity> T open(Activity from, Class<T> expected) {
+        Intent next = nextStarted(from);
+        assertEquals(expected.getName(), next.getComponent().getClassName());
+        return start(expected, next);
+    }
+
+    private static V4MessageActivity messages(V4DrawerIndexActivity home) {
+        click(home, R.id.titlebtn_left_act);
+        click(home, R.id.v4_menu_wdxx);
+        return open(home, V4MessageActivity.class);
+    }
+
+    @Test
+    public void drawerItemsOpenTheirScreens() {
+        V4DrawerIndexActivity home = home();
+        click(home, R.id.titlebtn_left_act);
+        Object[][] items = {
+                {R.id.v4_menu_wdxx, V4MessageActivity.class, "系统消息"},
+                {R.id.v4_menu_kck, V4CourseStoreActivity.class, "推荐课程"},
+                {R.id.v4_menu_lxxz, V4DownloadActivity.class, "离线下载"},
+                {R.id.v4_menu_bfjl, V4PlayHistoryActivity.class, "播放记录"},
+                {R.id.v4_menu_wdsc, V4MyCollectionActivity.class, "收藏"},
+                {R.id.v4_menu_wdbh, V4MyMeetingActivity.class, "我的班会"},
+                {R.id.v4_menu_wdkc, V4MyCareerActivity.class, "我的专业"},
+                {R.id.v4_menu_setting, V4SettingActivity.class, "个人设置"},
+                {R.id.v4_layout_avatar, V4SettingActivity.class, "个人设置"},
+        };
+        for (Object[] item : items) {
+            click(home, (Integer) item[0]);
+            @SuppressWarnings("unchecked")
+            Activity screen = open(home, (Class<Activity>) item[1]);
+            assertTrue(item[1] + " shows " + item[2], texts(screen).contains((String) item[2]));
+        }
+    }
+
+    @Test
+    public void myFriendsOpensWithEmptyListsAndAsksNothing() {
+        V4DrawerIndexActivity home = home();
+        String quiet = quietLog();
+        click(home, R.id.titlebtn_left_act);
+        click(home, R.id.v4_menu_wdhy);
+        MyFriendsActivity friends = open(home, MyFriendsActivity.class);
+        String shown = texts(friends);
+        assertTrue(shown, shown.contains("我的好友") && shown.contains("好友(0)") && shown.contains("关注(0)")
+                && shown.contains("粉丝(0)") && shown.contains("没有好友"));
+        assertEquals("no request", quiet, quietLog());
+    }
+
+    @Test
+    public void messageListsShowEachKindFromServer() {
+        V4MessageActivity hub = messages(home());
+
+        click(hub, R.id.tv_study);
+        V4RemindMsgActivity remind = open(hub, V4RemindMsgActivity.class);
+        runUntil("study reminders", () -> texts(remind).contains("还有 1 天到期"));
+        assertFalse(texts(remind).contains("同桌小林"));
+
+        click(hub, R.id.tv_class);
+        V4ClassDynMsgActivity dyn = open(hub, V4ClassDynMsgActivity.class);
+        runUntil("class news", () -> texts(dyn).contains("开始了任务“搭建第一个网页”"));
+        assertTrue(texts(dyn).contains("同桌小林"));
+        assertFalse(texts(dyn).contains("还有 1 天到期"));
+
+        click(hub, R.id.tv_system_msg);
+        V4SystemMessageActivity system = open(hub, V4SystemMessageActivity.class);
+        runUntil("system messages", () -> texts(system).contains("欢迎来到示例学院，祝你学习愉快！"));
+        assertTrue(texts(system).contains("系统将于周日凌晨维护一小时"));
+    }
+
+    @Test
+    public void badgesShowPushedCountsAndClearWhenTheListIsOpened() {
+        V4DrawerIndexActivity home = home();
+        V4MessageActivity hub = messages(home);
+        TextView study = hub.findViewById(R.id.v4_tv_msg_count1);
+        TextView classes = hub.findViewById(R.id.v4_tv_msg_count2);
+        assertEquals(View.INVISIBLE, study.getVisibility());
+
+        // what the push receiver stores and announces when messages arrive
+        SharedPreferencesUtil.setParam(home, "V4_CACHE_MSG_COUNT_1", 3);
+        SharedPreferencesUtil.setParam(home, "V4_CACHE_MSG_COUNT_2", 1);
+        home.sendBroadcast(new Intent("com.bridalia.app.activity.UPDATE_LISTVIEW"));
+        runUntil("badges", () -> study.getVisibility() == View.VISIBLE && classes.getVisibility() == View.VISIBLE);
+        assertEquals("3", study.getText().toString());
+        assertEquals("1", classes.getText().toString());
+
+        click(hub, R.id.tv_study);
+        open(hub, V4RemindMsgActivity.class);
+        runUntil("study badge cleared", () -> study.getVisibility() == View.INVISIBLE);
+        assertEquals(View.VISIBLE, classes.getVisibility());
+        assertEquals(0, SharedPreferencesUtil.getParam(home, "V4_CACHE_MSG_COUNT_1", -1));
+    }
+
+    @Test
+    public void feedbackRefusesBlankTextAndSendsItsKind() {
+        V4MessageActivity hub = messages(home());
+        click(hub, R.id.tv_mail);
+        V4FeedbackActivity kinds = open(hub, V4FeedbackActivity.class);
+        click(kinds, R.id.v4_btn_fb_zan);
+        V4FeedbackDetailActivity detail = open(kinds, V4FeedbackDetailActivity.class);
+        assertTrue(texts(detail).contains("32个赞"));
+
+        int sent = serverLog().length();
+        type(detail, R.id.v4_et_feedback, "   ");
+        click(detail, R.id.v4_btn_submit);
+        assertEquals("请输入反馈内容", ShadowToast.getTextOfLatestToast());
+        assertFalse(detail.isFinishing());
+
+        String text = "课程很好 " + System.nanoTime();
+        type(detail, R.id.v4_et_feedback, text);
+        click(detail, R.id.v4_btn_submit);
+        runUntil("feedback sent", detail::isFinishing);
+        assertEquals("感谢您的反馈", ShadowToast.getTextOfLatestToast());
+        String log = serverLog().substring(sent);
+        assertEquals("one request", log.indexOf("/v4/submitFeedback/"), log.lastIndexOf("/v4/submitFeedback/"));
+        assertTrue(log, log.matches("(?s).*feedback \\(2\\) from \\d+: " + text + "\n.*"));
+    }
+
+    /** The server log once no request has come in for half a second. */
+    private static String quietLog() {
+        String[] last = {serverLog()};
+        long[] since = {System.currentTimeMillis()};
+        runUntil("the server to go quiet", () -> {
+            String now = serverLog();
+            if (!now.equals(last[0])) {
+                last[0] = now;
+                since[0] = System.currentTimeMillis();
+            }
+            return System.currentTimeMillis() - since[0] > 500;
+        });
+        return last[0];
+    }
+}
