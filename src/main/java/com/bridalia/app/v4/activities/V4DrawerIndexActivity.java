@@ -339,7 +339,7 @@ public class V4DrawerIndexActivity extends RefreshAbleBaseFragmentActivityV4 imp
         if (count <= 0) {
             tvMsgCount.setVisibility(View.INVISIBLE);
         } else {
-            tvMsgCount.setVisibility(View.INVISIBLE);
+            tvMsgCount.setVisibility(View.VISIBLE);
             tvMsgCount.setText(String.valueOf(count));
         }
     }
