@@ -29,9 +29,13 @@ public final class AppDriver {
     private AppDriver() {
     }
 
-    /** Each test starts as a fresh install: the app's static account cache from an earlier test is dropped. */
+    /**
+     * Each test starts as a fresh install: the app's static account cache and the session cookies (xUtils keeps them
+     * in a JVM-wide store) from an earlier test are dropped.
+     */
     public static void reset() {
         V4AccountUtil.removeAccount();
+        org.xutils.http.cookie.DbCookieStore.INSTANCE.removeAll();
     }
 
     /** Runs the main looper (and lets background replies arrive) until done, or fails after 10 s. */
@@ -106,5 +110,61 @@ public final class AppDriver {
                 collect(((ViewGroup) view).getChildAt(i), out);
             }
         }
+    }
+
+    /** The server stand-in's log lines so far (its log file). */
+    public static java.util.List<String> serverLog() {
+        try {
+            return java.nio.file.Files.readAllLines(java.nio.file.Paths.get(
+                    System.getProperty("standin.log", "target/standin/server.log")));
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The last SMS code the server stand-in sent to the target (its log file), failing if none. */
+    public static String smsCode(String target) {
+        String mark = "SMS/mail code for " + target + " (";
+        String code = null;
+        for (String line : serverLog()) {
+            if (line.contains(mark)) {
+                code = line.substring(line.lastIndexOf(": ") + 2).trim();
+            }
+        }
+        if (code == null) {
+            throw new AssertionError("no SMS code for " + target);
+        }
+        return code;
+    }
+
+    /** A mobile number that no account of this run has. */
+    public static String newPhone() {
+        return "139" + String.format("%08d", (System.nanoTime() / 1000) % 100000000L);
+    }
+
+    /** Registers the phone through the register screen (SMS code from the server log); the app is then logged in. */
+    public static com.bridalia.app.v4.activities.V4RegisterActivity register(String phone, String password) {
+        com.bridalia.app.v4.activities.V4RegisterActivity reg = start(com.bridalia.app.v4.activities.V4RegisterActivity.class);
+        type(reg, R.id.v4_et_account, phone);
+        click(reg, R.id.v4_tv_get_code);
+        runUntil("SMS code", () -> String.valueOf(((TextView) reg.findViewById(R.id.v4_tv_get_code)).getText()).startsWith("重新发送"));
+        type(reg, R.id.v4_et_code, smsCode(phone));
+        type(reg, R.id.v4_et_pwd, password);
+        click(reg, R.id.v4_btn_register);
+        runUntil("register", () -> {
+            com.bridalia.app.v4.entity.V4Account a = V4AccountUtil.getLoginedAccount(reg);
+            return a != null && phone.equals(a.getMobile());
+        });
+        return reg;
+    }
+
+    /** Logs in as the given account through the login screen (nobody logged in before) and waits until it is saved. */
+    public static V4LoginActivity login(String account, String password) {
+        V4LoginActivity login = start(V4LoginActivity.class);
+        type(login, R.id.v4_et_account, account);
+        type(login, R.id.v4_et_pwd, password);
+        click(login, R.id.v4_btn_login);
+        runUntil("login as " + account, () -> V4AccountUtil.getLoginedAccount(login) != null);
+        return login;
     }
 }

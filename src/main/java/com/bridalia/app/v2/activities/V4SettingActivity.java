@@ -99,6 +99,7 @@ public class V4SettingActivity extends BaseActivityV4 implements CompoundButton.
 	// install path.
 	private String DOWNLOAD_FOLDER_NAME = "eduapp/apk";
 	private static final int REQUEST_TYPE_LOGOUT  = 0;
+	private static final int REQUEST_TYPE_CHECK_UPDATE = 1;
 	
 	private boolean isJump4CacheDir = false;
 	
@@ -367,7 +368,7 @@ public class V4SettingActivity extends BaseActivityV4 implements CompoundButton.
 		// Sends the local version name, not the version code.
 		RequestParams params = new RequestParams("http://www.eduapp.example/v4/checkUpdate/");
 		params.addBodyParameter("currVno", localVersionName);
-		super.requestData(params, 0);
+		super.requestData(params, REQUEST_TYPE_CHECK_UPDATE);
 		
 	}
 	
@@ -829,8 +830,9 @@ public class V4SettingActivity extends BaseActivityV4 implements CompoundButton.
 		LogUtil.d("Debug", "Result:"+ response);
 		
 		
-			// Every successful response is parsed as an update check result and passed to the
-			// handler.
+			// Only the update check's reply is parsed as an update check result and passed to the
+			// handler; the logout reply needs nothing more.
+			if (type != REQUEST_TYPE_CHECK_UPDATE) return;
 			updateVersion = gson.fromJson(response, UpdateVersionEntity.class);
 			if(updateVersion.isSuccess()){
 				isNewVersion = true;

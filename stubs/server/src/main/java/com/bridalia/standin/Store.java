@@ -311,7 +311,8 @@ public class Store {
                 "isBaseComplete", base, "baseComplete", base,
                 "school", s(a, "school"), "gender", s(a, "gender"), "genderTxt", choiceName("gender", s(a, "gender")),
                 "degree", s(a, "degree"), "degreeTxt", choiceName("degree", s(a, "degree")),
-                "birthday", s(a, "birthday"), "real_name", s(a, "real_name"),
+                // an unset birthday is null, as the app expects of a date it has not got (V4ProfileEditActivity)
+                "birthday", s(a, "birthday").isEmpty() ? null : s(a, "birthday"), "real_name", s(a, "real_name"),
                 "qq", s(a, "qq"), "QQ", s(a, "qq"), "work_city", s(a, "work_city"),
                 "in_service", s(a, "in_service"), "service_year", s(a, "service_year"),
                 "study_goal", s(a, "study_goal"), "study_base", s(a, "study_base"));

@@ -1,0 +1,142 @@
+package com.bridalia.app.jobs;
+
+import static com.bridalia.app.AppDriver.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.bridalia.app.R;
+import com.bridalia.app.v2.activities.SplashActivity;
+import com.bridalia.app.v2.utils.SharedPreferencesUtil;
+import com.bridalia.app.v4.activities.V4ConductorActivity;
+import com.bridalia.app.v4.activities.V4FindPwdActivity;
+import com.bridalia.app.v4.activities.V4LoginActivity;
+import com.bridalia.app.v4.activities.V4MajorActivity;
+import com.bridalia.app.v4.activities.V4RegisterActivity;
+import com.bridalia.app.v4.activities.V4ThirdLoginActivity;
+import com.bridalia.app.v4.entity.V4Account;
+import com.bridalia.app.v4.utils.V4AccountUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+/** J2 first-run guide, J4 third-party login, J5 register, J6 find password. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountJobsTest {
+
+    @Before
+    public void setUp() {
+        reset();
+    }
+
+    @Test
+    public void firstRunShowsGuideOnceThenEntersApp() {
+        SplashActivity splash = start(SplashActivity.class);
+        assertEquals(View.VISIBLE, splash.findViewById(R.id.guide_layout).getVisibility());
+        ViewPager pager = splash.findViewById(R.id.splash_view_pager);
+        assertEquals(5, pager.getAdapter().getCount());
+        pager.setCurrentItem(4);
+        runUntil("last guide page", () -> splash.findViewById(R.id.guide_enter_btn) != null);
+        click(splash, R.id.guide_enter_btn);
+        assertEquals(V4ConductorActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
+        assertEquals(false, SharedPreferencesUtil.getParam(splash, "BridaLia_Android_4.2.0", true));
+
+        // the next start of this version shows the splash, not the guide, and then goes on
+        SplashActivity again = start(SplashActivity.class);
+        assertEquals(View.GONE, again.findViewById(R.id.guide_layout).getVisibility());
+        assertEquals(V4ConductorActivity.class.getName(), nextStarted(again).getComponent().getClassName());
+    }
+
+    @Test
+    public void qqLoginSignsInWithTheQqIdentity() {
+        V4LoginActivity login = start(V4LoginActivity.class);
+        click(login, R.id.v4_btn_login_qq);
+        ShadowActivity.IntentForResult forResult = shadowOf(login).getNextStartedActivityForResult();
+        assertEquals(411, forResult.requestCode);
+        assertEquals("QQ", forResult.intent.getStringExtra("LOGIN_TYPE"));
+
+        V4ThirdLoginActivity third = start(V4ThirdLoginActivity.class, forResult.intent);
+        runUntil("QQ login", third::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(third).getResultCode());
+        V4Account account = V4AccountUtil.getLoginedAccount(login);
+        assertTrue(account.getNick_name(), account.getNick_name().startsWith("QQ用户"));
+        assertNotNull(account.getToken());
+
+        shadowOf(login).receiveResult(forResult.intent, Activity.RESULT_OK, null);
+        assertEquals(V4ConductorActivity.class.getName(), nextStarted(login).getComponent().getClassName());
+    }
+
+    @Test
+    public void wechatLoginWithoutWechatFailsVisibly() {
+        V4LoginActivity login = start(V4LoginActivity.class);
+        click(login, R.id.v4_btn_login_wx);
+        ShadowActivity.IntentForResult forResult = shadowOf(login).getNextStartedActivityForResult();
+        V4ThirdLoginActivity third = start(V4ThirdLoginActivity.class, forResult.intent);
+        assertTrue(third.isFinishing());
+        assertEquals("请先安装微信客户端", ShadowToast.getTextOfLatestToast());
+        shadowOf(login).receiveResult(forResult.intent, shadowOf(third).getResultCode(), null);
+        assertEquals("微信登录失败", ShadowToast.getTextOfLatestToast());
+        assertNull(V4AccountUtil.getLoginedAccount(login));
+    }
+
+    @Test
+    public void registerWithSmsCodeLogsInAndOpensMajors() {
+        String phone = newPhone();
+        V4RegisterActivity reg = register(phone, "secret123");
+        assertTrue(((TextView) reg.findViewById(R.id.v4_tv_get_code)).getText().toString().startsWith("重新发送("));
+        assertEquals(V4MajorActivity.class.getName(), nextStarted(reg).getComponent().getClassName());
+        assertEquals("学员" + phone.substring(7), V4AccountUtil.getLoginedAccount(reg).getNick_name());
+    }
+
+    @Test
+    public void registerRefusesWrongCodeAndTakenNumber() {
+        V4RegisterActivity reg = start(V4RegisterActivity.class);
+        String phone = newPhone();
+        type(reg, R.id.v4_et_account, phone);
+        click(reg, R.id.v4_tv_get_code);
+        runUntil("code sent", () -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
+        String wrong = smsCode(phone).equals("000000") ? "111111" : "000000";
+        type(reg, R.id.v4_et_code, wrong);
+        type(reg, R.id.v4_et_pwd, "secret123");
+        click(reg, R.id.v4_btn_register);
+        runUntil("refusal", () -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(V4AccountUtil.getLoginedAccount(reg));
+
+        V4RegisterActivity again = start(V4RegisterActivity.class);
+        type(again, R.id.v4_et_account, ACCOUNT);
+        click(again, R.id.v4_tv_get_code);
+        runUntil("refusal", () -> "该手机号已注册".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void findPasswordBySmsCodeSetsNewPassword() {
+        String phone = newPhone();
+        register(phone, "oldpass1");
+        V4AccountUtil.logout(RuntimeEnvironment.getApplication());
+
+        V4LoginActivity login = start(V4LoginActivity.class);
+        click(login, R.id.v4_btn_to_find_pwd);
+        Intent next = nextStarted(login);
+        V4FindPwdActivity find = start(V4FindPwdActivity.class, next);
+        type(find, R.id.v4_et_account, phone);
+        click(find, R.id.v4_tv_get_code);
+        runUntil("code sent", () -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
+        type(find, R.id.v4_et_code, smsCode(phone));
+        type(find, R.id.v4_et_pwd, "newpass2");
+        click(find, R.id.v4_btn_reset);
+        runUntil("reset", find::isFinishing);
+        assertEquals("密码找回成功,请登录!", ShadowToast.getTextOfLatestToast());
+
+        assertEquals(phone, V4AccountUtil.getLoginedAccount(login(phone, "newpass2")).getMobile());
+    }
+}
