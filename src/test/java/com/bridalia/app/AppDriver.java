@@ -3,8 +3,11 @@ package com.bridalia.app;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -15,6 +18,8 @@ import com.bridalia.app.v4.utils.V4AccountUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.xutils.http.cookie.DbCookieStore;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -29,9 +34,13 @@ public final class AppDriver {
     private AppDriver() {
     }
 
-    /** Each test starts as a fresh install: the app's static account cache from an earlier test is dropped. */
+    /**
+     * Each test starts as a fresh install: the app's static account cache and the session cookies
+     * (xUtils keeps them across tests in one JVM) from an earlier test are dropped.
+     */
     public static void reset() {
         V4AccountUtil.removeAccount();
+        DbCookieStore.INSTANCE.removeAll();
     }
 
     /** Runs the main looper (and lets background replies arrive) until done, or fails after 10 s. */
@@ -106,5 +115,31 @@ public final class AppDriver {
                 collect(((ViewGroup) view).getChildAt(i), out);
             }
         }
+    }
+
+    /** All texts shown in the view and its children, one per line. */
+    public static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        collect(view, out);
+        return out.toString();
+    }
+
+    public static String texts(Dialog dialog) {
+        return texts(dialog.getWindow().getDecorView());
+    }
+
+    /** Waits for a showing dialog that holds the given view (the latest one). */
+    public static Dialog dialogWith(int viewId) {
+        Dialog[] d = new Dialog[1];
+        runUntil("a dialog", () -> (d[0] = ShadowDialog.getLatestDialog()) != null && d[0].isShowing()
+                && d[0].findViewById(viewId) != null);
+        return d[0];
+    }
+
+    /** A finger tap (down, then up) at x, y in the view, for views that read touches rather than clicks. */
+    public static void tap(View view, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 }

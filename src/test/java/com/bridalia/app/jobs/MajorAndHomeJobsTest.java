@@ -1,0 +1,391 @@
+package com.bridalia.app.jobs;
+
+import static com.bridalia.app.AppDriver.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.bridalia.app.R;
+import com.bridalia.app.v2.activities.WbShareActivity;
+import com.bridalia.app.v2.utils.SharedPreferencesUtil;
+import com.bridalia.app.v4.activities.OpenByWebActivity;
+import com.bridalia.app.v4.activities.V4CourseActivity;
+import com.bridalia.app.v4.activities.V4DrawerIndexActivity;
+import com.bridalia.app.v4.activities.V4LoginActivity;
+import com.bridalia.app.v4.activities.V4MajorActivity;
+import com.bridalia.app.v4.activities.V4MyCareerActivity;
+import com.bridalia.app.v4.activities.V4PayActivity;
+import com.bridalia.app.v4.activities.V4RegisterActivity;
+import com.bridalia.app.v4.activities.V4TaskMapActivity;
+import com.bridalia.app.v4.entity.V41Career;
+import com.bridalia.app.v4.entity.V4Account;
+import com.bridalia.app.v4.entity.V4Career;
+import com.bridalia.app.v4.entity.V4Task;
+import com.bridalia.app.v4.utils.V4AccountUtil;
+import com.google.gson.Gson;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.List;
+
+/** J7 choose a major, J8 home task map, J18 share to unlock, J19 full task map, J28 my majors, J44 web page. */
+@RunWith(RobolectricTestRunner.class)
+public class MajorAndHomeJobsTest {
+
+    @Before
+    public void setUp() {
+        reset();
+    }
+
+    /** J7: majors by direction from the server; intro, report and the career card open their screens. */
+    @Test
+    public void chooseCareerOpensIntroPayAndHome() {
+        login();
+        V4MajorActivity major = start(V4MajorActivity.class);
+        runUntil("majors", () -> texts(major).contains("Web前端工程师"));
+        chooseMobileDirection(major);
+        assertTrue(texts(major).contains("继续学习")); // has a class there
+
+        click(major, R.id.tv_major_intro);
+        Intent intro = opened(major, OpenByWebActivity.class);
+        assertEquals("http://www.learnhub.example/wap/career/12/", intro.getStringExtra(OpenByWebActivity.URL));
+        click(major, R.id.tv_report);
+        Intent pay = opened(major, V4PayActivity.class);
+        assertEquals("12", pay.getStringExtra(V4PayActivity.COURSE_ID));
+
+        tapCenter(major.findViewById(R.id.gallery_view));
+        Intent home = opened(major, V4DrawerIndexActivity.class);
+        assertEquals(12, ((V41Career) home.getSerializableExtra("CAREER_OBJ")).getCareer_id());
+        assertEquals(1, SharedPreferencesUtil.getParam(major, "10001_CURR_MAJOR_DIRECT", 0));
+        assertTrue(major.isFinishing());
+    }
+
+    /** J7 rules: a paid career hides intro and report; a career not open for payment hides report. */
+    @Test
+    public void paidOrClosedCareerHidesReport() {
+        login();
+        V4MajorActivity major = start(V4MajorActivity.class);
+        runUntil("majors", () -> texts(major).contains("Web前端工程师"));
+        assertTrue(texts(major).contains("继续学习"));
+        assertFalse(major.findViewById(R.id.tv_major_intro).isShown());
+        assertFalse(major.findViewById(R.id.tv_report).isShown());
+        chooseMobileDirection(major);
+        View gallery = major.findViewById(R.id.gallery_view);
+        tap(gallery, gallery.getWidth() - 2, gallery.getHeight() / 2f); // the next card: iOS, not open for payment
+        runUntil("iOS chosen", () -> texts(major).contains("免费学习"));
+        assertTrue(major.findViewById(R.id.tv_major_intro).isShown());
+        assertFalse(major.findViewById(R.id.tv_report).isShown());
+    }
+
+    /** J8: home shows the career's task map; the title dropdown (my classes) switches career; a task opens its card. */
+    @Test
+    public void homeShowsTaskMapAndSwitchesCareer() {
+        login();
+        V4MajorActivity major = start(V4MajorActivity.class);
+        runUntil("majors", () -> texts(major).contains("Web前端工程师"));
+        V4DrawerIndexActivity home = openHome(major);
+        runUntil("task map", () -> texts(home).contains("搭建第一个网页"));
+        assertTrue(texts(home).contains("HTML 与 CSS") && texts(home).contains("CSS 页面布局"));
+
+        taskPic(home, "搭建第一个网页").performClick();
+        Intent card = opened(home, V4CourseActivity.class);
+        V4Task task = (V4Task) card.getSerializableExtra("TASK_OBJECT");
+        assertEquals(111, task.getStage_task_id());
+        assertEquals(1101, task.getClass_id());
+        V4Task current = new Gson().fromJson((String) SharedPreferencesUtil.getParam(home, "10001_CURR_TASK", ""), V4Task.class);
+        assertEquals(1101, current.getClass_id());
+
+        // the title opens the dropdown once /v4/getMyClass/ has answered
+        runUntil("my classes", () -> { click(home, R.id.titletxt_center_act);
+            return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null; });
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        RecyclerView list = popup.getContentView().findViewById(R.id.rc_square_course_list);
+        runUntil("dropdown", () -> list.findViewHolderForAdapterPosition(2) != null);
+        list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.square_course_card_view).performClick();
+        runUntil("Android map", () -> texts(home).contains("Java 入门"));
+        assertTrue(texts(home).contains("Android工程师"));
+        V41Career saved = new Gson().fromJson((String) SharedPreferencesUtil.getParam(home, "10001_CURR_CAREER", ""), V41Career.class);
+        assertEquals(12, saved.getCareer_id());
+    }
+
+    /** J8 fetch and J18: a new student fetches the first task, finishes it, fetches the next and unlocks it by a QQ share. */
+    @Test
+    public void fetchTaskThenShareByQqUnlocksIt() {
+        V4DrawerIndexActivity home = newStudentOnAndroidHome();
+        taskPic(home, "界面开发").performClick();
+        assertEquals("请先完成前面的任务", ShadowToast.getTextOfLatestToast());
+
+        taskPic(home, "Java 入门").performClick();
+        Dialog fetched = dialogWith(R.id.dialog_btn_cancel);
+        String shown = texts(fetched);
+        assertTrue(shown, shown.contains("Java 入门") && shown.contains("建议4天内完成") && shown.contains("Java 语法入门"));
+        fetched.findViewById(R.id.dialog_btn_cancel).performClick(); // "开始任务"
+        Intent card = opened(home, V4CourseActivity.class);
+        assertEquals(121, ((V4Task) card.getSerializableExtra("TASK_OBJECT")).getStage_task_id());
+        runUntil("task started", () -> rowTexts(home, "Java 入门").contains("进行中"));
+
+        finishJavaTask();
+        V4DrawerIndexActivity.needRefreshTaskInfo = true;
+        homeCtl.pause().resume();
+        runUntil("next task fetchable", () -> rowTexts(home, "界面开发").contains("点击领取任务"));
+        taskPic(home, "界面开发").performClick();
+        dialogWith(R.id.dialog_btn_cancel).findViewById(R.id.dialog_btn_cancel).performClick();
+        runUntil("share bar", () -> home.findViewById(R.id.layout_share).isShown());
+        taskPic(home, "界面开发").performClick();
+        Dialog share = dialogWith(R.id.tv_i_wanna_share);
+        assertTrue(texts(share).contains("我要报名"));
+        share.findViewById(R.id.tv_i_wanna_share).performClick();
+        share.findViewById(R.id.share_to_qq).performClick();
+        runUntil("unlocked", () -> "任务解锁成功".equals(ShadowToast.getTextOfLatestToast()));
+        runUntil("share bar gone", () -> !home.findViewById(R.id.layout_share).isShown());
+        assertTrue(rowTexts(home, "界面开发").contains("进行中"));
+    }
+
+    /** J18 from the task card and J19: a Weibo share unlocks the next task and opens the full map, which starts class. */
+    @Test
+    public void cardShareByWeiboOpensFullTaskMap() {
+        V4DrawerIndexActivity home = newStudentOnAndroidHome();
+        // fetching and finishing the first task are covered above
+        serverPost("http://www.edu-app.example/v4/fetchTask/", "stagetask_id", "121");
+        finishJavaTask();
+        V4DrawerIndexActivity.needRefreshTaskInfo = true;
+        homeCtl.pause().resume();
+        runUntil("next task fetchable", () -> rowTexts(home, "界面开发").contains("点击领取任务"));
+        taskPic(home, "Java 入门").performClick();
+        V4CourseActivity card = start(V4CourseActivity.class, nextStarted(home));
+
+        Dialog share = dialogWith(R.id.tv_i_wanna_share);
+        share.findViewById(R.id.tv_i_wanna_share).performClick();
+        share.findViewById(R.id.share_to_weibo).performClick();
+        Intent weibo = opened(card, WbShareActivity.class);
+        start(WbShareActivity.class, weibo);
+        Intent map = opened(card, V4TaskMapActivity.class);
+        assertEquals(12, ((V4Career) map.getSerializableExtra("CAREER_OBJ")).getCareer_id());
+
+        V4TaskMapActivity full = start(V4TaskMapActivity.class, map);
+        runUntil("full map", () -> texts(full).contains("继续任务"));
+        assertEquals("1/", ((TextView) full.findViewById(R.id.v4_tv_map_tab_2)).getText().toString()); // tasks done
+        assertEquals("2", ((TextView) full.findViewById(R.id.v4_tv_map_tab_22)).getText().toString());
+        assertFalse(full.findViewById(R.id.v4_btn_map_buy).isShown());
+        click(full, R.id.v4_btn_map_start);
+        Intent back = opened(full, V4DrawerIndexActivity.class);
+        assertTrue(full.isFinishing());
+    }
+
+    /** J19: a career the student has no class in offers the consult line, which opens the dialer. */
+    @Test
+    public void fullMapOfCareerWithoutClassDialsConsultLine() {
+        login();
+        V4Career ios = new Gson().fromJson("{\"career_id\":13,\"career_name\":\"iOS工程师\"}", V4Career.class);
+        V4TaskMapActivity full = start(V4TaskMapActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), V4TaskMapActivity.class).putExtra("CAREER_OBJ", ios));
+        runUntil("full map", () -> texts(full).contains("免费开始任务"));
+        assertTrue(texts(full).contains("未报名"));
+        click(full, R.id.v4_btn_map_buy);
+        Intent dial = nextStarted(full);
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals(Uri.parse("tel:" + full.getString(R.string.txt_consult_tel)), dial.getData());
+    }
+
+    /** J28: my majors from the drawer menu lists the student's careers; a card opens home on it. */
+    @Test
+    public void myMajorsListsClassesAndOpensHome() {
+        login();
+        V4MajorActivity major = start(V4MajorActivity.class);
+        click(major, R.id.v4_menu_wdkc);
+        Intent mine = opened(major, V4MyCareerActivity.class);
+        V4MyCareerActivity my = start(V4MyCareerActivity.class, mine);
+        runUntil("my majors", () -> texts(my).contains("Web前端工程师"));
+        assertTrue(texts(my).contains("继续学习"));
+        assertFalse(my.findViewById(R.id.tv_report).isShown()); // paid
+        tapCenter(my.findViewById(R.id.gallery_view));
+        Intent home = opened(my, V4DrawerIndexActivity.class);
+        assertEquals(11, ((V41Career) home.getSerializableExtra("CAREER_OBJ")).getCareer_id());
+    }
+
+    /** J28 without an account: the screen sends the user to log in and closes. */
+    @Test
+    public void myMajorsAsksForLoginWhenLoggedOut() {
+        V4MyCareerActivity my = start(V4MyCareerActivity.class);
+        Intent next = opened(my, V4LoginActivity.class);
+        assertTrue(next.getBooleanExtra("IS_AUTHORIZATION", false));
+        assertTrue(my.isFinishing());
+    }
+
+    /** The drawer menu opens its screens. */
+    @Test
+    public void drawerMenuOpensItsScreens() {
+        login();
+        V4MajorActivity major = start(V4MajorActivity.class);
+        TextView name = major.findViewById(R.id.id_left_menu).findViewById(R.id.v4_tv_name);
+        assertEquals("小禾", name.getText().toString());
+        int[] items = {R.id.v4_menu_wdbh, R.id.v4_menu_wdxx, R.id.v4_menu_lxxz, R.id.v4_menu_bfjl,
+                R.id.v4_menu_wdhy, R.id.v4_menu_wdsc, R.id.v4_menu_kck, R.id.v4_menu_setting};
+        StringBuilder opened = new StringBuilder();
+        for (int id : items) {
+            click(major, id);
+            opened.append(nextStarted(major).getComponent().getShortClassName()).append(' ');
+        }
+        assertEquals(".v4.activities.V4MyMeetingActivity .v4.activities.V4MessageActivity .v4.activities.V4DownloadActivity "
+                + ".v4.activities.V4PlayHistoryActivity .v2.activities.MyFriendsActivity .v4.activities.V4MyCollectionActivity "
+                + ".v4.activities.V4CourseStoreActivity .v2.activities.V4SettingActivity ", opened.toString());
+    }
+
+    /** J44: the web page screen loads the given address; without one it says so. */
+    @Test
+    public void webPageLoadsGivenUrl() {
+        String url = "http://www.learnhub.example/wap/career/11/";
+        OpenByWebActivity web = start(OpenByWebActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), OpenByWebActivity.class).putExtra(OpenByWebActivity.URL, url));
+        assertEquals(url, shadowOf((WebView) web.findViewById(R.id.out_webview)).getLastLoadedUrl());
+        OpenByWebActivity none = start(OpenByWebActivity.class);
+        assertTrue(texts(none).contains("地址无效"));
+        assertTrue(none.findViewById(R.id.net_error_web).isShown());
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    private ActivityController<V4DrawerIndexActivity> homeCtl;
+    private V4Account me;
+
+    /** A new student (registered through the app) on the Android career's home, its task map shown. */
+    private V4DrawerIndexActivity newStudentOnAndroidHome() {
+        String phone = "137" + String.format("%08d", System.nanoTime() % 100000000L);
+        V4RegisterActivity reg = start(V4RegisterActivity.class);
+        type(reg, R.id.v4_et_account, phone);
+        click(reg, R.id.v4_tv_get_code);
+        String[] code = new String[1];
+        runUntil("SMS code", () -> (code[0] = smsCode(phone)) != null);
+        type(reg, R.id.v4_et_code, code[0]);
+        type(reg, R.id.v4_et_pwd, "secret88");
+        click(reg, R.id.v4_btn_register);
+        runUntil("register", () -> (me = V4AccountUtil.getLoginedAccount(reg)) != null);
+        V4MajorActivity major = start(V4MajorActivity.class, nextStarted(reg));
+        runUntil("majors", () -> texts(major).contains("Web前端工程师"));
+        chooseMobileDirection(major);
+        V4DrawerIndexActivity home = openHome(major);
+        runUntil("task map", () -> texts(home).contains("点击领取任务"));
+        return home;
+    }
+
+    /** Taps the second direction card (移动开发) of the major list. */
+    private static void chooseMobileDirection(V4MajorActivity major) {
+        View fan = major.findViewById(R.id.fan_card_listview);
+        tap(fan, fan.getWidth() * 0.7f, fan.getHeight() / 2f);
+        runUntil("mobile careers", () -> texts(major).contains("Android工程师"));
+    }
+
+    /** Taps the career card in the middle and starts home with the intent the major list builds. */
+    private V4DrawerIndexActivity openHome(V4MajorActivity major) {
+        tapCenter(major.findViewById(R.id.gallery_view));
+        homeCtl = Robolectric.buildActivity(V4DrawerIndexActivity.class, nextStarted(major)).setup();
+        return homeCtl.get();
+    }
+
+    /** The lessons and the test of "Java 入门", done on their own screens (other jobs). */
+    private void finishJavaTask() {
+        serverPost("http://www.courses.example/v4/updateLesson/", "useritem_id", "1011");
+        serverPost("http://www.courses.example/v4/updateLesson/", "useritem_id", "1012");
+        serverPost("http://www.course-site.example/v4/submitExamAnswer/", "stagetask_id", "121", "item_id", "1213",
+                "paper", "{\"301\":\"B\",\"302\":\"A\",\"303\":\"B\"}");
+    }
+
+    private static String smsCode(String phone) {
+        try {
+            List<String> lines = Files.readAllLines(Paths.get("target/standin/server.log"), StandardCharsets.UTF_8);
+            String code = null;
+            for (String line : lines) {
+                if (line.contains("code for " + phone + " ")) code = line.substring(line.lastIndexOf(' ') + 1).trim();
+            }
+            return code;
+        } catch (java.io.IOException e) {
+            return null;
+        }
+    }
+
+    /** The picture (the tap target) of the task row with this name on the task map. */
+    private static View taskPic(Activity activity, String taskName) {
+        View row = find(activity.getWindow().getDecorView(), taskName);
+        assertNotNull("no row " + taskName, row);
+        return row.findViewById(R.id.v4_img_task_pic_layout);
+    }
+
+    private static String rowTexts(Activity activity, String taskName) {
+        View row = find(activity.getWindow().getDecorView(), taskName);
+        return row == null ? "" : texts(row);
+    }
+
+    /** The innermost view holding a task-name text with exactly this text, climbed to its list row. */
+    private static View find(View view, String name) {
+        if (view instanceof TextView && view.getId() == R.id.v4_tv_task_name && name.equals(((TextView) view).getText().toString())) {
+            View v = view;
+            while (v.getParent() instanceof View && !(v.getParent() instanceof android.widget.ListView)) v = (View) v.getParent();
+            return v;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View hit = find(((ViewGroup) view).getChildAt(i), name);
+                if (hit != null) return hit;
+            }
+        }
+        return null;
+    }
+
+    /** Sets up what other jobs' screens would have done, as the new student (its session token). */
+    private void serverPost(String url, String... kv) {
+        try {
+            StringBuilder body = new StringBuilder("token=" + me.getToken());
+            for (int i = 0; i < kv.length; i += 2) {
+                body.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+            }
+            HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+            }
+            try (InputStream in = c.getInputStream()) {
+                String reply = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+                assertTrue(reply, reply.contains("\"success\":true"));
+            }
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The next screen started, checked to be of the given class. */
+    private static Intent opened(Activity from, Class<? extends Activity> cls) {
+        Intent next = nextStarted(from);
+        assertEquals(cls.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    private static void tapCenter(View view) {
+        tap(view, view.getWidth() / 2f, view.getHeight() / 2f);
+    }
+}

@@ -1,0 +1,100 @@
+package com.bridalia.app.jobs;
+
+import static com.bridalia.app.AppDriver.*;
+import static org.junit.Assert.*;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.alipay.sdk.app.PayTask;
+import com.bridalia.app.R;
+import com.bridalia.app.v4.activities.V4DrawerIndexActivity;
+import com.bridalia.app.v4.activities.V4PayActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** J20 pay for a career course. */
+@RunWith(RobolectricTestRunner.class)
+public class PayJobsTest {
+
+    @Before
+    public void setUp() {
+        reset();
+        V4DrawerIndexActivity.needRefreshTaskInfo = false;
+    }
+
+    @After
+    public void tearDown() {
+        PayTask.setTestResultStatus(null);
+    }
+
+    /** The pay screen for the unpaid Android career, with the intent its report button builds. */
+    private static V4PayActivity openPay() {
+        login();
+        V4PayActivity pay = start(V4PayActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), V4PayActivity.class).putExtra(V4PayActivity.COURSE_ID, "12"));
+        runUntil("payment info", () -> texts(pay).contains("个知识点"));
+        return pay;
+    }
+
+    private static String shown(V4PayActivity pay, int id) {
+        return ((TextView) pay.findViewById(id)).getText().toString();
+    }
+
+    /** J20: the order is made and handed to Alipay, whose stand-in answers unpaid: the app says so and reports nothing. */
+    @Test
+    public void alipayUnpaidAnswerIsNotTakenAsPaid() {
+        V4PayActivity pay = openPay();
+        assertEquals("Android工程师", shown(pay, R.id.tv_report_course));
+        assertEquals("小禾", shown(pay, R.id.tv_user_nickname));
+        assertEquals(ACCOUNT, shown(pay, R.id.tv_report_account));
+        assertEquals("4980", shown(pay, R.id.tv_report_value));
+        click(pay, R.id.v4_btn_pay);
+        runUntil("pay answer", () -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            assertNull("no report-done dialog", d.findViewById(R.id.dialog_txt_title));
+        }
+        assertFalse(pay.isFinishing());
+        assertFalse(V4DrawerIndexActivity.needRefreshTaskInfo);
+    }
+
+    /** J20 rules: "8000" is pending, not paid; only "9000" shows the report-done dialog, whose OK refreshes home and closes. */
+    @Test
+    public void onlyAlipaySuccessReportsDone() {
+        V4PayActivity pay = openPay();
+        PayTask.setTestResultStatus("8000");
+        click(pay, R.id.v4_btn_pay);
+        runUntil("pending", () -> "支付结果确认中".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(V4DrawerIndexActivity.needRefreshTaskInfo);
+
+        PayTask.setTestResultStatus("9000");
+        click(pay, R.id.v4_btn_pay);
+        runUntil("paid", () -> "支付成功".equals(ShadowToast.getTextOfLatestToast()));
+        Dialog done = ShadowDialog.getLatestDialog();
+        assertTrue(done.isShowing());
+        assertEquals("报到成功", ((TextView) done.findViewById(R.id.dialog_txt_title)).getText().toString());
+        done.findViewById(R.id.dialog_btn_ok).performClick();
+        assertTrue(V4DrawerIndexActivity.needRefreshTaskInfo);
+        assertTrue(pay.isFinishing());
+    }
+
+    /** J20 rules: the "保障就业" kind shows its price; WeChat Pay without the WeChat client closes the screen. */
+    @Test
+    public void wechatPayWithoutClientClosesScreen() {
+        V4PayActivity pay = openPay();
+        click(pay, R.id.radio_button_2);
+        assertEquals("6980", shown(pay, R.id.tv_report_value));
+        click(pay, R.id.radio_button_4);
+        click(pay, R.id.v4_btn_pay);
+        runUntil("wechat answer", () -> "请先安装微信客户端".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(pay.isFinishing());
+    }
+}
