@@ -29,9 +29,13 @@ public final class AppDriver {
     private AppDriver() {
     }
 
-    /** Each test starts as a fresh install: the app's static account cache from an earlier test is dropped. */
+    /**
+     * Each test starts as a fresh install: the app's static account cache and the cookies (xUtils keeps its cookie
+     * store for the whole process) from an earlier test are dropped.
+     */
     public static void reset() {
         V4AccountUtil.removeAccount();
+        org.xutils.http.cookie.DbCookieStore.INSTANCE.removeAll();
     }
 
     /** Runs the main looper (and lets background replies arrive) until done, or fails after 10 s. */
@@ -106,5 +110,58 @@ public final class AppDriver {
                 collect(((ViewGroup) view).getChildAt(i), out);
             }
         }
+    }
+
+    /**
+     * Logs in and opens the home screen of one of the account's careers (its place in My careers, which the app
+     * remembers as the last chosen one), as "continue" on My careers does.
+     */
+    public static com.bridalia.app.v4.activities.V4DrawerIndexActivity openHome(int career) {
+        V4LoginActivity login = login();
+        com.bridalia.app.v2.utils.SharedPreferencesUtil.setParam(login, V4AccountUtil.getAccountId(login) + "_CURR_CAREER_CHOOSE", career);
+        com.bridalia.app.v4.activities.V4MyCareerActivity mine = start(com.bridalia.app.v4.activities.V4MyCareerActivity.class);
+        runUntil("my careers", () -> "继续学习".contentEquals(((TextView) mine.findViewById(R.id.tv_free_study)).getText()));
+        click(mine, R.id.tv_free_study);
+        return openHome(nextStarted(mine));
+    }
+
+    /** Starts the home screen with the intent another screen built and waits for its tabs. */
+    public static com.bridalia.app.v4.activities.V4DrawerIndexActivity openHome(Intent intent) {
+        com.bridalia.app.v4.activities.V4DrawerIndexActivity home = start(com.bridalia.app.v4.activities.V4DrawerIndexActivity.class, intent);
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) home.findViewById(R.id.view_pager);
+        runUntil("home tabs", () -> pager.getAdapter() != null);
+        return home;
+    }
+
+    /** Taps the home tab with the given title and returns the view of its page. */
+    public static View homeTab(com.bridalia.app.v4.activities.V4DrawerIndexActivity home, String title) {
+        android.support.design.widget.TabLayout tabs = (android.support.design.widget.TabLayout) home.findViewById(R.id.download_tablayout);
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) home.findViewById(R.id.view_pager);
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            if (title.contentEquals(pager.getAdapter().getPageTitle(i))) {
+                tabs.getTabAt(i).select();
+                shadowOf(Looper.getMainLooper()).idle();
+                return ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(i).getView();
+            }
+        }
+        throw new AssertionError("no home tab " + title);
+    }
+
+    /** The row of the list that shows the text, bound as the list shows it (performClick taps it), or null. */
+    public static View row(android.widget.AdapterView<?> list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (texts(row).contains(text)) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    /** All texts shown in the view (a dialog's window, a list row), one per line. */
+    public static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        collect(view, out);
+        return out.toString();
     }
 }

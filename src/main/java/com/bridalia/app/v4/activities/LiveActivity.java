@@ -1062,8 +1062,8 @@ public class LiveActivity extends FragmentActivity implements RtComp.Callback, I
                 try {
                     // Posts tick 5 about once a second while isLiving is true. isLiving is set on
                     // the UI thread by messages 3, 4 and 6.
+                    Thread.sleep(1000);
                     if (isLiving) {
-                        Thread.sleep(1000);
                         Message message = new Message();
                         message.what = 5;
                         handler.sendMessage(message);
