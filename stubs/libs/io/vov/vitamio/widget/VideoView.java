@@ -2,7 +2,8 @@
 // opens the source on the next turn of the main loop, as Vitamio's prepareAsync does, so listeners
 // set right after it are called: onPrepared, then MEDIA_INFO_BUFFERING_START, buffering 100%,
 // MEDIA_INFO_BUFFERING_END (isBuffering() true in between). start() and seekTo() given before
-// the player is prepared take effect once it is, as in Vitamio.
+// the player is prepared take effect once it is, as in Vitamio. A seek in a network stream
+// buffers again (MEDIA_INFO_BUFFERING_START, then _END on the next turn), as Vitamio's does.
 package io.vov.vitamio.widget;
 
 import android.content.Context;
@@ -103,9 +104,28 @@ public class VideoView extends SurfaceView {
     public void seekTo(long msec) {
         if (player != null) {
             player.seekTo(msec);
+            String scheme = uri == null ? null : uri.getScheme();
+            if ("http".equals(scheme) || "https".equals(scheme)) bufferAfterSeek();
         } else {
             seekWhenPrepared = msec;
         }
+    }
+
+    private void bufferAfterSeek() {
+        final int open = openCount;
+        final MediaPlayer mp = player;
+        main.post(() -> {
+            if (open != openCount) return;
+            buffering = true;
+            if (onInfoListener != null) onInfoListener.onInfo(mp, MediaPlayer.MEDIA_INFO_BUFFERING_START, 0);
+            main.post(() -> {
+                if (open != openCount) return;
+                if (onBufferingUpdateListener != null) onBufferingUpdateListener.onBufferingUpdate(mp, 100);
+                buffering = false;
+                if (startWhenPrepared) mp.start();
+                if (onInfoListener != null) onInfoListener.onInfo(mp, MediaPlayer.MEDIA_INFO_BUFFERING_END, 0);
+            });
+        });
     }
 
     public void stopPlayback() {
