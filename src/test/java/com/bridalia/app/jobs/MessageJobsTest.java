@@ -96,8 +96,11 @@ public class MessageJobsTest {
 
         click(hub, R.id.tv_study);
         V4RemindMsgActivity remind = open(hub, V4RemindMsgActivity.class);
-        runUntil("study reminders", () -> texts(remind).contains("还有 1 天到期"));
-        assertFalse(texts(remind).contains("同桌小林"));
+        // other tests' bookings and questions add newer reminders above the seeded one: look through all rows
+        android.widget.ListView reminders = ((com.lee.pullrefresh.ui.PullToRefreshListView)
+                remind.findViewById(R.id.v4_lv_common)).getRefreshableView();
+        runUntil("study reminders", () -> reminders.getAdapter() != null && row(reminders, "还有 1 天到期") != null);
+        assertNull(row(reminders, "同桌小林"));
 
         click(hub, R.id.tv_class);
         V4ClassDynMsgActivity dyn = open(hub, V4ClassDynMsgActivity.class);

@@ -88,7 +88,7 @@ public class PlayerJobsTest {
         CoursePlayingActivityVtm player = start(CoursePlayingActivityVtm.class, startItem(card, "Java 语法入门"));
         task.pause().stop();
         waitPlaying(player);
-        int lines = serverLog().length;
+        int lines = serverLogLines().length;
         drag(player, 340_000); // 97 % of 350 s
         // the player marks the task card for a reload once the server has taken the progress
         runUntil("progress sent", () -> tail(lines).contains("/v4/updateLesson/ -> 200") && V4CourseActivity.needRefreshTaskInfo);
@@ -300,17 +300,5 @@ public class PlayerJobsTest {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** The last SMS code the server sent to the phone (its log: "SMS/mail code for <target> (<purpose>): 123456"). */
-    private static String smsCode(String target) {
-        String code = null;
-        for (String line : serverLog()) {
-            if (line.contains("SMS/mail code for " + target + " ")) {
-                code = line.substring(line.lastIndexOf(": ") + 2).trim();
-            }
-        }
-        assertNotNull("no code sent to " + target, code);
-        return code;
     }
 }

@@ -128,7 +128,7 @@ public class TaskJobsTest {
         assertTrue(shown, shown.contains("个人简历网页") && shown.contains("李明") && shown.contains("非常出色！"));
 
         // upload from the PC: the server is told which project this account will upload
-        int logLines = serverLog().length;
+        int logLines = serverLogLines().length;
         click(project, R.id.fab_project_pc);
         assertTrue(dialogTexts(ShadowDialog.getLatestDialog()).contains("已同步到电脑端"));
         runUntil("snap upload", () -> tail(logLines).contains("/v4/snap_project_upload/ -> 200"));
@@ -286,16 +286,12 @@ public class TaskJobsTest {
         }
     }
 
-    static String[] serverLog() {
-        try {
-            return new String(Files.readAllBytes(Paths.get("target/standin/server.log")), "UTF-8").split("\n");
-        } catch (java.io.IOException e) {
-            return new String[0];
-        }
+    static String[] serverLogLines() {
+        return serverLog().split("\n");
     }
 
     static String tail(int from) {
-        String[] lines = serverLog();
+        String[] lines = serverLogLines();
         return String.join("\n", java.util.Arrays.copyOfRange(lines, Math.max(0, Math.min(from, lines.length)), lines.length));
     }
 }
