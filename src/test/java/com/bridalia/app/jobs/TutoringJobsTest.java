@@ -75,9 +75,8 @@ public class TutoringJobsTest {
         ListView list = tutoringList(home);
         View thread = row(list, "请问 div 和 span 有什么区别？");
         assertNotNull(thread);
-        // the thread's source and the teacher's last reply are shown with it
+        // the thread's source is shown with it (its last reply changes as other tests reply)
         assertNotNull(row(list, "HTML5 入门 常用标签与语义化 03:15"));
-        assertNotNull(row(list, "李明"));
         thread.performClick();
         Intent next = nextStarted(home);
         assertEquals(V4OneToOneActivity.class.getName(), next.getComponent().getClassName());
