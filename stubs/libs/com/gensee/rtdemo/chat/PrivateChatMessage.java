@@ -6,16 +6,8 @@ public class PrivateChatMessage extends PublicChatMessage {
     private long sendUserId;
     private long receiveUserId;
 
-    public long getSendUserId() {
-        return sendUserId;
-    }
-
     public void setSendUserId(long sendUserId) {
         this.sendUserId = sendUserId;
-    }
-
-    public long getReceiveUserId() {
-        return receiveUserId;
     }
 
     public void setReceiveUserId(long receiveUserId) {

@@ -16,10 +16,6 @@ public class PublicChatMessage {
         this.text = text;
     }
 
-    public String getRich() {
-        return rich;
-    }
-
     public void setRich(String rich) {
         this.rich = rich;
     }
