@@ -1,10 +1,13 @@
 // Stand-in for Tencent XG push SDK (com.tencent.android.tpush): registers the device in memory, no
 // push server. The token is made from the app's package and the device's ANDROID_ID, so it stays the
 // same for one install; the callback arrives on the main thread as the SDK's would.
+// pushTextMessage is the push service's side, for the host (a test or the start) to call: it
+// delivers a message to a registered app as the service does, by a broadcast to the app's package.
 package com.tencent.android.tpush;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
@@ -40,6 +43,15 @@ public class XGPushManager {
 
     public static void unregisterPush(Context context) {
         token = null;
+    }
+
+    /** 推送服务下发一条消息：只发给已注册的设备，返回是否下发 */
+    public static boolean pushTextMessage(Context context, String title, String content, String customContent) {
+        if (token == null) return false;
+        Intent intent = new Intent(XGPushBaseReceiver.ACTION_PUSH_MESSAGE).setPackage(context.getPackageName());
+        intent.putExtra("title", title).putExtra("content", content).putExtra("custom_content", customContent);
+        context.sendBroadcast(intent);
+        return true;
     }
 
     public static void onActivityStoped(Activity activity) {

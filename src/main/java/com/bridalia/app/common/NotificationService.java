@@ -1,5 +1,6 @@
 package com.bridalia.app.common;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -38,6 +39,16 @@ public class NotificationService {
 		} finally {
 			cursor.close();
 		}
+	}
+
+	/** 记下一条通知 */
+	public void save(String activity, String title, String content) {
+		ContentValues values = new ContentValues();
+		values.put("activity", activity);
+		values.put("title", title);
+		values.put("content", content);
+		values.put("update_time", System.currentTimeMillis());
+		dbHelper.getWritableDatabase().insert(TABLE, null, values);
 	}
 
 	/** 按 where 子句删除记录（如 "activity = 'com.bridalia.app.PushReceiveActivity'"），null 删除全部 */

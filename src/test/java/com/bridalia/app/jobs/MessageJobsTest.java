@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.bridalia.app.R;
 import com.bridalia.app.v2.activities.MyFriendsActivity;
 import com.bridalia.app.v2.activities.V4SettingActivity;
-import com.bridalia.app.v2.utils.SharedPreferencesUtil;
 import com.bridalia.app.v4.activities.V4ClassDynMsgActivity;
 import com.bridalia.app.v4.activities.V4CourseStoreActivity;
 import com.bridalia.app.v4.activities.V4DownloadActivity;
@@ -25,6 +24,8 @@ import com.bridalia.app.v4.activities.V4MyMeetingActivity;
 import com.bridalia.app.v4.activities.V4PlayHistoryActivity;
 import com.bridalia.app.v4.activities.V4RemindMsgActivity;
 import com.bridalia.app.v4.activities.V4SystemMessageActivity;
+import com.bridalia.app.v4.builder.XGPushBuilder;
+import com.tencent.android.tpush.XGPushManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -116,25 +117,24 @@ public class MessageJobsTest {
 
     @Test
     public void badgesShowPushedCountsAndClearWhenTheListIsOpened() {
+        XGPushBuilder.getInstance().destroyXGPush(); // a fresh process: home registers for push
         V4DrawerIndexActivity home = home();
+        TextView all = home.findViewById(R.id.v4_tv_msg_count);
+        runUntil("push registration", () -> XGPushManager.pushTextMessage(home, "学习提醒", "任务快到期了", "{\"type\":1}"));
+        assertTrue(XGPushManager.pushTextMessage(home, "班级动态", "同桌开始了新任务", "{\"type\":2}"));
+        runUntil("home badge", () -> all.getVisibility() == View.VISIBLE && "2".contentEquals(all.getText()));
+
         V4MessageActivity hub = messages(home);
         TextView study = hub.findViewById(R.id.v4_tv_msg_count1);
         TextView classes = hub.findViewById(R.id.v4_tv_msg_count2);
-        assertEquals(View.INVISIBLE, study.getVisibility());
-
-        // what the push receiver stores and announces when messages arrive
-        SharedPreferencesUtil.setParam(home, "V4_CACHE_MSG_COUNT_1", 3);
-        SharedPreferencesUtil.setParam(home, "V4_CACHE_MSG_COUNT_2", 1);
-        home.sendBroadcast(new Intent("com.bridalia.app.activity.UPDATE_LISTVIEW"));
-        runUntil("badges", () -> study.getVisibility() == View.VISIBLE && classes.getVisibility() == View.VISIBLE);
-        assertEquals("3", study.getText().toString());
+        assertEquals("1", study.getText().toString());
         assertEquals("1", classes.getText().toString());
+        assertEquals(View.VISIBLE, study.getVisibility());
 
         click(hub, R.id.tv_study);
         open(hub, V4RemindMsgActivity.class);
         runUntil("study badge cleared", () -> study.getVisibility() == View.INVISIBLE);
         assertEquals(View.VISIBLE, classes.getVisibility());
-        assertEquals(0, SharedPreferencesUtil.getParam(home, "V4_CACHE_MSG_COUNT_1", -1));
     }
 
     @Test
