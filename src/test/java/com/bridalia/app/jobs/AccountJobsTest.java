@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
@@ -21,12 +22,17 @@ import com.bridalia.app.v4.activities.V4RegisterActivity;
 import com.bridalia.app.v4.activities.V4ThirdLoginActivity;
 import com.bridalia.app.v4.entity.V4Account;
 import com.bridalia.app.v4.utils.V4AccountUtil;
+import com.bridalia.app.v4.utils.WXUtils;
+import com.bridalia.app.wxapi.WXEntryActivity;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -87,6 +93,48 @@ public class AccountJobsTest {
         shadowOf(login).receiveResult(forResult.intent, shadowOf(third).getResultCode(), null);
         assertEquals("微信登录失败", ShadowToast.getTextOfLatestToast());
         assertNull(V4AccountUtil.getLoginedAccount(login));
+    }
+
+    @Test
+    public void wechatLoginSignsInWithTheWechatIdentityAndRoutesOn() {
+        V4LoginActivity login = start(V4LoginActivity.class);
+        int from = serverLog().length();
+        V4ThirdLoginActivity third = wechatLogin(login);
+        assertEquals(Activity.RESULT_OK, shadowOf(third).getResultCode());
+        assertTrue(serverLog().substring(from).matches("(?s).*/sns/oauth2/access_token -> ok\n.*/v4/login/ -> 200 .*"));
+        V4Account account = V4AccountUtil.getLoginedAccount(login);
+        assertTrue(account.getNick_name(), account.getNick_name().startsWith("微信用户"));
+        shadowOf(login).receiveResult(third.getIntent(), Activity.RESULT_OK, null);
+        assertEquals(V4ConductorActivity.class.getName(), nextStarted(login).getComponent().getClassName());
+    }
+
+    @Test
+    public void wechatLoginRefusedInWechatLogsNobodyIn() {
+        WXAPIFactory.setTestDenyNextAuth();
+        V4LoginActivity login = start(V4LoginActivity.class);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(wechatLogin(login)).getResultCode());
+        assertEquals("", WXUtils.getWxOpenid(login));
+        assertNull(V4AccountUtil.getLoginedAccount(login));
+    }
+
+    /**
+     * On a device with WeChat, taps the WeChat button: the third-party login screen goes behind WeChat, WeChat
+     * answers the app's callback screen, then the login screen comes back and finishes.
+     */
+    private static V4ThirdLoginActivity wechatLogin(V4LoginActivity login) {
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        shadowOf(login.getPackageManager()).installPackage(wechat);
+        click(login, R.id.v4_btn_login_wx);
+        ActivityController<V4ThirdLoginActivity> third = Robolectric.buildActivity(V4ThirdLoginActivity.class,
+                shadowOf(login).getNextStartedActivityForResult().intent).setup().pause();
+        runUntil("WeChat's answer", () -> shadowOf(login).peekNextStartedActivity() != null && WXEntryActivity.class
+                .getName().equals(shadowOf(login).peekNextStartedActivity().getComponent().getClassName()));
+        WXEntryActivity entry = start(WXEntryActivity.class, shadowOf(login).getNextStartedActivity());
+        runUntil("WeChat's callback screen", entry::isFinishing);
+        third.resume();
+        runUntil("WeChat login", third.get()::isFinishing);
+        return third.get();
     }
 
     @Test

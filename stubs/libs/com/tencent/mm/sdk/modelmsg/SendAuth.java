@@ -1,7 +1,9 @@
-// Stand-in for WeChat Open SDK (com.tencent.mm.sdk.modelmsg): sign-in request to WeChat.
+// Stand-in for WeChat Open SDK (com.tencent.mm.sdk.modelmsg): sign-in request to WeChat and its response
+// (the code to exchange at WeChat's OAuth server).
 package com.tencent.mm.sdk.modelmsg;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelbase.BaseResp;
 
 public class SendAuth {
 
@@ -9,5 +11,10 @@ public class SendAuth {
 
         public String scope;
         public String state;
+    }
+
+    public static class Resp extends BaseResp {
+
+        public String code;
     }
 }

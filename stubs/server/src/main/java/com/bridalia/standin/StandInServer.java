@@ -228,6 +228,10 @@ public class StandInServer {
                 parseForm(new String(body, StandardCharsets.UTF_8), r.p);
             }
 
+            if (WeChatOAuth.HOST.equals(r.host)) {
+                send(ex, 200, "application/json;charset=UTF-8", WeChatOAuth.answer(r).getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             String key = r.path.endsWith("/") ? r.path.substring(0, r.path.length() - 1) : r.path;
             Api api = ROUTES.get(key);
             if (api == null) {
