@@ -252,17 +252,25 @@ public class MajorAndHomeJobsTest {
             opened.append(nextStarted(major).getComponent().getShortClassName()).append(' ');
         }
         assertEquals(".v4.activities.V4MyMeetingActivity .v4.activities.V4MessageActivity .v4.activities.V4DownloadActivity "
-                + ".v4.activities.V4PlayHistoryActivity .v2.activities.MyFriendsActivity .v4.activities.V4MyCollectionActivity "
+                + ".v4.activities.V4PlayHistoryActivity .v4.activities.V4MyFriendsActivity .v4.activities.V4MyCollectionActivity "
                 + ".v4.activities.V4CourseStoreActivity .v2.activities.V4SettingActivity ", opened.toString());
     }
 
-    /** J44: the web page screen loads the given address; without one it says so. */
+    /** J44: a career's intro opens in the web page screen, which loads that career's page; without an address it says so. */
     @Test
-    public void webPageLoadsGivenUrl() {
-        String url = "http://www.learnhub.example/wap/career/11/";
-        OpenByWebActivity web = start(OpenByWebActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), OpenByWebActivity.class).putExtra(OpenByWebActivity.URL, url));
-        assertEquals(url, shadowOf((WebView) web.findViewById(R.id.out_webview)).getLastLoadedUrl());
+    public void careerIntroPageShowsTheCareer() throws Exception {
+        login();
+        V4MajorActivity major = start(V4MajorActivity.class);
+        runUntil("majors", () -> texts(major).contains("Web前端工程师"));
+        chooseMobileDirection(major);
+        click(major, R.id.tv_major_intro);
+        OpenByWebActivity web = start(OpenByWebActivity.class, opened(major, OpenByWebActivity.class));
+        String url = shadowOf((WebView) web.findViewById(R.id.out_webview)).getLastLoadedUrl();
+        assertEquals("http://www.learnhub.example/wap/career/12/", url);
+        try (InputStream in = new URL(url).openStream()) { // the page the web view gets, through the JVM's settings
+            String page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            assertTrue(page, page.contains("<title>Android工程师</title>") && page.contains("Java 基础到 Android 界面开发"));
+        }
         OpenByWebActivity none = start(OpenByWebActivity.class);
         assertTrue(texts(none).contains("地址无效"));
         assertTrue(none.findViewById(R.id.net_error_web).isShown());

@@ -5,13 +5,17 @@ import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bridalia.app.R;
-import com.bridalia.app.v2.activities.MyFriendsActivity;
+import com.bridalia.app.v2.activities.FriendProfileActivity;
+import com.bridalia.app.v2.activities.FriendProfileDetailActivity;
 import com.bridalia.app.v2.activities.V4SettingActivity;
 import com.bridalia.app.v2.utils.SharedPreferencesUtil;
+import com.lee.pullrefresh.ui.PullToRefreshListView;
 import com.bridalia.app.v4.activities.V4ClassDynMsgActivity;
 import com.bridalia.app.v4.activities.V4CourseStoreActivity;
 import com.bridalia.app.v4.activities.V4DownloadActivity;
@@ -21,6 +25,7 @@ import com.bridalia.app.v4.activities.V4FeedbackDetailActivity;
 import com.bridalia.app.v4.activities.V4MessageActivity;
 import com.bridalia.app.v4.activities.V4MyCareerActivity;
 import com.bridalia.app.v4.activities.V4MyCollectionActivity;
+import com.bridalia.app.v4.activities.V4MyFriendsActivity;
 import com.bridalia.app.v4.activities.V4MyMeetingActivity;
 import com.bridalia.app.v4.activities.V4PlayHistoryActivity;
 import com.bridalia.app.v4.activities.V4RemindMsgActivity;
@@ -29,7 +34,9 @@ import com.bridalia.app.v4.activities.V4SystemMessageActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** The drawer menu, J34 messages, J35 feedback, J43 my friends. */
@@ -77,17 +84,72 @@ public class MessageJobsTest {
         }
     }
 
+    /** J43: the drawer's friends screen shows friends, follows and fans with their counts; a tap opens a profile. */
     @Test
-    public void myFriendsOpensWithEmptyListsAndAsksNothing() {
+    public void myFriendsShowsEachListAndOpensAProfile() {
         V4DrawerIndexActivity home = home();
-        String quiet = quietLog();
         click(home, R.id.titlebtn_left_act);
         click(home, R.id.v4_menu_wdhy);
-        MyFriendsActivity friends = open(home, MyFriendsActivity.class);
+        V4MyFriendsActivity friends = open(home, V4MyFriendsActivity.class);
+        runUntil("the three lists", () -> texts(friends).contains("粉丝(2)"));
         String shown = texts(friends);
-        assertTrue(shown, shown.contains("我的好友") && shown.contains("好友(0)") && shown.contains("关注(0)")
-                && shown.contains("粉丝(0)") && shown.contains("没有好友"));
-        assertEquals("no request", quiet, quietLog());
+        assertTrue(shown, shown.contains("好友(1)") && shown.contains("关注(2)"));
+        ViewPager pager = friends.findViewById(R.id.vp_friends_detail);
+        assertEquals("同桌小林 ", names(list(pager, "没有好友")));
+
+        click(friends, R.id.friends_tab_title_2);
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals("阿杰 同桌小林 ", names(list(pager, "没有关注")));
+        click(friends, R.id.friends_tab_title_3);
+        assertEquals(2, pager.getCurrentItem());
+        ListView fans = list(pager, "没有粉丝");
+        assertEquals("晓雯 同桌小林 ", names(fans));
+
+        clickItem(fans, 0);
+        FriendProfileActivity profile = open(friends, FriendProfileActivity.class);
+        runUntil("the profile", () -> "晓雯".contentEquals(((TextView) profile.findViewById(R.id.me_name)).getText()));
+        assertTrue(texts(profile), texts(profile).contains("关注 1"));
+    }
+
+    /** J43 rule: following a fan from their profile makes them a friend, and the friends screen reloads when shown again. */
+    @Test
+    public void followingAFanMakesAFriendUntilUnfollowed() {
+        login();
+        ActivityController<V4MyFriendsActivity> ctl = Robolectric.buildActivity(V4MyFriendsActivity.class).setup();
+        V4MyFriendsActivity friends = ctl.get();
+        runUntil("the lists", () -> texts(friends).contains("粉丝(2)"));
+        FriendProfileDetailActivity detail = start(FriendProfileDetailActivity.class,
+                new Intent(friends, FriendProfileDetailActivity.class).putExtra("TARGET_ID", 10004L));
+        TextView follow = detail.findViewById(R.id.titletxt_right_act);
+        runUntil("the fan's profile", () -> texts(detail).contains("晓雯") && "关注".contentEquals(follow.getText()));
+
+        follow.performClick();
+        runUntil("followed", () -> "取消关注".contentEquals(follow.getText()));
+        ctl.pause().resume();
+        runUntil("a new friend", () -> texts(friends).contains("好友(2)"));
+        follow.performClick();
+        runUntil("unfollowed", () -> "关注".contentEquals(follow.getText()));
+        ctl.pause().resume();
+        runUntil("one friend again", () -> texts(friends).contains("好友(1)"));
+    }
+
+    /** The list of the friends page (in the pager) whose empty hint is the given one. */
+    private static ListView list(ViewPager pager, String emptyHint) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View page = pager.getChildAt(i);
+            if (emptyHint.contentEquals(((TextView) page.findViewById(R.id.empty_page_txt)).getText())) {
+                return ((PullToRefreshListView) page.findViewById(R.id.lv_friends_list)).getRefreshableView();
+            }
+        }
+        throw new AssertionError("no page " + emptyHint);
+    }
+
+    private static String names(ListView list) {
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            out.append(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.friend_name)).getText()).append(' ');
+        }
+        return out.toString();
     }
 
     @Test
@@ -160,20 +222,5 @@ public class MessageJobsTest {
         String log = serverLog().substring(sent);
         assertEquals("one request", log.indexOf("/v4/submitFeedback/"), log.lastIndexOf("/v4/submitFeedback/"));
         assertTrue(log, log.matches("(?s).*feedback \\(2\\) from \\d+: " + text + "\n.*"));
-    }
-
-    /** The server log once no request has come in for half a second. */
-    private static String quietLog() {
-        String[] last = {serverLog()};
-        long[] since = {System.currentTimeMillis()};
-        runUntil("the server to go quiet", () -> {
-            String now = serverLog();
-            if (!now.equals(last[0])) {
-                last[0] = now;
-                since[0] = System.currentTimeMillis();
-            }
-            return System.currentTimeMillis() - since[0] > 500;
-        });
-        return last[0];
     }
 }

@@ -8,7 +8,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bridalia.app.R;
-import com.bridalia.app.v2.activities.MyFriendsActivity;
 import com.bridalia.app.v2.activities.V4SettingActivity;
 import com.bridalia.app.v2.base.BaseFragment;
 import com.bridalia.app.v2.utils.LogUtil;
@@ -17,6 +16,7 @@ import com.bridalia.app.v4.activities.V4DownloadActivity;
 import com.bridalia.app.v4.activities.V4MessageActivity;
 import com.bridalia.app.v4.activities.V4MyCareerActivity;
 import com.bridalia.app.v4.activities.V4MyCollectionActivity;
+import com.bridalia.app.v4.activities.V4MyFriendsActivity;
 import com.bridalia.app.v4.activities.V4MyMeetingActivity;
 import com.bridalia.app.v4.activities.V4PlayHistoryActivity;
 import com.bridalia.app.v4.activities.V4ProfileEditActivity;
@@ -112,7 +112,7 @@ public class V4IndexMenuFragment extends BaseFragment {
 				mListener.changeActivity(V4PlayHistoryActivity.class);
 				break;
 			case R.id.v4_menu_wdhy:
-				mListener.changeActivity(MyFriendsActivity.class);
+				mListener.changeActivity(V4MyFriendsActivity.class);
 				break;
 			case R.id.v4_menu_wdsc:
 				mListener.changeActivity(V4MyCollectionActivity.class);

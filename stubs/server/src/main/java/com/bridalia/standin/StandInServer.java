@@ -118,6 +118,7 @@ public class StandInServer {
             AccountApi.register(ROUTES);
             LearnApi.register(ROUTES);
             ServiceApi.register(ROUTES);
+            FriendApi.register(ROUTES);
             // 在守护线程里启动，HttpServer 的调度线程随之成为守护线程
             final Exception[] error = new Exception[1];
             Thread t = new Thread(() -> {
@@ -335,7 +336,7 @@ public class StandInServer {
         }
     }
 
-    // ---------------- 静态资源：视频、上传的图片、生成的图片 ----------------
+    // ---------------- 静态资源：视频、上传的图片、生成的图片、网页 (WapPages) ----------------
 
     private static final Map<String, byte[]> IMAGES = new HashMap<>();
 
@@ -355,6 +356,11 @@ public class StandInServer {
         } else if (path.startsWith("/uploads/") && (path.endsWith(".png") || path.endsWith(".jpg"))) {
             bytes = image(path);
             type = path.endsWith(".png") ? "image/png" : "image/jpeg";
+        } else if (path.startsWith("/wap/")) {
+            synchronized (store) {
+                bytes = WapPages.page(store, path);
+            }
+            type = "text/html;charset=UTF-8";
         }
         if (bytes == null) {
             log(r.method + " " + r.host + path + " -> 404");
