@@ -201,6 +201,31 @@ public final class AppDriver {
         return openHome(nextStarted(mine));
     }
 
+    /**
+     * Makes the known account a paid learner of its first career the way a learner pays, once per test that needs it:
+     * the report button of My careers opens the pay screen, Alipay's stand-in is set to paid for this one payment and
+     * notifies the server of it. If the server has that career paid already, My careers shows no report button and
+     * nothing is paid. The app then starts afresh (reset).
+     */
+    public static void payFirstCareer() {
+        login();
+        com.bridalia.app.v4.activities.V4MyCareerActivity mine = start(com.bridalia.app.v4.activities.V4MyCareerActivity.class);
+        runUntil("my careers", () -> "继续学习".contentEquals(((TextView) mine.findViewById(R.id.tv_free_study)).getText()));
+        if (mine.findViewById(R.id.tv_report).isShown()) {
+            click(mine, R.id.tv_report);
+            com.bridalia.app.v4.activities.V4PayActivity pay = start(com.bridalia.app.v4.activities.V4PayActivity.class, nextStarted(mine));
+            runUntil("payment info", () -> texts(pay).contains("个知识点"));
+            com.alipay.sdk.app.PayTask.setTestResultStatus("9000");
+            try {
+                click(pay, R.id.v4_btn_pay);
+                runUntil("payment", () -> "支付成功".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+            } finally {
+                com.alipay.sdk.app.PayTask.setTestResultStatus(null);
+            }
+        }
+        reset();
+    }
+
     /** Starts the home screen with the intent another screen built and waits for its tabs. */
     public static com.bridalia.app.v4.activities.V4DrawerIndexActivity openHome(Intent intent) {
         com.bridalia.app.v4.activities.V4DrawerIndexActivity home = start(com.bridalia.app.v4.activities.V4DrawerIndexActivity.class, intent);

@@ -51,6 +51,7 @@ public class LiveJobsTest {
         View page = homeTab(home, tab);
         ListView list = ((PullToRefreshListView) page.findViewById(R.id.v4_lv_all_live)).getRefreshableView();
         runUntil("live list", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.v4_lv_all_live).getVisibility()); // not the enrol offer
         return list;
     }
 
@@ -101,6 +102,7 @@ public class LiveJobsTest {
      * second time, with the question. Returns the session as the tab then lists it.
      */
     private static V4Live book(int day, String question) {
+        payFirstCareer();
         V4DrawerIndexActivity home = openHome(0);
         tapRow(liveList(home, "约课"), (V4Live live) -> live.getId() == null);
         Intent create = nextStarted(home);
@@ -130,6 +132,7 @@ public class LiveJobsTest {
 
     @Test
     public void bookingTabListsSessionsAndOpensThem() {
+        payFirstCareer();
         V4DrawerIndexActivity home = openHome(0);
         ListView list = liveList(home, "约课");
         assertNotNull(row(list, "李明"));

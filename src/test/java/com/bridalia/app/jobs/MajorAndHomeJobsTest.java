@@ -88,6 +88,7 @@ public class MajorAndHomeJobsTest {
     /** J7 rules: a paid career hides intro and report; a career not open for payment hides report. */
     @Test
     public void paidOrClosedCareerHidesReport() {
+        payFirstCareer();
         login();
         V4MajorActivity major = start(V4MajorActivity.class);
         runUntil("majors", () -> texts(major).contains("Web前端工程师"));
@@ -215,6 +216,7 @@ public class MajorAndHomeJobsTest {
     /** J28: my majors from the drawer menu lists the student's careers; a card opens home on it. */
     @Test
     public void myMajorsListsClassesAndOpensHome() {
+        payFirstCareer();
         login();
         V4MajorActivity major = start(V4MajorActivity.class);
         click(major, R.id.v4_menu_wdkc);

@@ -9,8 +9,11 @@ import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.bridalia.app.R;
+import com.bridalia.app.v2.utils.SharedPreferencesUtil;
 import com.bridalia.app.v4.activities.V4DrawerIndexActivity;
+import com.bridalia.app.v4.activities.V4MyCareerActivity;
 import com.bridalia.app.v4.activities.V4PayActivity;
+import com.bridalia.app.v4.utils.V4AccountUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,22 +39,31 @@ public class PayJobsTest {
         PayTask.setTestResultStatus(null);
     }
 
-    /** The pay screen for the unpaid Android career, with the intent its report button builds. */
+    /** The pay screen for the Android career, with the intent its report button builds. */
     private static V4PayActivity openPay() {
-        login();
         V4PayActivity pay = start(V4PayActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), V4PayActivity.class).putExtra(V4PayActivity.COURSE_ID, "12"));
         runUntil("payment info", () -> texts(pay).contains("个知识点"));
         return pay;
     }
 
+    /** Whether My careers offers to pay (its report button) for the account's career at this place: the server's word. */
+    private static boolean offersPayment(int place) {
+        SharedPreferencesUtil.setParam(RuntimeEnvironment.getApplication(),
+                V4AccountUtil.getAccountId(RuntimeEnvironment.getApplication()) + "_CURR_CAREER_CHOOSE", place);
+        V4MyCareerActivity mine = start(V4MyCareerActivity.class);
+        runUntil("my careers", () -> "继续学习".contentEquals(((TextView) mine.findViewById(R.id.tv_free_study)).getText()));
+        return mine.findViewById(R.id.tv_report).isShown();
+    }
+
     private static String shown(V4PayActivity pay, int id) {
         return ((TextView) pay.findViewById(id)).getText().toString();
     }
 
-    /** J20: the order is made and handed to Alipay, whose stand-in answers unpaid: the app says so and reports nothing. */
+    /** J20: the order is made and handed to Alipay, whose stand-in answers unpaid: the app says so, the server too. */
     @Test
     public void alipayUnpaidAnswerIsNotTakenAsPaid() {
+        login();
         V4PayActivity pay = openPay();
         assertEquals("Android工程师", shown(pay, R.id.tv_report_course));
         assertEquals("小禾", shown(pay, R.id.tv_user_nickname));
@@ -64,11 +76,16 @@ public class PayJobsTest {
         }
         assertFalse(pay.isFinishing());
         assertFalse(V4DrawerIndexActivity.needRefreshTaskInfo);
+        assertTrue(offersPayment(1));
     }
 
-    /** J20 rules: "8000" is pending, not paid; only "9000" shows the report-done dialog, whose OK refreshes home and closes. */
+    /**
+     * J20 rules: "8000" is pending, not paid; only "9000" shows the report-done dialog, whose OK refreshes home and
+     * closes, and Alipay's notice makes the new learner's enrolment paid on the server.
+     */
     @Test
     public void onlyAlipaySuccessReportsDone() {
+        register(newPhone(), "secret2016");
         V4PayActivity pay = openPay();
         PayTask.setTestResultStatus("8000");
         click(pay, R.id.v4_btn_pay);
@@ -84,11 +101,13 @@ public class PayJobsTest {
         done.findViewById(R.id.dialog_btn_ok).performClick();
         assertTrue(V4DrawerIndexActivity.needRefreshTaskInfo);
         assertTrue(pay.isFinishing());
+        assertFalse(offersPayment(0));
     }
 
     /** J20 rules: the "保障就业" kind shows its price; WeChat Pay without the WeChat client closes the screen. */
     @Test
     public void wechatPayWithoutClientClosesScreen() {
+        login();
         V4PayActivity pay = openPay();
         click(pay, R.id.radio_button_2);
         assertEquals("6980", shown(pay, R.id.tv_report_value));

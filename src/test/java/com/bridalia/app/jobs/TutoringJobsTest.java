@@ -57,6 +57,7 @@ public class TutoringJobsTest {
         View page = homeTab(home, "辅导");
         ListView list = ((PullToRefreshListView) page.findViewById(R.id.v4_lv_one_to_one)).getRefreshableView();
         runUntil("tutoring list", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.v4_lv_one_to_one).getVisibility()); // not the enrol offer
         return list;
     }
 
@@ -71,6 +72,7 @@ public class TutoringJobsTest {
 
     @Test
     public void tutoringTabListsThreadsAndOpensOne() {
+        payFirstCareer();
         V4DrawerIndexActivity home = openHome(0);
         ListView list = tutoringList(home);
         View thread = row(list, "请问 div 和 span 有什么区别？");
@@ -127,6 +129,7 @@ public class TutoringJobsTest {
 
     @Test
     public void postQuestionWithPhotoFromTutoringTab() throws Exception {
+        payFirstCareer();
         V4DrawerIndexActivity home = openHome(0);
         View page = homeTab(home, "辅导");
         page.findViewById(R.id.fab_edit_question).performClick();

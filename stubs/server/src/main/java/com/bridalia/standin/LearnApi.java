@@ -2,7 +2,7 @@
  * Stand-in for the app's server: learning. Directions and careers, the task map (fetch, share to
  * unlock), task cards and their items (lesson, test with grading, project with replies and the PC
  * upload request), lessons with comments, collections and study progress, the course store and
- * search, and the payment order.
+ * search, the payment order and Alipay's notice that it was paid.
  */
 package com.bridalia.standin;
 
@@ -53,6 +53,7 @@ class LearnApi {
         routes.put("/v4/getExcellentRecom", LearnApi::recommend);
         routes.put("/v4/getPaymentInfo", LearnApi::paymentInfo);
         routes.put("/v4/submitPayment", LearnApi::submitPayment);
+        routes.put("/v4/alipayNotify", LearnApi::alipayNotify);
     }
 
     // ---------------- 方向与专业 ----------------
@@ -765,7 +766,7 @@ class LearnApi {
                 "payment_types", st.seed.get("payment_types"));
     }
 
-    /** 生成待支付订单，data 为字符串（支付宝 {"paystr"}，微信 {"weixinPay"}）；到账不在这里发生 */
+    /** 生成待支付订单，data 为字符串（支付宝 {"paystr"}，微信 {"weixinPay"}）；到账只由支付宝的异步通知（alipayNotify）完成 */
     private static Object submitPayment(StandInServer.Req r) {
         Store st = r.store;
         long uid = r.user();
@@ -785,7 +786,8 @@ class LearnApi {
         JsonObject data;
         if (s(type, "type").equals("alipay")) {
             data = obj("paystr", "partner=\"" + s(st.seed, "alipay_partner") + "\"&out_trade_no=\"" + orderId
-                    + "\"&subject=\"" + s(career, "career_name") + "\"&total_fee=\"" + s(kind, "money") + "\"");
+                    + "\"&subject=\"" + s(career, "career_name") + "\"&total_fee=\"" + s(kind, "money")
+                    + "\"&notify_url=\"http://" + r.host + ":" + Integer.getInteger("standin.http.port", 80) + "/v4/alipayNotify/\"");
         } else {
             String nonce = st.randomHex(16), ts = String.valueOf(System.currentTimeMillis() / 1000);
             String appid = s(st.seed, "wx_appid"), partner = s(st.seed, "wx_partnerid"), prepay = "wx" + orderId;
@@ -795,5 +797,23 @@ class LearnApi {
                     "noncestr", nonce, "timestamp", ts, "sign", sign));
         }
         return new Store.Ok("订单已生成", Store.json(data.toString()));
+    }
+
+    /** 支付宝的异步通知：本商户、金额相符的支付宝订单交易成功时，订单和该专业的报名一起记为已付 */
+    private static Object alipayNotify(StandInServer.Req r) {
+        Store st = r.store;
+        if (!"TRADE_SUCCESS".equals(r.s("trade_status")) || !s(st.seed, "alipay_partner").equals(r.s("seller_id"))) {
+            throw fail("通知无效");
+        }
+        JsonObject order = st.find("orders", "order_id", r.s("out_trade_no"), "service_provider", "alipay");
+        if (order == null || !s(order, "money").equals(r.s("total_fee"))) throw fail("订单不存在");
+        order.addProperty("status", "paid");
+        JsonObject en = st.enrollment(l(order, "user_id"), l(order, "career_id"));
+        if (en == null) {
+            en = obj("user_id", l(order, "user_id"), "career_id", l(order, "career_id"), "at", System.currentTimeMillis());
+            st.st("enrollments").add(en);
+        }
+        en.addProperty("paid", true);
+        return new Store.Ok("success", null);
     }
 }
