@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
@@ -16,6 +17,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -118,6 +120,10 @@ public class DownloadJobsTest {
         TextView space = library.findViewById(R.id.tv_space_used);
         runUntil("storage bar", () -> space.getText().length() > 0);
         assertEquals("手机存储： 总空间 16G / 剩余 8G", space.getText().toString());
+        // half used: the bar's own colour shows, nothing drawn over it
+        ImageView bar = library.findViewById(R.id.iv_space_used);
+        assertNull(bar.getDrawable());
+        assertEquals(library.getResources().getColor(R.color.v4_green), ((ColorDrawable) bar.getBackground()).getColor());
         ((TabLayout) library.findViewById(R.id.download_tablayout)).getTabAt(1).select();
         GridView grid = page(library, 1).findViewById(R.id.v4_download_grid);
         View cell = cell(grid, o -> ((V4Course) o).getCourse_id() == 103);

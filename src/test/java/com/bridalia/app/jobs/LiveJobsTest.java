@@ -30,8 +30,10 @@ import kankan.wheel.widget.WheelView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -91,6 +93,11 @@ public class LiveJobsTest {
         return null;
     }
 
+    /** A booked time ("19:00 - 19:30") is drawn whole: its view holds all eight digit boxes of 20 dp. */
+    private static void wholeTime(View time) {
+        assertTrue(time.isShown() && time.getWidth() >= 8 * 20 * time.getResources().getDisplayMetrics().density);
+    }
+
     private static String dialogTexts() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog == null || !dialog.isShowing() ? "" : texts(dialog.getWindow().getDecorView());
@@ -134,12 +141,13 @@ public class LiveJobsTest {
         ListView list = liveList(home, "约课");
         assertNotNull(row(list, "李明"));
         assertNotNull(row(list, "已结束"));
+        wholeTime(list.getChildAt(0).findViewById(R.id.time_view));
         tapRow(list, (V4Live live) -> "1".equals(live.getId()));
         Intent detail = nextStarted(home);
         assertEquals(V4OrderInfoActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("1", detail.getStringExtra(V4OrderInfoActivity.MEETING_ID));
         // the row after the coming sessions books a new one
-        tapRow(list, (V4Live live) -> live.getId() == null);
+        row(list, "+ 预约一对一直播").performClick();
         assertEquals(V4OrderLiveActivity.class.getName(), nextStarted(home).getComponent().getClassName());
     }
 
@@ -149,6 +157,7 @@ public class LiveJobsTest {
         V4DrawerIndexActivity home = openHome(1);
         ListView list = liveList(home, "直播");
         assertNotNull(row(list, "第1次班会：学习方法分享"));
+        wholeTime(list.getChildAt(0).findViewById(R.id.time_view));
         shadowOf(home).clearNextStartedActivities();
         tapRow(list, (V4Meeting m) -> m.getNick_name().equals("第1次班会：学习方法分享"));
         assertNull("an ended meeting opens nothing", shadowOf(home).getNextStartedActivity());
@@ -160,8 +169,15 @@ public class LiveJobsTest {
         assertEquals("31415927", info.getRoom_num());
         assertEquals("201602", info.getJoin_pwd_client());
         // the room joins (Gensee stand-in); no teacher is broadcasting yet
-        WebcastActivity webcast = start(WebcastActivity.class, cast);
+        ActivityController<WebcastActivity> room = Robolectric.buildActivity(WebcastActivity.class, cast).setup();
+        WebcastActivity webcast = room.get();
         runUntil("joined", () -> texts(webcast).contains("直播未开始"));
+        // full screen: the room takes the rotation itself, the video gets the screen and the chat goes
+        click(webcast, R.id.titlebtn_left_act);
+        RuntimeEnvironment.setQualifiers("+land");
+        room.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+        assertSame(webcast, room.get());
+        assertFalse(webcast.findViewById(R.id.layout_cast_im).isShown());
     }
 
     @Test
@@ -188,6 +204,7 @@ public class LiveJobsTest {
                 .putExtra(V4OrderInfoActivity.MEETING_ID, live.getId());
         V4OrderInfoActivity info = start(V4OrderInfoActivity.class, open);
         runUntil("detail", () -> texts(info).contains("等待中") && texts(info).contains("JavaScript 闭包"));
+        wholeTime(info.findViewById(R.id.time_view));
 
         // join: the live room with the session's room and token (Gensee stand-in)
         click(info, R.id.main_layout);

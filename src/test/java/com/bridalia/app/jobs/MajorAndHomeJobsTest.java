@@ -120,13 +120,12 @@ public class MajorAndHomeJobsTest {
         V4Task current = new Gson().fromJson((String) SharedPreferencesUtil.getParam(home, "10001_CURR_TASK", ""), V4Task.class);
         assertEquals(1101, current.getClass_id());
 
-        // the title opens the dropdown once /v4/getMyClass/ has answered
-        runUntil("my classes", () -> { click(home, R.id.titletxt_center_act);
-            return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null; });
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        RecyclerView list = popup.getContentView().findViewById(R.id.rc_square_course_list);
-        runUntil("dropdown", () -> list.findViewHolderForAdapterPosition(2) != null);
-        list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.square_course_card_view).performClick();
+        // the title's dropdown (my classes): its first entry opens the major list, the others switch career
+        View all = dropdown(home).findViewHolderForAdapterPosition(0).itemView;
+        assertTrue(texts(all).contains("全部职业"));
+        tapCenter(all);
+        opened(home, V4MajorActivity.class);
+        tapCenter(dropdown(home).findViewHolderForAdapterPosition(2).itemView);
         runUntil("Android map", () -> texts(home).contains("Java 入门"));
         assertTrue(texts(home).contains("Android工程师"));
         V41Career saved = new Gson().fromJson((String) SharedPreferencesUtil.getParam(home, "10001_CURR_CAREER", ""), V41Career.class);
@@ -191,8 +190,11 @@ public class MajorAndHomeJobsTest {
         runUntil("full map", () -> texts(full).contains("继续任务"));
         assertEquals("1/", ((TextView) full.findViewById(R.id.v4_tv_map_tab_2)).getText().toString()); // tasks done
         assertEquals("2", ((TextView) full.findViewById(R.id.v4_tv_map_tab_22)).getText().toString());
+        assertTrue(texts(full).contains("完成任务"));
+        // the stats sit over the list's top, which is padded by their height once they are laid out
+        runUntil("list padded", () -> ((View) full.findViewById(R.id.v4_lv_task_map)).getPaddingTop() > 0);
         assertFalse(full.findViewById(R.id.v4_btn_map_buy).isShown());
-        click(full, R.id.v4_btn_map_start);
+        fingerOn(full, R.id.v4_tv_name); // "继续任务"
         Intent back = opened(full, V4DrawerIndexActivity.class);
         assertTrue(full.isFinishing());
     }
@@ -263,6 +265,9 @@ public class MajorAndHomeJobsTest {
         OpenByWebActivity web = start(OpenByWebActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), OpenByWebActivity.class).putExtra(OpenByWebActivity.URL, url));
         assertEquals(url, shadowOf((WebView) web.findViewById(R.id.out_webview)).getLastLoadedUrl());
+        assertEquals(0, web.findViewById(R.id.common_titlebar).getTop()); // the title bar heads the page
+        fingerOn(web, R.id.titlebtn_left_act);
+        runUntil("back", web::isFinishing);
         OpenByWebActivity none = start(OpenByWebActivity.class);
         assertTrue(texts(none).contains("地址无效"));
         assertTrue(none.findViewById(R.id.net_error_web).isShown());
@@ -383,6 +388,25 @@ public class MajorAndHomeJobsTest {
         Intent next = nextStarted(from);
         assertEquals(cls.getName(), next.getComponent().getClassName());
         return next;
+    }
+
+    /** Taps the home title and returns the career dropdown once /v4/getMyClass/ has answered. */
+    private static RecyclerView dropdown(V4DrawerIndexActivity home) {
+        runUntil("my classes", () -> { click(home, R.id.titletxt_center_act);
+            PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            return popup != null && popup.isShowing(); });
+        RecyclerView list = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.rc_square_course_list);
+        runUntil("dropdown", () -> list.findViewHolderForAdapterPosition(2) != null);
+        return list;
+    }
+
+    /** A finger on the middle of the view, dispatched from the window as a touch is. */
+    private static void fingerOn(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        tap(activity.getWindow().getDecorView(), at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
     }
 
     private static void tapCenter(View view) {

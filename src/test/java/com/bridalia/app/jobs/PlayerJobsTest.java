@@ -6,7 +6,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.media.MediaMetadataRetriever;
 import android.view.View;
 import android.view.ViewGroup;
@@ -66,12 +68,26 @@ public class PlayerJobsTest {
         String shown = texts(player);
         assertTrue(shown, shown.contains("HTML 文档结构") && shown.contains("05:12") && shown.contains("李明"));
 
+        // the plain share dialog offers the share targets alone
+        click(player, R.id.control_share);
+        Dialog share = dialogWith(R.id.share_to_qq);
+        assertFalse(share.findViewById(R.id.tv_i_wanna_share).isShown());
+        share.findViewById(R.id.share_to_qq).performClick();
+        runUntil("shared", () -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        // full screen turns the player landscape; it takes the rotation itself and shows speed and next
+        click(player, R.id.video_player_size_small);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, player.getRequestedOrientation());
+        RuntimeEnvironment.setQualifiers("+land");
+        playing.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+        assertSame(player, playing.get());
         click(player, R.id.video_player_speed);
         assertEquals("2.0倍速", text(player, R.id.video_player_speed_1));
         click(player, R.id.video_player_speed_1);
         assertEquals("2.0倍速", text(player, R.id.video_player_speed));
 
-        drag(player, 311_000);
+        assertTrue(player.findViewById(R.id.video_player_next_small).isShown());
+        click(player, R.id.video_player_next_small);
         runUntil("next lesson", () -> "常用标签与语义化".equals(text(player, R.id.v4_tv_name)));
         assertEquals("常用标签与语义化", text(player, R.id.curr_playing_lesson_title));
     }
@@ -267,15 +283,18 @@ public class PlayerJobsTest {
 
     // ---------------------------------------------------------------------------------------------
 
+    /** The last player playCourse started, for the system's part (configuration changes). */
+    private static ActivityController<CoursePlayingActivityVtm> playing;
+
     /** The player as the course store opens it (V4CourseStoreActivity: COURSE_OBJ), once its lesson plays. */
     private static CoursePlayingActivityVtm playCourse(long id, String name) {
         V4Course course = new V4Course();
         course.setCourse_id(id);
         course.setCourse_name(name);
-        CoursePlayingActivityVtm player = start(CoursePlayingActivityVtm.class,
-                new Intent(RuntimeEnvironment.getApplication(), CoursePlayingActivityVtm.class).putExtra("COURSE_OBJ", course));
-        waitPlaying(player);
-        return player;
+        playing = Robolectric.buildActivity(CoursePlayingActivityVtm.class,
+                new Intent(RuntimeEnvironment.getApplication(), CoursePlayingActivityVtm.class).putExtra("COURSE_OBJ", course)).setup();
+        waitPlaying(playing.get());
+        return playing.get();
     }
 
     private static void waitPlaying(CoursePlayingActivityVtm player) {

@@ -84,6 +84,7 @@ public class SettingsJobsTest {
             out.write(new byte[4096]);
         }
         V4SettingActivity set = start(V4SettingActivity.class);
+        assertTrue(texts(set).contains("拒绝推送消息") && texts(set).contains("移动网络播放和下载"));
         click(set, R.id.sb_push);
         assertEquals(true, SharedPreferencesUtil.getParam(set, "DISABLE_PUSH_MSG", false));
         assertTrue(texts(set).contains("拒绝接收推送消息"));
@@ -213,7 +214,8 @@ public class SettingsJobsTest {
         String code = smsCode(phone);
         type(bind, R.id.edit_phone_input_phonenum, code.equals("000000") ? "111111" : "000000");
         click(bind, R.id.btn_phone);
-        runUntil("refusal", () -> bind.findViewById(R.id.tv_waring).getVisibility() == View.VISIBLE);
+        runUntil("refusal", () -> bind.findViewById(R.id.tv_waring).isShown());
+        assertTrue(texts(bind).contains("绑定失败"));
         assertEquals("绑定手机失败!", ShadowToast.getTextOfLatestToast());
 
         type(bind, R.id.edit_phone_input_phonenum, code);

@@ -223,8 +223,8 @@ public class StoreJobsTest {
         V4PlayHistoryActivity history = start(V4PlayHistoryActivity.class);
         LinearLayout recommended = history.findViewById(R.id.v4_layout_course_1);
         runUntil("recommendations", () -> recommended.getChildCount() > 0);
-        assertEquals(View.VISIBLE, history.findViewById(R.id.v4_layout_none).getVisibility());
         assertEquals(View.GONE, history.findViewById(R.id.v4_sv_history).getVisibility());
+        assertTrue(recommended.isShown());
         String name = cardNames(recommended).get(0);
         recommended.getChildAt(0).findViewById(R.id.v4_layout_course_item).performClick();
         assertEquals(name, course(nextStarted(history)).getCourse_name());

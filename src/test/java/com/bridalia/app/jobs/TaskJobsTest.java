@@ -151,9 +151,11 @@ public class TaskJobsTest {
         runUntil("reply sent", reply::isFinishing);
         assertEquals("发送成功!", ShadowToast.getTextOfLatestToast());
 
-        // the project, opened again, lists the reply and its picture
-        V4ResProjectDetail detail = JSON.parseObject(startItem(card, "个人简历网页").getStringExtra("PROJECT_OBJECT"),
-                V4ResProjectDetail.class);
+        // the project, opened again, lists the reply and shows its picture in the strip
+        Intent again = startItem(card, "个人简历网页");
+        View pics = start(V4ProjectDetailActivity.class, again).findViewById(R.id.rv_pic_list);
+        assertTrue(pics.isShown() && pics.getHeight() > 0 && ((ViewGroup) pics).getChildCount() > 0);
+        V4ResProjectDetail detail = JSON.parseObject(again.getStringExtra("PROJECT_OBJECT"), V4ResProjectDetail.class);
         String last = detail.getData().getReply_list().get(detail.getData().getReply_list().size() - 1).getContent();
         assertTrue(last, last.contains("简历页面改好了") && last.contains("<img src="));
         String image = last.substring(last.indexOf("src=\"") + 5, last.indexOf("\"/>"));

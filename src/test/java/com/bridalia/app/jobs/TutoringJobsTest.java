@@ -104,6 +104,7 @@ public class TutoringJobsTest {
         View list = page.findViewById(R.id.v4_lv_one_to_one);
         runUntil("tutoring reply", () -> list.getVisibility() == View.GONE);
         assertEquals(View.VISIBLE, none.getVisibility());
+        assertFalse(page.findViewById(R.id.fab_edit_question).isShown()); // no question without paying
         page.findViewById(R.id.v4_btn_pay).performClick();
         Intent next = nextStarted(home);
         assertEquals(OpenByWebActivity.class.getName(), next.getComponent().getClassName());
@@ -128,8 +129,9 @@ public class TutoringJobsTest {
     @Test
     public void postQuestionWithPhotoFromTutoringTab() throws Exception {
         V4DrawerIndexActivity home = openHome(0);
-        View page = homeTab(home, "辅导");
-        page.findViewById(R.id.fab_edit_question).performClick();
+        View fab = homeTab(home, "辅导").findViewById(R.id.fab_edit_question);
+        runUntil("ask button", fab::isShown);
+        fab.performClick();
         Intent ask = nextStarted(home);
         assertEquals("10", ask.getStringExtra(V4EditQuestionActivity.SOURCE_TYPE));
         V4EditQuestionActivity edit = start(V4EditQuestionActivity.class, ask);
