@@ -294,7 +294,7 @@ public class SettingsJobsTest {
         installedVersion("4.1.0");
         login();
         V4MajorActivity major = start(V4MajorActivity.class);
-        runUntil("careers", () -> text(major, R.id.tv_free_study).length() > 0);
+        runUntil("careers", () -> texts(major).contains("Web前端工程师"));
         click(major, R.id.tv_free_study);
         V4DrawerIndexActivity home = start(V4DrawerIndexActivity.class, nextStarted(major));
         runUntil("update dialog", () -> dialogWith("V4.2.0") != null);
