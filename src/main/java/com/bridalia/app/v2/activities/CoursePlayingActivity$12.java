@@ -2,11 +2,11 @@ package com.bridalia.app.v2.activities;
 
 import android.os.Message;
 
-import com.android.volley.Response;
-import com.bridalia.app.v2.utils.LogUtil;
+import com.android.volley.y;
+import com.bridalia.app.v2.e.j;
 import com.bridalia.app.v2.entity.ResponseCoursePlayEntity;
 
-class CoursePlayingActivity$12 implements Response.Listener<String> {
+class CoursePlayingActivity$12 implements y<String> {
 	final CoursePlayingActivity activity;
 	CoursePlayingActivity$12(CoursePlayingActivity activity) {
 		this.activity = activity;
@@ -14,7 +14,7 @@ class CoursePlayingActivity$12 implements Response.Listener<String> {
 	@Override
 	public void onResponse(String response) {
 		try {
-			ResponseCoursePlayEntity respCourseInfo = activity.gson.fromJson(response, ResponseCoursePlayEntity.class);
+			ResponseCoursePlayEntity respCourseInfo = activity.gson.a(response, ResponseCoursePlayEntity.class);
 			// An unsuccessful reply and an exception both become 6, the generic network error.
 			// That error shows no toast in offline mode.
 			if (respCourseInfo.isSuccess()) {
@@ -28,7 +28,7 @@ class CoursePlayingActivity$12 implements Response.Listener<String> {
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			LogUtil.e("CoursePlayingActivity", "Json 解析失败,response:" + response);
+			j.a("CoursePlayingActivity", "Json 解析失败,response:" + response);
 			activity.mHandler.sendEmptyMessage(6);
 		}
 	}

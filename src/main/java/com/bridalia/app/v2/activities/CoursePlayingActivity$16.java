@@ -2,15 +2,15 @@ package com.bridalia.app.v2.activities;
 
 import android.os.Message;
 
-import com.android.volley.Response;
-import com.bridalia.app.v2.utils.LogUtil;
+import com.android.volley.y;
+import com.bridalia.app.v2.e.j;
 import com.bridalia.app.v2.entity.ResponseBaseEntity;
 
 /**
  * msg and head come from the caller. Every path fills that same Message and sends it exactly once,
  * so the caller must not send or recycle it.
  */
-class CoursePlayingActivity$16 implements Response.Listener<String> {
+class CoursePlayingActivity$16 implements y<String> {
 	final CoursePlayingActivity activity;
 	private final Message msg;
 	private final String head;
@@ -22,7 +22,7 @@ class CoursePlayingActivity$16 implements Response.Listener<String> {
 	@Override
 	public void onResponse(String response) {
 		try {
-			ResponseBaseEntity resp = activity.gson.fromJson(response, ResponseBaseEntity.class);
+			ResponseBaseEntity resp = activity.gson.a(response, ResponseBaseEntity.class);
 			if (resp.isSuccess()) {
 				msg.what = 407;
 				// head is prefixed to the success hint, e.g. head "添加" gives "添加收藏成功".
@@ -36,7 +36,7 @@ class CoursePlayingActivity$16 implements Response.Listener<String> {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			LogUtil.e("CoursePlayingActivity", "Json 解析失败,response:" + response);
+			j.a("CoursePlayingActivity", "Json 解析失败,response:" + response);
 			msg.what = 408;
 			msg.getData().putString("msg", new StringBuilder(String.valueOf(head)).append("收藏失败，服务器繁忙").toString());
 		}

@@ -2,11 +2,11 @@ package com.bridalia.app.v2.activities;
 
 import android.os.Message;
 
-import com.android.volley.Response;
-import com.bridalia.app.v2.utils.LogUtil;
+import com.android.volley.y;
+import com.bridalia.app.v2.e.j;
 import com.bridalia.app.v2.entity.ResponseCourseProgressEntity;
 
-class CoursePlayingActivity$18 implements Response.Listener<String> {
+class CoursePlayingActivity$18 implements y<String> {
 	final CoursePlayingActivity activity;
 	CoursePlayingActivity$18(CoursePlayingActivity activity) {
 		this.activity = activity;
@@ -14,7 +14,7 @@ class CoursePlayingActivity$18 implements Response.Listener<String> {
 	@Override
 	public void onResponse(String response) {
 		try {
-			ResponseCourseProgressEntity entity = activity.gson.fromJson(response, ResponseCourseProgressEntity.class);
+			ResponseCourseProgressEntity entity = activity.gson.a(response, ResponseCourseProgressEntity.class);
 			if (entity.isSuccess()) {
 				Message msg = activity.mHandler.obtainMessage();
 				msg.what = 401;
@@ -29,7 +29,7 @@ class CoursePlayingActivity$18 implements Response.Listener<String> {
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			LogUtil.e("CoursePlayingActivity", "Json 解析失败,response:" + response);
+			j.a("CoursePlayingActivity", "Json 解析失败,response:" + response);
 			activity.mHandler.sendEmptyMessage(6);
 		}
 	}

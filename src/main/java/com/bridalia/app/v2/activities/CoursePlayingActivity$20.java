@@ -3,7 +3,7 @@ package com.bridalia.app.v2.activities;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.bridalia.app.v2.utils.LogUtil;
+import com.bridalia.app.v2.e.j;
 import com.bridalia.app.v2.entity.LessonItem;
 
 class CoursePlayingActivity$20 implements AdapterView.OnItemClickListener {
@@ -16,7 +16,7 @@ class CoursePlayingActivity$20 implements AdapterView.OnItemClickListener {
 		// Position 0 is skipped and later rows shift down by one, so row 1 becomes lesson index 0.
 		// Clicking the lesson already playing does nothing.
 		if (position != 0) {
-			LogUtil.d("CoursePlayingActivity", "OnItemClick called");
+			j.d("CoursePlayingActivity", "OnItemClick called");
 			final LessonItem li = (LessonItem) activity.mAdapter.getItem(position);
 			if (!li.isPlaying()) {
 				li.setPositio(position - 1);// 设置视频的序号，从0开始

@@ -3,7 +3,7 @@ package com.bridalia.app.v2.activities;
 import android.os.Handler;
 import android.os.Message;
 
-import com.bridalia.app.v2.utils.LogUtil;
+import com.bridalia.app.v2.e.j;
 
 class CoursePlayingActivity$3 extends Handler {
 	final CoursePlayingActivity activity;
@@ -22,7 +22,7 @@ class CoursePlayingActivity$3 extends Handler {
 		case 2031628:// 播放进度更新
 			// This is the only exit from the loop, and it returns without rescheduling.
 			if (activity.isFinishing()) {
-				LogUtil.w("CoursePlayingActivity", "播放时间进度:CoursePlayingActivity Has Be destroyed");
+				j.b("CoursePlayingActivity", "播放时间进度:CoursePlayingActivity Has Be destroyed");
 				activity.stopVLC();
 				activity.destoryActivity();
 				return;
@@ -32,7 +32,7 @@ class CoursePlayingActivity$3 extends Handler {
 				// Ticks are 500 ms apart, so an unchanged time is treated as a stall. play is
 				// called again and loading is shown.
 				if (currTime == activity.lastTime) {
-					LogUtil.d("CoursePlayingActivity", "视频加载中...");
+					j.d("CoursePlayingActivity", "视频加载中...");
 					activity.mLibVLC.play();
 					activity.showVlcLoading();
 				} else {

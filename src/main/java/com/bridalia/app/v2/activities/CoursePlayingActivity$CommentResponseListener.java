@@ -2,15 +2,15 @@ package com.bridalia.app.v2.activities;
 
 import android.os.Message;
 
-import com.android.volley.Response;
-import com.bridalia.app.v2.utils.LogUtil;
+import com.android.volley.y;
+import com.bridalia.app.v2.e.j;
 import com.bridalia.app.v2.entity.ResponseCommentEntity;
 
 /**
  * Passes the result of a comment post to the activity's handler, so the UI reacts where that
  * handler runs.
  */
-class CoursePlayingActivity$CommentResponseListener implements Response.Listener<String> {
+class CoursePlayingActivity$CommentResponseListener implements y<String> {
 
     private static final String TAG = "CoursePlayingActivity";
     /**
@@ -31,7 +31,7 @@ class CoursePlayingActivity$CommentResponseListener implements Response.Listener
         // A parse exception or a null entity ends in the same error message as a reply that is not
         // successful.
         try {
-            ResponseCommentEntity entity = activity.gson.fromJson(response, ResponseCommentEntity.class);
+            ResponseCommentEntity entity = activity.gson.a(response, ResponseCommentEntity.class);
             if (entity.isSuccess()) {
                 Message message = activity.mHandler.obtainMessage();
                 message.what = HANDLER_POST_COMMENT;
@@ -42,7 +42,7 @@ class CoursePlayingActivity$CommentResponseListener implements Response.Listener
             }
         } catch (Exception e) {
             e.printStackTrace();
-            LogUtil.e(TAG, "Json 解析失败,response:" + response);
+            j.a(TAG, "Json 解析失败,response:" + response);
             activity.mHandler.sendEmptyMessage(HANDLER_POST_COMMENT_ERROR);
         }
 

@@ -4,7 +4,7 @@ import android.util.Log;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 
-import com.bridalia.app.v2.utils.LogUtil;
+import com.bridalia.app.v2.e.j;
 
 /**
  * Turns touches on the video into seek, brightness and volume changes. Every callback returns
@@ -65,13 +65,13 @@ class CoursePlayingActivity$GestureListener implements GestureDetector.OnGesture
         if (activity.scrollDirection == -1) {
             if ((Math.abs(distanceX) > 15 && Math.abs(distanceX) > Math.abs(distanceY) * 2)) {
                 activity.scrollDirection = 0;
-                LogUtil.d(TAG, "******正在水平滑动!!");
+                j.d(TAG, "******正在水平滑动!!");
                 // A horizontal drag pauses playback and shows the time overlay while seeking.
                 activity.pause();
                 activity.displayCenterInfoLayout(CENTER_TYPE_TIME);
             } else if (Math.abs(distanceY) > 15 && Math.abs(distanceY) > Math.abs(distanceX) * 2) {
                 activity.scrollDirection = 1;
-                LogUtil.d(TAG, "******正在垂直滑动!!");
+                j.d(TAG, "******正在垂直滑动!!");
 
             }
         }
@@ -80,9 +80,9 @@ class CoursePlayingActivity$GestureListener implements GestureDetector.OnGesture
         // position minus the current one, so a 30 px drag to the right adds 30 to forwardTime.
         if (Math.abs(distanceX) > 2 && Math.abs(distanceX) > Math.abs(distanceY) * 2
                 && (activity.scrollDirection == 0)) {
-            LogUtil.d(TAG, "进度拖拽:distanceX:" + distanceX + ",distanceY:" + distanceY);
+            j.d(TAG, "进度拖拽:distanceX:" + distanceX + ",distanceY:" + distanceY);
             activity.forwardTime -= distanceX;
-            LogUtil.d(TAG, "forwardTime:" + activity.forwardTime);
+            j.d(TAG, "forwardTime:" + activity.forwardTime);
             if (activity.forwardTime >= 0) {
                 activity.displayVlcTimeChanged(activity.forwardTime);
             } else {
@@ -95,7 +95,7 @@ class CoursePlayingActivity$GestureListener implements GestureDetector.OnGesture
         // positive distanceY (finger moving up) raises the value.
         if (Math.abs(distanceY) > 15 && Math.abs(distanceY) > Math.abs(distanceX) * 2
                 && activity.scrollDirection == 1) {
-            LogUtil.d(TAG, "onScroll-->distanceX:" + distanceX + ", distanceY:" + distanceY);
+            j.d(TAG, "onScroll-->distanceX:" + distanceX + ", distanceY:" + distanceY);
             if (distanceY > 0) {
                 if (activity.isStartFromLeft) {
                     activity.onBrightnessSlide(0.1f);
@@ -103,7 +103,7 @@ class CoursePlayingActivity$GestureListener implements GestureDetector.OnGesture
                     activity.onVolumeSlide(1);
                 }
             } else {
-                LogUtil.d(TAG, "onScroll-->distanceX:" + distanceX + ", distanceY:" + distanceY);
+                j.d(TAG, "onScroll-->distanceX:" + distanceX + ", distanceY:" + distanceY);
                 if (activity.isStartFromLeft) {
                     activity.onBrightnessSlide(-0.1f);
                 } else {

@@ -1,13 +1,13 @@
 package com.bridalia.app.v2.activities;
 
-import android.support.v4.view.ViewPager;
+import android.support.v4.view.bu;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 
 /**
  * 页卡切换监听
  */
-public class CoursePlayingActivity$MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
+public class CoursePlayingActivity$MyOnPageChangeListener implements bu {
 
     final CoursePlayingActivity activity;
 

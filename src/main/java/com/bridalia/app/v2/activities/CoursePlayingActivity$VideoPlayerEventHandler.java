@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.os.Message;
 
 import com.bridalia.app.v2.R;
-import com.bridalia.app.v2.utils.LogUtil;
+import com.bridalia.app.v2.e.j;
 
 import org.videolan.vlc.util.WeakHandler;
 
@@ -27,20 +27,20 @@ class CoursePlayingActivity$VideoPlayerEventHandler extends WeakHandler<CoursePl
         int event = b.getInt("event");
         switch (event) {
         case 260: {
-            LogUtil.d(TAG, "VLC--> EventHandler.MediaPlayerPlaying");
-            LogUtil.w(TAG, "**************************VLC--> EventHandler.MediaPlayerPlaying");
+            j.d(TAG, "VLC--> EventHandler.MediaPlayerPlaying");
+            j.b(TAG, "**************************VLC--> EventHandler.MediaPlayerPlaying");
             // If the activity was paused in the meantime, playback is paused again. If it is
             // finishing or destroyed, it is torn down. The button is updated either way.
             if (!activity.isFinishing() && !activity.isDestory) {
                 if (activity.isActivityPause) {
-                    LogUtil.w(TAG, "VLC--> Activity is Pause!!");
+                    j.b(TAG, "VLC--> Activity is Pause!!");
                     activity.pauseActivity();
                 } else {
-                    LogUtil.w(TAG, "VLC--> Activity is Normal!!");
+                    j.b(TAG, "VLC--> Activity is Normal!!");
                     activity.playVideo();
                 }
             } else {
-                LogUtil.w(TAG, "VLC--> Activity is Finished!!");
+                j.b(TAG, "VLC--> Activity is Finished!!");
                 activity.destoryActivity();
             }
 
@@ -57,7 +57,7 @@ class CoursePlayingActivity$VideoPlayerEventHandler extends WeakHandler<CoursePl
         }
 
         case 261: {
-            LogUtil.d(TAG, "VLC--> EventHandler.MediaPlayerPaused");
+            j.d(TAG, "VLC--> EventHandler.MediaPlayerPaused");
             // The screen may sleep again once playback halts. This is also done on stop, end and
             // error.
             activity.surfaceView.setKeepScreenOn(false);
@@ -71,7 +71,7 @@ class CoursePlayingActivity$VideoPlayerEventHandler extends WeakHandler<CoursePl
         }
 
         case 262: {
-            LogUtil.d(TAG, "VLC--> EventHandler.MediaPlayerStopped");
+            j.d(TAG, "VLC--> EventHandler.MediaPlayerStopped");
             activity.surfaceView.setKeepScreenOn(false);
             // Stop differs from pause in also removing touch handling from the video.
             activity.videoRemoveTouchEvent();
@@ -85,19 +85,19 @@ class CoursePlayingActivity$VideoPlayerEventHandler extends WeakHandler<CoursePl
         }
 
         case 265: {
-            LogUtil.d(TAG, "VLC--> EventHandler.MediaPlayerEndReached");
+            j.d(TAG, "VLC--> EventHandler.MediaPlayerEndReached");
             activity.surfaceView.setKeepScreenOn(false);
             activity.endReached();
             break;
         }
         case 266: {
-            LogUtil.d(TAG, "VLC--> EventHandler.MediaPlayerEncounteredError");
+            j.d(TAG, "VLC--> EventHandler.MediaPlayerEncounteredError");
             activity.surfaceView.setKeepScreenOn(false);
             activity.encounteredError();
             break;
         }
         case 274: {
-            LogUtil.d(TAG, "VLC--> EventHandler.MediaPlayerVout");
+            j.d(TAG, "VLC--> EventHandler.MediaPlayerVout");
             // Vout hands the whole message to handleVout.
             activity.handleVout(msg);
             break;
