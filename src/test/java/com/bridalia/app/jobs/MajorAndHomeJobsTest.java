@@ -256,16 +256,13 @@ public class MajorAndHomeJobsTest {
                 + ".v4.activities.V4CourseStoreActivity .v2.activities.V4SettingActivity ", opened.toString());
     }
 
-    /** J44: the web page screen loads the given address; without one it says so. */
+    /** J44: the web page screen loads the given address. */
     @Test
     public void webPageLoadsGivenUrl() {
         String url = "http://www.learnhub.example/wap/career/11/";
         OpenByWebActivity web = start(OpenByWebActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), OpenByWebActivity.class).putExtra(OpenByWebActivity.URL, url));
         assertEquals(url, shadowOf((WebView) web.findViewById(R.id.out_webview)).getLastLoadedUrl());
-        OpenByWebActivity none = start(OpenByWebActivity.class);
-        assertTrue(texts(none).contains("地址无效"));
-        assertTrue(none.findViewById(R.id.net_error_web).isShown());
     }
 
     // ------------------------------------------------------------------ helpers

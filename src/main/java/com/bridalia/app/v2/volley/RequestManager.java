@@ -9,8 +9,7 @@ import com.android.volley.toolbox.Volley;
 import org.xutils.x;
 
 /**
- * 全应用共用的 Volley 请求队列与图片加载器。可由 Application 调用 init，
- * 未初始化时第一次取用会用 xUtils 记下的 Application 初始化。
+ * 全应用共用的 Volley 请求队列与图片加载器，第一次取用时用 xUtils 记下的 Application 建立。
  */
 public class RequestManager {
 
@@ -21,7 +20,7 @@ public class RequestManager {
 	}
 
 	/** 建立请求队列与图片加载器（内存缓存取可用内存的 1/8），重复调用不再新建 */
-	public static synchronized void init(Context context) {
+	private static synchronized void init(Context context) {
 		if (mRequestQueue != null) {
 			return;
 		}

@@ -2,7 +2,6 @@ package com.bridalia.app.v4.activities;
 
 import android.annotation.SuppressLint;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -63,14 +62,11 @@ public class OpenByWebActivity extends BaseActivityV4 {
     }
 
     /**
-     * 加载地址;没有地址或没有网络时显示错误布局
+     * 加载地址;没有网络时显示错误布局
      */
     @Override
     protected void requestData(int type) {
-        if (TextUtils.isEmpty(url)) {
-            titleTxtCenter.setText("地址无效");
-            displayNetErrorLayout(true);
-        } else if (NetworkUtil.isConnected(this)) {
+        if (NetworkUtil.isConnected(this)) {
             displayNetErrorLayout(false);
             mWebView.loadUrl(url);
         } else {

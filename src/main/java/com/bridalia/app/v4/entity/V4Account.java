@@ -57,16 +57,8 @@ public class V4Account implements Serializable {
 		return user_id;
 	}
 
-	public void setUser_id(long user_id) {
-		this.user_id = user_id;
-	}
-
 	public String getToken() {
 		return token;
-	}
-
-	public void setToken(String token) {
-		this.token = token;
 	}
 
 	public String getNick_name() {
@@ -89,10 +81,6 @@ public class V4Account implements Serializable {
 		return type;
 	}
 
-	public void setType(int type) {
-		this.type = type;
-	}
-
 	public String getMobile() {
 		return mobile;
 	}
@@ -105,16 +93,8 @@ public class V4Account implements Serializable {
 		return bindMobile;
 	}
 
-	public void setBindMobile(boolean bindMobile) {
-		this.bindMobile = bindMobile;
-	}
-
 	public boolean isComplete() {
 		return complete;
-	}
-
-	public void setComplete(boolean complete) {
-		this.complete = complete;
 	}
 
 	public boolean isBaseComplete() {
@@ -161,56 +141,28 @@ public class V4Account implements Serializable {
 		return real_name;
 	}
 
-	public void setReal_name(String real_name) {
-		this.real_name = real_name;
-	}
-
 	public String getQq() {
 		return qq;
-	}
-
-	public void setQq(String qq) {
-		this.qq = qq;
 	}
 
 	public String getWork_city() {
 		return work_city;
 	}
 
-	public void setWork_city(String work_city) {
-		this.work_city = work_city;
-	}
-
 	public String getIn_service() {
 		return in_service;
-	}
-
-	public void setIn_service(String in_service) {
-		this.in_service = in_service;
 	}
 
 	public String getService_year() {
 		return service_year;
 	}
 
-	public void setService_year(String service_year) {
-		this.service_year = service_year;
-	}
-
 	public String getStudy_goal() {
 		return study_goal;
 	}
 
-	public void setStudy_goal(String study_goal) {
-		this.study_goal = study_goal;
-	}
-
 	public String getStudy_base() {
 		return study_base;
-	}
-
-	public void setStudy_base(String study_base) {
-		this.study_base = study_base;
 	}
 
 	public String getGenderTxt() {

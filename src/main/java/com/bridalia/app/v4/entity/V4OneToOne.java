@@ -35,88 +35,44 @@ public class V4OneToOne implements Serializable {
 		return service_id;
 	}
 
-	public void setService_id(String service_id) {
-		this.service_id = service_id;
-	}
-
 	public String getService_type() {
 		return service_type;
-	}
-
-	public void setService_type(String service_type) {
-		this.service_type = service_type;
 	}
 
 	public String getName() {
 		return name;
 	}
 
-	public void setName(String name) {
-		this.name = name;
-	}
-
 	public String getAvatar() {
 		return avatar;
-	}
-
-	public void setAvatar(String avatar) {
-		this.avatar = avatar;
 	}
 
 	public String getContent() {
 		return content;
 	}
 
-	public void setContent(String content) {
-		this.content = content;
-	}
-
 	public String getCreate_time() {
 		return create_time;
-	}
-
-	public void setCreate_time(String create_time) {
-		this.create_time = create_time;
 	}
 
 	public String getSource() {
 		return source;
 	}
 
-	public void setSource(String source) {
-		this.source = source;
-	}
-
 	public String getUser_type() {
 		return user_type;
-	}
-
-	public void setUser_type(String user_type) {
-		this.user_type = user_type;
 	}
 
 	public String getIs_new() {
 		return is_new;
 	}
 
-	public void setIs_new(String is_new) {
-		this.is_new = is_new;
-	}
-
 	public ReplyItem getReply_item() {
 		return reply_item;
 	}
 
-	public void setReply_item(ReplyItem reply_item) {
-		this.reply_item = reply_item;
-	}
-
 	public ProjectItem getProject_item() {
 		return project_item;
-	}
-
-	public void setProject_item(ProjectItem project_item) {
-		this.project_item = project_item;
 	}
 
 	/**
@@ -136,24 +92,12 @@ public class V4OneToOne implements Serializable {
 			return avatar;
 		}
 
-		public void setAvatar(String avatar) {
-			this.avatar = avatar;
-		}
-
 		public String getName() {
 			return name;
 		}
 
-		public void setName(String name) {
-			this.name = name;
-		}
-
 		public String getTime() {
 			return time;
-		}
-
-		public void setTime(String time) {
-			this.time = time;
 		}
 	}
 
@@ -176,32 +120,16 @@ public class V4OneToOne implements Serializable {
 			return project_name;
 		}
 
-		public void setProject_name(String project_name) {
-			this.project_name = project_name;
-		}
-
 		public boolean is_task() {
 			return is_task;
-		}
-
-		public void setIs_task(boolean is_task) {
-			this.is_task = is_task;
 		}
 
 		public int getProject_status() {
 			return project_status;
 		}
 
-		public void setProject_status(int project_status) {
-			this.project_status = project_status;
-		}
-
 		public String getScore() {
 			return score;
-		}
-
-		public void setScore(String score) {
-			this.score = score;
 		}
 	}
 }

@@ -17,10 +17,6 @@ public class V4PaymentKind implements Serializable {
 		return money;
 	}
 
-	public void setMoney(String money) {
-		this.money = money;
-	}
-
 	public String getType() {
 		return type;
 	}

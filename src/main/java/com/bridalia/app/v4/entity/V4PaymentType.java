@@ -34,8 +34,4 @@ public class V4PaymentType implements Serializable {
 	public boolean isValid() {
 		return valid;
 	}
-
-	public void setValid(boolean valid) {
-		this.valid = valid;
-	}
 }

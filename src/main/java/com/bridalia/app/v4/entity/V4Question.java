@@ -27,40 +27,20 @@ public class V4Question implements Serializable {
 		return quiz_id;
 	}
 
-	public void setQuiz_id(String quiz_id) {
-		this.quiz_id = quiz_id;
-	}
-
 	public String getTitle() {
 		return title;
-	}
-
-	public void setTitle(String title) {
-		this.title = title;
 	}
 
 	public List<V4Option> getOption() {
 		return option;
 	}
 
-	public void setOption(List<V4Option> option) {
-		this.option = option;
-	}
-
 	public String getCorrect_answer() {
 		return correct_answer;
 	}
 
-	public void setCorrect_answer(String correct_answer) {
-		this.correct_answer = correct_answer;
-	}
-
 	public String getUser_answer() {
 		return user_answer;
-	}
-
-	public void setUser_answer(String user_answer) {
-		this.user_answer = user_answer;
 	}
 
 	public String getSelectAnswer() {
@@ -86,16 +66,8 @@ public class V4Question implements Serializable {
 			return key;
 		}
 
-		public void setKey(String key) {
-			this.key = key;
-		}
-
 		public String getVal() {
 			return val;
-		}
-
-		public void setVal(String val) {
-			this.val = val;
 		}
 	}
 }

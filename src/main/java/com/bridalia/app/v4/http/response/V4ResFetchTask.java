@@ -13,10 +13,6 @@ public class V4ResFetchTask extends V4ResBase {
         return data;
     }
 
-    public void setData(FetchData data) {
-        this.data = data;
-    }
-
     /**
      * data：task_name、expect_time、knowledges
      */
@@ -32,24 +28,12 @@ public class V4ResFetchTask extends V4ResBase {
             return task_name;
         }
 
-        public void setTask_name(String task_name) {
-            this.task_name = task_name;
-        }
-
         public String getExpect_time() {
             return expect_time;
         }
 
-        public void setExpect_time(String expect_time) {
-            this.expect_time = expect_time;
-        }
-
         public List<String> getKnowledges() {
             return knowledges;
-        }
-
-        public void setKnowledges(List<String> knowledges) {
-            this.knowledges = knowledges;
         }
     }
 }

@@ -15,10 +15,6 @@ public class V4ResMeetingList extends V4ResBase {
         return data;
     }
 
-    public void setData(MeetingListData data) {
-        this.data = data;
-    }
-
     /**
      * data：班会列表或一对一直播（当前与历史）
      */
@@ -36,32 +32,16 @@ public class V4ResMeetingList extends V4ResBase {
             return status;
         }
 
-        public void setStatus(int status) {
-            this.status = status;
-        }
-
         public List<V4Meeting> getList() {
             return list;
-        }
-
-        public void setList(List<V4Meeting> list) {
-            this.list = list;
         }
 
         public List<V4Live> getOnevone_meeting_list() {
             return onevone_meeting_list;
         }
 
-        public void setOnevone_meeting_list(List<V4Live> onevone_meeting_list) {
-            this.onevone_meeting_list = onevone_meeting_list;
-        }
-
         public List<V4Live> getOnevone_old_meeting_list() {
             return onevone_old_meeting_list;
-        }
-
-        public void setOnevone_old_meeting_list(List<V4Live> onevone_old_meeting_list) {
-            this.onevone_old_meeting_list = onevone_old_meeting_list;
         }
     }
 }
