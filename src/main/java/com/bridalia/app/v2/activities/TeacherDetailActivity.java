@@ -41,7 +41,6 @@ import com.bridalia.app.v2.utils.SharedPreferencesUtil;
 import com.bridalia.app.v2.utils.VolleyUtil;
 import com.bridalia.app.v2.utils.dialog.DialogUtil;
 import com.bridalia.app.v2.volley.RequestManager;
-import com.bridalia.app.v3.entity.FriendCourseItem;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -73,10 +72,10 @@ public class TeacherDetailActivity extends BaseSwipeActivity implements OnItemCl
 			switch (msg.what) {
 			case WHAT_NOTIFY:
 				if (mAdapter == null) {
-					mAdapter = new TeacherCourseListAdapter(TeacherDetailActivity.this, mQueue, toAdapterItems(mItems));
+					mAdapter = new TeacherCourseListAdapter(TeacherDetailActivity.this, mQueue, mItems);
 					mListView.setAdapter(mAdapter);
 				} else {
-					mAdapter.notifyDataSetChanged(toAdapterItems(mItems));
+					mAdapter.notifyDataSetChanged(mItems);
 				}
 				break;
 			// WHAT_REFRESH also ends the pull animations and stamps and saves the update time;
@@ -86,10 +85,10 @@ public class TeacherDetailActivity extends BaseSwipeActivity implements OnItemCl
 				mPullListView.onPullDownRefreshComplete();
 				setLastUpdateTime();
 				if (mAdapter == null) {
-					mAdapter = new TeacherCourseListAdapter(TeacherDetailActivity.this, mQueue, toAdapterItems(mItems));
+					mAdapter = new TeacherCourseListAdapter(TeacherDetailActivity.this, mQueue, mItems);
 					mListView.setAdapter(mAdapter);
 				} else {
-					mAdapter.notifyDataSetChanged(toAdapterItems(mItems));
+					mAdapter.notifyDataSetChanged(mItems);
 				}
 				break;
 			// Failure: the full-screen error layout shows only when there is nothing to list, so
@@ -211,23 +210,6 @@ public class TeacherDetailActivity extends BaseSwipeActivity implements OnItemCl
 
 	private void getDataFromDB() {
 	}
-
-	/**
-	 * 课程列表适配器按 FriendCourseItem 显示，这里取出它显示的字段
-	 */
-	private List<FriendCourseItem> toAdapterItems(List<ExcellentCourseItem> items) {
-		List<FriendCourseItem> list = new ArrayList<FriendCourseItem>(items.size());
-		for (ExcellentCourseItem item : items) {
-			FriendCourseItem course = new FriendCourseItem();
-			course.setCourse_id(item.getCourse_id());
-			course.setCourse_name(item.getCourse_name());
-			course.setImg_url(item.getImg_url());
-			course.setLesson_count(item.getLesson_count());
-			course.setStudent_count(item.getStudent_count());
-			list.add(course);
-		}
-		return list;
-	}
 	
 	/**
 	 * what is echoed back to the handler on success, so the caller picks notify or refresh
@@ -326,7 +308,7 @@ public class TeacherDetailActivity extends BaseSwipeActivity implements OnItemCl
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Nothing happens for a null item, and course_id -1 is never opened.
-		Object obj = mItems.get(position);
+		Object obj = mAdapter.getItem(position);
 		if(obj != null){
 			ExcellentCourseItem item = (ExcellentCourseItem) obj;
 			// A course with updating == 1 only shows a tip and is not opened.

@@ -29,12 +29,12 @@ public class TeacherCourseListAdapter extends BaseAdapter {
 
     private final String TAG = "TeacherCourseListAdapter";
     private Context context;
-    private List<FriendCourseItem> mItems;
+    private List<? extends FriendCourseItem> mItems;
 
     /**
      * context must be an Activity, because getView casts it to get a layout inflater.
      */
-    public TeacherCourseListAdapter(Context context, RequestQueue mQueue, List<FriendCourseItem> dataList) {
+    public TeacherCourseListAdapter(Context context, RequestQueue mQueue, List<? extends FriendCourseItem> dataList) {
         LogUtil.d(TAG, "new " + TAG);
         this.context = context;
         this.mItems = dataList;
@@ -96,7 +96,7 @@ public class TeacherCourseListAdapter extends BaseAdapter {
     }
 
     // 刷新适配器
-    public void notifyDataSetChanged(List<FriendCourseItem> dataList) {
+    public void notifyDataSetChanged(List<? extends FriendCourseItem> dataList) {
         // Replaces the list reference and redraws.
         this.mItems = dataList;
         super.notifyDataSetChanged();

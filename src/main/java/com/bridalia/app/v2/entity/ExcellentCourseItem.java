@@ -1,15 +1,12 @@
 package com.bridalia.app.v2.entity;
 
+import com.bridalia.app.v3.entity.FriendCourseItem;
+
 /**
- * 精品课程
+ * 精品课程（课程字段同 FriendCourseItem，课程列表适配器按它显示）
  */
-public class ExcellentCourseItem {
+public class ExcellentCourseItem extends FriendCourseItem {
 	private Long id;
-	private long course_id;
-	private String course_name;
-	private String img_url;
-	private int lesson_count;
-	private String student_count;
 	private String teacher;
 	// 不为0表示课程更新中
 	private int updating;
@@ -25,46 +22,6 @@ public class ExcellentCourseItem {
 
 	public void setId(Long id) {
 		this.id = id;
-	}
-
-	public long getCourse_id() {
-		return course_id;
-	}
-
-	public void setCourse_id(long course_id) {
-		this.course_id = course_id;
-	}
-
-	public String getCourse_name() {
-		return course_name;
-	}
-
-	public void setCourse_name(String course_name) {
-		this.course_name = course_name;
-	}
-
-	public String getImg_url() {
-		return img_url;
-	}
-
-	public void setImg_url(String img_url) {
-		this.img_url = img_url;
-	}
-
-	public int getLesson_count() {
-		return lesson_count;
-	}
-
-	public void setLesson_count(int lesson_count) {
-		this.lesson_count = lesson_count;
-	}
-
-	public String getStudent_count() {
-		return student_count;
-	}
-
-	public void setStudent_count(String student_count) {
-		this.student_count = student_count;
 	}
 
 	public String getTeacher() {
@@ -111,9 +68,9 @@ public class ExcellentCourseItem {
 	}
 
 	public ExcellentCourseItem(long course_id, String course_name, String img_url, String student_count) {
-		this.course_id = course_id;
-		this.course_name = course_name;
-		this.img_url = img_url;
-		this.student_count = student_count;
+		setCourse_id(course_id);
+		setCourse_name(course_name);
+		setImg_url(img_url);
+		setStudent_count(student_count);
 	}
 }
