@@ -85,7 +85,7 @@ public class DrawerTabFragment extends BaseFragment {
      */
     private void initCursorLine() {
         imageView = (ImageView) root.findViewById(R.id.index_cursor_line);
-        // Cursor position for tab k is offset * k, using integer division. For example, if n.a
+        // Cursor position for tab k is offset * k, using integer division. For example, if getScreenWidth
         // returns 1080, offset is 360 and tab 2 sits at 720.
         offset = ScreenUtils.getScreenWidth(mContext) / 3;
     }
