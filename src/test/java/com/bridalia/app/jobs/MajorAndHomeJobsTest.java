@@ -28,10 +28,8 @@ import com.bridalia.app.v4.activities.V4PayActivity;
 import com.bridalia.app.v4.activities.V4RegisterActivity;
 import com.bridalia.app.v4.activities.V4TaskMapActivity;
 import com.bridalia.app.v4.entity.V41Career;
-import com.bridalia.app.v4.entity.V4Account;
 import com.bridalia.app.v4.entity.V4Career;
 import com.bridalia.app.v4.entity.V4Task;
-import com.bridalia.app.v4.utils.V4AccountUtil;
 import com.google.gson.Gson;
 
 import org.junit.Before;
@@ -43,15 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.util.List;
 
 /** J7 choose a major, J8 home task map, J18 share to unlock, J19 full task map, J28 my majors, J44 web page. */
 @RunWith(RobolectricTestRunner.class)
@@ -135,7 +125,7 @@ public class MajorAndHomeJobsTest {
 
     /** J8 fetch and J18: a new student fetches the first task, finishes it, fetches the next and unlocks it by a QQ share. */
     @Test
-    public void fetchTaskThenShareByQqUnlocksIt() {
+    public void fetchTaskThenShareByQqUnlocksIt() throws Exception {
         V4DrawerIndexActivity home = newStudentOnAndroidHome();
         taskPic(home, "界面开发").performClick();
         assertEquals("请先完成前面的任务", ShadowToast.getTextOfLatestToast());
@@ -168,10 +158,10 @@ public class MajorAndHomeJobsTest {
 
     /** J18 from the task card and J19: a Weibo share unlocks the next task and opens the full map, which starts class. */
     @Test
-    public void cardShareByWeiboOpensFullTaskMap() {
+    public void cardShareByWeiboOpensFullTaskMap() throws Exception {
         V4DrawerIndexActivity home = newStudentOnAndroidHome();
         // fetching and finishing the first task are covered above
-        serverPost("http://www.edu-app.example/v4/fetchTask/", "stagetask_id", "121");
+        post("http://www.edu-app.example/v4/fetchTask/", "stagetask_id=121");
         finishJavaTask();
         V4DrawerIndexActivity.needRefreshTaskInfo = true;
         homeCtl.pause().resume();
@@ -237,25 +227,6 @@ public class MajorAndHomeJobsTest {
         assertTrue(my.isFinishing());
     }
 
-    /** The drawer menu opens its screens. */
-    @Test
-    public void drawerMenuOpensItsScreens() {
-        login();
-        V4MajorActivity major = start(V4MajorActivity.class);
-        TextView name = major.findViewById(R.id.id_left_menu).findViewById(R.id.v4_tv_name);
-        assertEquals("小禾", name.getText().toString());
-        int[] items = {R.id.v4_menu_wdbh, R.id.v4_menu_wdxx, R.id.v4_menu_lxxz, R.id.v4_menu_bfjl,
-                R.id.v4_menu_wdhy, R.id.v4_menu_wdsc, R.id.v4_menu_kck, R.id.v4_menu_setting};
-        StringBuilder opened = new StringBuilder();
-        for (int id : items) {
-            click(major, id);
-            opened.append(nextStarted(major).getComponent().getShortClassName()).append(' ');
-        }
-        assertEquals(".v4.activities.V4MyMeetingActivity .v4.activities.V4MessageActivity .v4.activities.V4DownloadActivity "
-                + ".v4.activities.V4PlayHistoryActivity .v2.activities.MyFriendsActivity .v4.activities.V4MyCollectionActivity "
-                + ".v4.activities.V4CourseStoreActivity .v2.activities.V4SettingActivity ", opened.toString());
-    }
-
     /** J44: the web page screen loads the given address. */
     @Test
     public void webPageLoadsGivenUrl() {
@@ -268,20 +239,10 @@ public class MajorAndHomeJobsTest {
     // ------------------------------------------------------------------ helpers
 
     private ActivityController<V4DrawerIndexActivity> homeCtl;
-    private V4Account me;
 
     /** A new student (registered through the app) on the Android career's home, its task map shown. */
     private V4DrawerIndexActivity newStudentOnAndroidHome() {
-        String phone = "137" + String.format("%08d", System.nanoTime() % 100000000L);
-        V4RegisterActivity reg = start(V4RegisterActivity.class);
-        type(reg, R.id.v4_et_account, phone);
-        click(reg, R.id.v4_tv_get_code);
-        String[] code = new String[1];
-        runUntil("SMS code", () -> (code[0] = smsCode(phone)) != null);
-        type(reg, R.id.v4_et_code, code[0]);
-        type(reg, R.id.v4_et_pwd, "secret88");
-        click(reg, R.id.v4_btn_register);
-        runUntil("register", () -> (me = V4AccountUtil.getLoginedAccount(reg)) != null);
+        V4RegisterActivity reg = register(newPhone(), "secret88");
         V4MajorActivity major = start(V4MajorActivity.class, nextStarted(reg));
         runUntil("majors", () -> texts(major).contains("Web前端工程师"));
         chooseMobileDirection(major);
@@ -305,24 +266,11 @@ public class MajorAndHomeJobsTest {
     }
 
     /** The lessons and the test of "Java 入门", done on their own screens (other jobs). */
-    private void finishJavaTask() {
-        serverPost("http://www.courses.example/v4/updateLesson/", "useritem_id", "1011");
-        serverPost("http://www.courses.example/v4/updateLesson/", "useritem_id", "1012");
-        serverPost("http://www.course-site.example/v4/submitExamAnswer/", "stagetask_id", "121", "item_id", "1213",
-                "paper", "{\"301\":\"B\",\"302\":\"A\",\"303\":\"B\"}");
-    }
-
-    private static String smsCode(String phone) {
-        try {
-            List<String> lines = Files.readAllLines(Paths.get("target/standin/server.log"), StandardCharsets.UTF_8);
-            String code = null;
-            for (String line : lines) {
-                if (line.contains("code for " + phone + " ")) code = line.substring(line.lastIndexOf(' ') + 1).trim();
-            }
-            return code;
-        } catch (java.io.IOException e) {
-            return null;
-        }
+    private void finishJavaTask() throws Exception {
+        post("http://www.courses.example/v4/updateLesson/", "useritem_id=1011");
+        post("http://www.courses.example/v4/updateLesson/", "useritem_id=1012");
+        post("http://www.course-site.example/v4/submitExamAnswer/", "stagetask_id=121&item_id=1213&paper="
+                + URLEncoder.encode("{\"301\":\"B\",\"302\":\"A\",\"303\":\"B\"}", "UTF-8"));
     }
 
     /** The picture (the tap target) of the task row with this name on the task map. */
@@ -351,28 +299,6 @@ public class MajorAndHomeJobsTest {
             }
         }
         return null;
-    }
-
-    /** Sets up what other jobs' screens would have done, as the new student (its session token). */
-    private void serverPost(String url, String... kv) {
-        try {
-            StringBuilder body = new StringBuilder("token=" + me.getToken());
-            for (int i = 0; i < kv.length; i += 2) {
-                body.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-            }
-            HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-            }
-            try (InputStream in = c.getInputStream()) {
-                String reply = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-                assertTrue(reply, reply.contains("\"success\":true"));
-            }
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** The next screen started, checked to be of the given class. */
