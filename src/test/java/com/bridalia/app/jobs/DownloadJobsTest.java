@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import com.bridalia.app.R;
 import com.bridalia.app.v2.activities.CoursePlayingActivityVtm;
-import com.bridalia.app.v2.utils.SharedPreferencesUtil;
+import com.bridalia.app.v2.activities.V4SettingActivity;
 import com.bridalia.app.v4.activities.V4CourseActivity;
 import com.bridalia.app.v4.activities.V4CourseStoreActivity;
 import com.bridalia.app.v4.activities.V4DownloadActivity;
@@ -190,7 +190,9 @@ public class DownloadJobsTest {
         assertEquals("已暂停", state.getText().toString());
 
         // with mobile data allowed in the settings the paused download goes on to the end
-        SharedPreferencesUtil.setParam(list, "MOBILE_PLAY_ABLE_V4", true);
+        V4SettingActivity set = start(V4SettingActivity.class);
+        click(set, R.id.sb_default);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_ok).performClick();
         tap(content);
         runUntil("finished", () -> "已完成".equals(state.getText().toString()));
         assertTrue(file.length() > 0);

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
@@ -55,7 +56,10 @@ public class PushAndLinkJobsTest {
         runUntil("token upload", () -> line.matcher(serverLog().substring(from)).find());
         Matcher m = line.matcher(serverLog().substring(from));
         assertTrue(m.find());
-        assertTrue(m.group(1), m.group(1).matches("[0-9a-f]{40}"));
+        String sent = m.group(1);
+        // the token the app got from its push registration (and keeps) is the one the server now holds
+        assertTrue(sent, ShadowLog.getLogsForTag("Push/Debug").stream()
+                .anyMatch(l -> l.msg.equals("+++ register push sucess. token:" + sent)));
     }
 
     @Test
