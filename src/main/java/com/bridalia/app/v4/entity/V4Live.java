@@ -29,63 +29,31 @@ public class V4Live implements Serializable {
 		return id;
 	}
 
-	public void setId(String id) {
-		this.id = id;
-	}
-
 	public String getAvatar() {
 		return avatar;
-	}
-
-	public void setAvatar(String avatar) {
-		this.avatar = avatar;
 	}
 
 	public String getTeacher_name() {
 		return teacher_name;
 	}
 
-	public void setTeacher_name(String teacher_name) {
-		this.teacher_name = teacher_name;
-	}
-
 	public String getDatetime() {
 		return datetime;
-	}
-
-	public void setDatetime(String datetime) {
-		this.datetime = datetime;
 	}
 
 	public String getWeek_time() {
 		return week_time;
 	}
 
-	public void setWeek_time(String week_time) {
-		this.week_time = week_time;
-	}
-
 	public String getStart_time() {
 		return start_time;
-	}
-
-	public void setStart_time(String start_time) {
-		this.start_time = start_time;
 	}
 
 	public String getEnd_time() {
 		return end_time;
 	}
 
-	public void setEnd_time(String end_time) {
-		this.end_time = end_time;
-	}
-
 	public int getStatus() {
 		return status;
-	}
-
-	public void setStatus(int status) {
-		this.status = status;
 	}
 }

@@ -18,15 +18,7 @@ public class V4Project implements Serializable {
 		return project_info;
 	}
 
-	public void setProject_info(V4ProjectInfo project_info) {
-		this.project_info = project_info;
-	}
-
 	public List<V4ReplyList> getReply_list() {
 		return reply_list;
-	}
-
-	public void setReply_list(List<V4ReplyList> reply_list) {
-		this.reply_list = reply_list;
 	}
 }
