@@ -22,10 +22,6 @@ public class V4DBEntity {
         return id;
     }
 
-    public void setId(long id) {
-        this.id = id;
-    }
-
     public String getKey() {
         return key;
     }
