@@ -41,7 +41,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
+import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 
 /** J7 choose a major, J8 home task map, J18 share to unlock, J19 full task map, J28 my majors, J44 web page. */
 @RunWith(RobolectricTestRunner.class)
