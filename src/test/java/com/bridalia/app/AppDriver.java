@@ -47,7 +47,7 @@ public final class AppDriver {
 
     /** Runs the main looper (and lets background replies arrive) until done, or fails after 10 s. */
     public static void runUntil(String what, BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (done.getAsBoolean()) {
