@@ -1,5 +1,6 @@
 #!/bin/bash
 # Unpacks the AAR dependencies (classes onto the class paths, res for aapt) and makes R with aapt.
+# Puts src/main/assets under assets/ on the class path too, where xUtils' assets:// loader reads them as from an APK.
 # Run by Maven (exec-maven-plugin, generate-sources) from the project's root; $1 is framework-res.apk.
 set -e
 T=target
@@ -29,6 +30,7 @@ for scope_dir in $T/aars/*; do
     fi
   done
 done
+if [ -d src/main/assets ]; then rm -rf $T/classes/assets; cp -r src/main/assets $T/classes/assets; fi
 EXTRA=$(IFS=:; echo "${PKGS[*]}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -I "$1" \
   -S src/main/res "${RES_ARGS[@]}" \

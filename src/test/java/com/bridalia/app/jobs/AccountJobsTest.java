@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bridalia.app.R;
@@ -45,7 +47,17 @@ public class AccountJobsTest {
         assertEquals(View.VISIBLE, splash.findViewById(R.id.guide_layout).getVisibility());
         ViewPager pager = splash.findViewById(R.id.splash_view_pager);
         assertEquals(5, pager.getAdapter().getCount());
-        pager.setCurrentItem(4);
+        for (int i = 0; i < 5; i++) { // each guide page shows its picture (assets://guide/...), the last one too
+            pager.setCurrentItem(i);
+            runUntil("guide pictures", () -> {
+                for (int c = 0; c < pager.getChildCount(); c++) {
+                    if (!(((ImageView) pager.getChildAt(c).findViewById(R.id.img_guide)).getDrawable() instanceof BitmapDrawable)) {
+                        return false;
+                    }
+                }
+                return true;
+            });
+        }
         runUntil("last guide page", () -> splash.findViewById(R.id.guide_enter_btn) != null);
         click(splash, R.id.guide_enter_btn);
         assertEquals(V4ConductorActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
