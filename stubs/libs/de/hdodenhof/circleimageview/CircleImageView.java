@@ -2,6 +2,7 @@
  * Stand-in for CircleImageView (de.hdodenhof.circleimageview): the app's code uses it both as a round ImageView
  * (setBorderColor, setBorderWidth) and as Volley's NetworkImageView (setDefaultImageResId, setErrorImageResId,
  * setImageUrl), which the served 2.1.0 is not. So it is a NetworkImageView drawn inside a circle with a border.
+ * Set with no URL (the app's own ImageLoader.get listeners set the bitmap), it keeps that bitmap on layout.
  */
 package de.hdodenhof.circleimageview;
 
@@ -38,6 +39,13 @@ public class CircleImageView extends NetworkImageView {
         this.borderWidth = borderWidth;
         borderPaint.setStrokeWidth(borderWidth);
         invalidate();
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        if (getImageURL() != null) { // NetworkImageView sets the default or no bitmap on layout when it has no URL
+            super.onLayout(changed, left, top, right, bottom);
+        }
     }
 
     @Override

@@ -8,9 +8,12 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bridalia.app.R;
@@ -193,8 +196,22 @@ public class SettingsJobsTest {
 
         shadowOf(set).receiveResult(toClip.intent, Activity.RESULT_OK, shadowOf(clip).getResultIntent());
         assertEquals("头像保存成功", ShadowToast.getTextOfLatestToast());
+        runUntil("the avatar in settings", () -> uploaded(set.findViewById(R.id.v4_img_avatar)));
         V4AccountUtil.logout(set);
         assertEquals(after, V4AccountUtil.getLoginedAccount(login(phone, "secret123")).getAvatar());
+        // the home screen's title bar and its drawer show it too
+        V4MajorActivity major = start(V4MajorActivity.class);
+        runUntil("careers", () -> text(major, R.id.tv_free_study).length() > 0);
+        click(major, R.id.tv_free_study);
+        V4DrawerIndexActivity home = openHome(nextStarted(major));
+        runUntil("the avatar on home and in the drawer", () -> uploaded(home.findViewById(R.id.common_titlebar).findViewById(R.id.v4_img_avatar))
+                && uploaded(home.findViewById(R.id.id_left_menu).findViewById(R.id.v4_img_avatar)));
+    }
+
+    /** The avatar view shows the uploaded picture (clipped to 360 wide), not the default avatar nor an emptied bitmap. */
+    private static boolean uploaded(View avatar) {
+        Drawable d = ((ImageView) avatar).getDrawable();
+        return d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap() != null && d.getIntrinsicWidth() == 360;
     }
 
     @Test
