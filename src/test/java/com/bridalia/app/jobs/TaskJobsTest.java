@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -31,6 +32,7 @@ import com.bridalia.app.v4.entity.V4Task;
 import com.bridalia.app.v4.entity.V4Test;
 import com.bridalia.app.v4.entity.V4Video;
 import com.bridalia.app.v4.http.response.V4ResProjectDetail;
+import com.bridalia.app.v4.thread.LoadHtmlThread;
 import com.google.gson.Gson;
 
 import org.junit.Before;
@@ -151,14 +153,20 @@ public class TaskJobsTest {
         runUntil("reply sent", reply::isFinishing);
         assertEquals("发送成功!", ShadowToast.getTextOfLatestToast());
 
-        // the project, opened again, lists the reply and its picture
-        V4ResProjectDetail detail = JSON.parseObject(startItem(card, "个人简历网页").getStringExtra("PROJECT_OBJECT"),
-                V4ResProjectDetail.class);
+        // the project, opened again, lists the reply and its picture, under the earlier reply
+        Intent again = startItem(card, "个人简历网页");
+        V4ResProjectDetail detail = JSON.parseObject(again.getStringExtra("PROJECT_OBJECT"), V4ResProjectDetail.class);
         String last = detail.getData().getReply_list().get(detail.getData().getReply_list().size() - 1).getContent();
         assertTrue(last, last.contains("简历页面改好了") && last.contains("<img src="));
         String image = last.substring(last.indexOf("src=\"") + 5, last.indexOf("\"/>"));
         assertTrue(detail.getData().getProject_info().getImg_list().contains(image));
         assertEquals("2", detail.getData().getProject_info().getProject_status());
+        V4ProjectDetailActivity reopened = start(V4ProjectDetailActivity.class, again);
+        runUntil("the replies", () -> texts(reopened).contains("评分 A。"));
+        // each reply's HTML with pictures loads on a thread: once all are in, each row still shows its own reply
+        runUntil("the replies' pictures", () -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof LoadHtmlThread));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(texts(reopened), texts(reopened).contains("我的简历页面完成了") && texts(reopened).contains("评分 A。"));
     }
 
     // ---------------------------------------------------------------------------------------------

@@ -44,6 +44,17 @@ public class ProjectAdapter extends BaseAdapter {
         return position;
     }
 
+    // 每条回复有自己的行:带图片的内容在子线程加载后写进这一行的TextView,行不复用给别的回复
+    @Override
+    public int getViewTypeCount() {
+        return Math.max(1, getCount());
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return position;
+    }
+
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         Holder holder;
