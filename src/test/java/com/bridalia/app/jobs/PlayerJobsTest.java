@@ -6,8 +6,12 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -37,8 +41,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /** J10 play a course or task lesson, J11 lesson comments, J12 old login / register / forgot password, J13 collect a lesson. */
@@ -74,6 +80,21 @@ public class PlayerJobsTest {
         drag(player, 311_000);
         runUntil("next lesson", () -> "常用标签与语义化".equals(text(player, R.id.v4_tv_name)));
         assertEquals("常用标签与语义化", text(player, R.id.curr_playing_lesson_title));
+
+        // Wi-Fi drops, mobile data is left: with the settings switch never touched (off) the player stops and says so
+        ConnectivityManager cm = (ConnectivityManager) player.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        Intent drop = new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO,
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, false,
+                        NetworkInfo.State.DISCONNECTED));
+        // Android hands a receiver the activity that registered it (Robolectric's broadcast gives the base context)
+        for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            if (w.getIntentFilter().hasAction(drop.getAction())) {
+                w.getBroadcastReceiver().onReceive(player, drop);
+            }
+        }
+        runUntil("mobile play refused", () -> texts(player).contains("已禁止使用移动网络播放"));
     }
 
     @Test

@@ -91,6 +91,7 @@ public class SettingsJobsTest {
         assertEquals(true, SharedPreferencesUtil.getParam(set, "DISABLE_PUSH_MSG", false));
         assertTrue(texts(set).contains("拒绝接收推送消息"));
 
+        assertFalse(((android.widget.Checkable) set.findViewById(R.id.sb_default)).isChecked()); // never touched: off, as the player reads it
         click(set, R.id.sb_default);
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertTrue(confirm.isShowing());

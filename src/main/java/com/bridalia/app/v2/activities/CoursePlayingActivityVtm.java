@@ -1808,7 +1808,7 @@ public class CoursePlayingActivityVtm extends BasePlayerActivity implements ICou
      */
     private boolean checkIsOpenMobliePlay() {
         if (!NetworkUtil.isWIFI(this))
-            return (Boolean) SharedPreferencesUtil.getParam(this, "MOBILE_PLAY_ABLE_V4", true);
+            return (Boolean) SharedPreferencesUtil.getParam(this, "MOBILE_PLAY_ABLE_V4", false);
         return true;
     }
 
