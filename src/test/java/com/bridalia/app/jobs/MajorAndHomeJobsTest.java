@@ -15,6 +15,7 @@ import android.webkit.WebView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.bridalia.app.AppDriver;
 import com.bridalia.app.R;
 import com.bridalia.app.v2.activities.WbShareActivity;
 import com.bridalia.app.v2.utils.SharedPreferencesUtil;
@@ -178,6 +179,7 @@ public class MajorAndHomeJobsTest {
         runUntil("next task fetchable", () -> rowTexts(home, "界面开发").contains("点击领取任务"));
         taskPic(home, "Java 入门").performClick();
         V4CourseActivity card = start(V4CourseActivity.class, nextStarted(home));
+        V4DrawerIndexActivity.needRefreshTaskInfo = true; // as the card's test, submitted (V4TestActivity), leaves it
 
         Dialog share = dialogWith(R.id.tv_i_wanna_share);
         share.findViewById(R.id.tv_i_wanna_share).performClick();
@@ -195,6 +197,8 @@ public class MajorAndHomeJobsTest {
         click(full, R.id.v4_btn_map_start);
         Intent back = opened(full, V4DrawerIndexActivity.class);
         assertTrue(full.isFinishing());
+        V4DrawerIndexActivity next = AppDriver.openHome(back);
+        runUntil("the new home's task map", () -> texts(next).contains("界面开发"));
     }
 
     /** J19: a career the student has no class in offers the consult line, which opens the dialer. */

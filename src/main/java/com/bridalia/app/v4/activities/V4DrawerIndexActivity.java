@@ -205,6 +205,7 @@ public class V4DrawerIndexActivity extends RefreshAbleBaseFragmentActivityV4 imp
         SharedPreferencesUtil.setParam(this, V4AccountUtil.getAccountId(this) + "_CURR_CAREER", new Gson().toJson(v41Career));
 
         requestData(GET_TASK_MAP);
+        needRefreshTaskInfo = false; // a home that starts loads its task map anyway
         titleTxtCenter.setText(String.valueOf(v41Career.getCareer_name()));
         mDrawerLayout.addDrawerListener(new CustomDrawerListener(mDrawerLayout));
         getSupportFragmentManager().beginTransaction().replace(R.id.id_left_menu, new V4IndexMenuFragment()).commit();
