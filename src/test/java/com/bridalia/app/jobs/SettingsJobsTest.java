@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -318,11 +319,22 @@ public class SettingsJobsTest {
         assertNotNull(update);
         assertEquals(true, SharedPreferencesUtil.getParam(app(), "NEW_VERSION_42", false));
         // not a forced update: the user may decline and stays on the home screen
-        // ("更新" is left out: DownloadManager refuses the app's own folder exampleclass/apk on API 29+)
         assertEquals("残忍拒绝", String.valueOf(((TextView) update.findViewById(R.id.dialog_btn_cancel)).getText()));
         clickIn(update, R.id.dialog_btn_cancel);
         assertFalse(update.isShowing());
         assertFalse(home.isFinishing());
+    }
+
+    @Test
+    public void settingsUpdateDownloadsTheServersPackage() {
+        installedVersion("4.1.0");
+        V4SettingActivity set = start(V4SettingActivity.class);
+        click(set, R.id.setting_check_version);
+        runUntil("update dialog", () -> dialogWith("V4.2.0") != null);
+        clickIn(dialogWith("V4.2.0"), R.id.dialog_btn_ok);
+        DownloadManager.Request request = shadowOf((DownloadManager) set.getSystemService(Context.DOWNLOAD_SERVICE)).getRequest(0);
+        assertEquals("http://www.learnhub.example/download/app-4.2.0.apk", shadowOf(request).getUri().toString());
+        assertTrue(shadowOf(request).getDestination().getPath().endsWith("/Download/eduapp/apk/app-4.2.0.apk"));
     }
 
     @Test

@@ -95,7 +95,7 @@ public class V4SettingActivity extends BaseActivityV4 implements CompoundButton.
 	private boolean isNewVersion = false;
 	private Dialog progressDialog;
 	
-	// Relative to the public external storage root, both for the download target and for the
+	// Relative to the public Download folder, both for the download target and for the
 	// install path.
 	private String DOWNLOAD_FOLDER_NAME = "eduapp/apk";
 	private static final int REQUEST_TYPE_LOGOUT  = 0;
@@ -377,7 +377,7 @@ public class V4SettingActivity extends BaseActivityV4 implements CompoundButton.
 	 */
 	public void startDownloadNewVersionAPK(){
 		// 删除旧的APK文件
-		File folder = Environment.getExternalStoragePublicDirectory(DOWNLOAD_FOLDER_NAME);
+		File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), DOWNLOAD_FOLDER_NAME);
 		// Clears earlier downloaded packages so the folder holds only the new file.
 		if (folder.exists()) { deleteDir(folder); }
 		
@@ -392,7 +392,7 @@ public class V4SettingActivity extends BaseActivityV4 implements CompoundButton.
 		// The folder was just deleted, so it is created again before the request writes into it.
 		if(!folder.exists() || !folder.isDirectory()){folder.mkdirs(); }
 		//设置下载文件路径
-		request.setDestinationInExternalPublicDir(DOWNLOAD_FOLDER_NAME, apkFileName);
+		request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, DOWNLOAD_FOLDER_NAME + File.separator + apkFileName);
 		//设置Title
 		request.setTitle("EduApp");
 		//设置描述
@@ -472,7 +472,7 @@ public class V4SettingActivity extends BaseActivityV4 implements CompoundButton.
 				// starts an install. A missing id reads as -1.
 				if(completeDownloadId == downloadId && getStatusById(downloadId) == DownloadManager.STATUS_SUCCESSFUL){
 					// 获取新安装包的路径
-					String apkFilePath = new StringBuilder(Environment.getExternalStorageDirectory().getAbsolutePath())
+					String apkFilePath = new StringBuilder(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath())
 										  .append(File.separator).append(DOWNLOAD_FOLDER_NAME)
 										  .append(File.separator).append(apkFileName).toString();
 					LogUtil.d(TAG, "安装APK路径："+ apkFilePath);

@@ -852,7 +852,7 @@ public class V4DrawerIndexActivity extends RefreshAbleBaseFragmentActivityV4 imp
                 completeDownloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
                 if (completeDownloadId == downloadId) {
                     if (getStatusById(downloadId) == DownloadManager.STATUS_SUCCESSFUL) {
-                        String apkFilePath = new StringBuilder(Environment.getExternalStorageDirectory().getAbsolutePath()).append(File.separator).append(DOWNLOAD_FOLDER_NAME)
+                        String apkFilePath = new StringBuilder(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath()).append(File.separator).append(DOWNLOAD_FOLDER_NAME)
                                 .append(File.separator).append(apkFileName).toString();
                         LogUtil.d("BaseAutoLayoutFragmentActivity", "安装APK路径：" + apkFilePath);
                         install(context, apkFilePath);
@@ -894,7 +894,7 @@ public class V4DrawerIndexActivity extends RefreshAbleBaseFragmentActivityV4 imp
      * 开始下载进行更新
      */
     public void startDownloadNewVersionAPK() {
-        File folder = Environment.getExternalStoragePublicDirectory(DOWNLOAD_FOLDER_NAME);
+        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), DOWNLOAD_FOLDER_NAME);
         if (folder.exists()) {
             deleteDir(folder);
         }
@@ -907,7 +907,7 @@ public class V4DrawerIndexActivity extends RefreshAbleBaseFragmentActivityV4 imp
         if (!folder.exists() || !folder.isDirectory()) {
             folder.mkdirs();
         }
-        request.setDestinationInExternalPublicDir(DOWNLOAD_FOLDER_NAME, apkFileName);
+        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, DOWNLOAD_FOLDER_NAME + File.separator + apkFileName);
         request.setTitle("ExampleClass");
         request.setDescription("正在下载示例课堂app v " + apkFileName);
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
