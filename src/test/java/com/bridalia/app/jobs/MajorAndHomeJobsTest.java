@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -52,6 +54,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.List;
 
 /** J7 choose a major, J8 home task map, J18 share to unlock, J19 full task map, J28 my majors, J44 web page. */
@@ -230,6 +233,23 @@ public class MajorAndHomeJobsTest {
         tapCenter(my.findViewById(R.id.gallery_view));
         Intent home = opened(my, V4DrawerIndexActivity.class);
         assertEquals(11, ((V41Career) home.getSerializableExtra("CAREER_OBJ")).getCareer_id());
+    }
+
+    /** J28 for a new learner who took "免费学习" and has no class yet: My majors opens with no career to choose. */
+    @Test
+    public void myMajorsOfLearnerWithoutClassOpensEmpty() {
+        register(newPhone(), "secret123");
+        V4MajorActivity major = start(V4MajorActivity.class);
+        runUntil("careers", () -> "免费学习".contentEquals(((TextView) major.findViewById(R.id.tv_free_study)).getText()));
+        click(major, R.id.tv_free_study);
+        V4DrawerIndexActivity home = AppDriver.openHome(nextStarted(major));
+        click(home, R.id.v4_menu_wdkc);
+        V4MyCareerActivity my = start(V4MyCareerActivity.class, opened(home, V4MyCareerActivity.class));
+        Dialog loading = ShadowDialog.getLatestDialog();
+        runUntil("my majors", () -> !loading.isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the gallery's scroll to the last choice ends
+        assertEquals(0, ((ViewGroup) my.findViewById(R.id.gallery_view)).getChildCount());
+        assertFalse(my.isFinishing());
     }
 
     /** J28 without an account: the screen sends the user to log in and closes. */

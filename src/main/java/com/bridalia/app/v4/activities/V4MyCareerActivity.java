@@ -78,7 +78,7 @@ public class V4MyCareerActivity extends RefreshAbleBaseActivityV4 {
 				startActFinishCurr(intent);
 			}
 		});
-		galleryView.smoothToPosition(currChoose);
+		if (v4GalleryAdapter.getCount() > 0) galleryView.smoothToPosition(currChoose);
 	}
 	
 	private void refreshGallery(){
