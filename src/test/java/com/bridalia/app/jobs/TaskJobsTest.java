@@ -33,6 +33,7 @@ import com.bridalia.app.v4.entity.V4Test;
 import com.bridalia.app.v4.entity.V4Video;
 import com.bridalia.app.v4.http.response.V4ResProjectDetail;
 import com.bridalia.app.v4.thread.LoadHtmlThread;
+import com.bridalia.app.v4.utils.V4AccountUtil;
 import com.google.gson.Gson;
 
 import org.junit.Before;
@@ -46,6 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -153,20 +155,31 @@ public class TaskJobsTest {
         runUntil("reply sent", reply::isFinishing);
         assertEquals("发送成功!", ShadowToast.getTextOfLatestToast());
 
-        // the project, opened again, lists the reply and its picture, under the earlier reply
-        Intent again = startItem(card, "个人简历网页");
-        V4ResProjectDetail detail = JSON.parseObject(again.getStringExtra("PROJECT_OBJECT"), V4ResProjectDetail.class);
+        // the project, opened again, lists the reply and its picture
+        V4ResProjectDetail detail = JSON.parseObject(startItem(card, "个人简历网页").getStringExtra("PROJECT_OBJECT"),
+                V4ResProjectDetail.class);
         String last = detail.getData().getReply_list().get(detail.getData().getReply_list().size() - 1).getContent();
         assertTrue(last, last.contains("简历页面改好了") && last.contains("<img src="));
         String image = last.substring(last.indexOf("src=\"") + 5, last.indexOf("\"/>"));
         assertTrue(detail.getData().getProject_info().getImg_list().contains(image));
         assertEquals("2", detail.getData().getProject_info().getProject_status());
-        V4ProjectDetailActivity reopened = start(V4ProjectDetailActivity.class, again);
-        runUntil("the replies", () -> texts(reopened).contains("评分 A。"));
-        // each reply's HTML with pictures loads on a thread: once all are in, each row still shows its own reply
-        runUntil("the replies' pictures", () -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof LoadHtmlThread));
+    }
+
+    /** J17: a text reply above a reply with a picture (its HTML loads on a thread): each row shows its own reply. */
+    @Test
+    public void projectRepliesKeepTheirRows() throws Exception {
+        V4AccountUtil.logout(RuntimeEnvironment.getApplication());
+        register(newPhone(), "secret123");
+        post("http://www.edu-app.example/v4/fetchTask/", "stagetask_id=111");
+        String reply = "http://www.school.example/v4/replyProjectService/";
+        post(reply, "type=1&stagetask_id=111&item_id=1114&comment=" + URLEncoder.encode("<p>先交文字版</p>", "UTF-8"));
+        post(reply, "type=1&stagetask_id=111&item_id=1114&comment=" + URLEncoder.encode(
+                "<p><img src=\"http://www.learnhub.example/uploads/work/page.png\"/></p><p>再交截图</p>", "UTF-8"));
+        V4ProjectDetailActivity project = start(V4ProjectDetailActivity.class, startItem(openCard(11, "搭建第一个网页"), "个人简历网页"));
+        runUntil("the replies' pictures", () -> texts(project).contains("再交截图")
+                && Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof LoadHtmlThread));
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(texts(reopened), texts(reopened).contains("我的简历页面完成了") && texts(reopened).contains("评分 A。"));
+        assertTrue(texts(project), texts(project).contains("先交文字版"));
     }
 
     // ---------------------------------------------------------------------------------------------
