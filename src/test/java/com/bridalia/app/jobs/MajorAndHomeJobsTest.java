@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +16,7 @@ import android.webkit.WebView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.bridalia.app.AppDriver;
 import com.bridalia.app.R;
 import com.bridalia.app.v2.activities.WbShareActivity;
 import com.bridalia.app.v2.utils.SharedPreferencesUtil;
@@ -39,12 +41,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 
 /** J7 choose a major, J8 home task map, J18 share to unlock, J19 full task map, J28 my majors, J44 web page. */
 @RunWith(RobolectricTestRunner.class)
@@ -171,6 +175,7 @@ public class MajorAndHomeJobsTest {
         runUntil("next task fetchable", () -> rowTexts(home, "界面开发").contains("点击领取任务"));
         taskPic(home, "Java 入门").performClick();
         V4CourseActivity card = start(V4CourseActivity.class, nextStarted(home));
+        V4DrawerIndexActivity.needRefreshTaskInfo = true; // as the card's test, submitted (V4TestActivity), leaves it
 
         Dialog share = dialogWith(R.id.tv_i_wanna_share);
         share.findViewById(R.id.tv_i_wanna_share).performClick();
@@ -191,6 +196,8 @@ public class MajorAndHomeJobsTest {
         fingerOn(full, R.id.v4_tv_name); // "继续任务"
         Intent back = opened(full, V4DrawerIndexActivity.class);
         assertTrue(full.isFinishing());
+        V4DrawerIndexActivity next = AppDriver.openHome(back);
+        runUntil("the new home's task map", () -> texts(next).contains("界面开发"));
     }
 
     /** J19: a career the student has no class in offers the consult line, which opens the dialer. */
@@ -223,6 +230,23 @@ public class MajorAndHomeJobsTest {
         tapCenter(my.findViewById(R.id.gallery_view));
         Intent home = opened(my, V4DrawerIndexActivity.class);
         assertEquals(11, ((V41Career) home.getSerializableExtra("CAREER_OBJ")).getCareer_id());
+    }
+
+    /** J28 for a new learner who took "免费学习" and has no class yet: My majors opens with no career to choose. */
+    @Test
+    public void myMajorsOfLearnerWithoutClassOpensEmpty() {
+        register(newPhone(), "secret123");
+        V4MajorActivity major = start(V4MajorActivity.class);
+        runUntil("careers", () -> "免费学习".contentEquals(((TextView) major.findViewById(R.id.tv_free_study)).getText()));
+        click(major, R.id.tv_free_study);
+        V4DrawerIndexActivity home = AppDriver.openHome(nextStarted(major));
+        click(home, R.id.v4_menu_wdkc);
+        V4MyCareerActivity my = start(V4MyCareerActivity.class, opened(home, V4MyCareerActivity.class));
+        Dialog loading = ShadowDialog.getLatestDialog();
+        runUntil("my majors", () -> !loading.isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the gallery's scroll to the last choice ends
+        assertEquals(0, ((ViewGroup) my.findViewById(R.id.gallery_view)).getChildCount());
+        assertFalse(my.isFinishing());
     }
 
     /** J28 without an account: the screen sends the user to log in and closes. */

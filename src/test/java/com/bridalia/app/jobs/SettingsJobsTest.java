@@ -6,11 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bridalia.app.R;
@@ -89,6 +93,7 @@ public class SettingsJobsTest {
         assertEquals(true, SharedPreferencesUtil.getParam(set, "DISABLE_PUSH_MSG", false));
         assertTrue(texts(set).contains("拒绝接收推送消息"));
 
+        assertFalse(((android.widget.Checkable) set.findViewById(R.id.sb_default)).isChecked()); // never touched: off, as the player reads it
         click(set, R.id.sb_default);
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertTrue(confirm.isShowing());
@@ -194,8 +199,22 @@ public class SettingsJobsTest {
 
         shadowOf(set).receiveResult(toClip.intent, Activity.RESULT_OK, shadowOf(clip).getResultIntent());
         assertEquals("头像保存成功", ShadowToast.getTextOfLatestToast());
+        runUntil("the avatar in settings", () -> uploaded(set.findViewById(R.id.v4_img_avatar)));
         V4AccountUtil.logout(set);
         assertEquals(after, V4AccountUtil.getLoginedAccount(login(phone, "secret123")).getAvatar());
+        // the home screen's title bar and its drawer show it too
+        V4MajorActivity major = start(V4MajorActivity.class);
+        runUntil("careers", () -> text(major, R.id.tv_free_study).length() > 0);
+        click(major, R.id.tv_free_study);
+        V4DrawerIndexActivity home = openHome(nextStarted(major));
+        runUntil("the avatar on home and in the drawer", () -> uploaded(home.findViewById(R.id.common_titlebar).findViewById(R.id.v4_img_avatar))
+                && uploaded(home.findViewById(R.id.id_left_menu).findViewById(R.id.v4_img_avatar)));
+    }
+
+    /** The avatar view shows the uploaded picture (clipped to 360 wide), not the default avatar nor an emptied bitmap. */
+    private static boolean uploaded(View avatar) {
+        Drawable d = ((ImageView) avatar).getDrawable();
+        return d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap() != null && d.getIntrinsicWidth() == 360;
     }
 
     @Test
@@ -302,11 +321,22 @@ public class SettingsJobsTest {
         assertNotNull(update);
         assertEquals(true, SharedPreferencesUtil.getParam(app(), "NEW_VERSION_42", false));
         // not a forced update: the user may decline and stays on the home screen
-        // ("更新" is left out: DownloadManager refuses the app's own folder exampleclass/apk on API 29+)
         assertEquals("残忍拒绝", String.valueOf(((TextView) update.findViewById(R.id.dialog_btn_cancel)).getText()));
         clickIn(update, R.id.dialog_btn_cancel);
         assertFalse(update.isShowing());
         assertFalse(home.isFinishing());
+    }
+
+    @Test
+    public void settingsUpdateDownloadsTheServersPackage() {
+        installedVersion("4.1.0");
+        V4SettingActivity set = start(V4SettingActivity.class);
+        click(set, R.id.setting_check_version);
+        runUntil("update dialog", () -> dialogWith("V4.2.0") != null);
+        clickIn(dialogWith("V4.2.0"), R.id.dialog_btn_ok);
+        DownloadManager.Request request = shadowOf((DownloadManager) set.getSystemService(Context.DOWNLOAD_SERVICE)).getRequest(0);
+        assertEquals("http://www.learnhub.example/download/app-4.2.0.apk", shadowOf(request).getUri().toString());
+        assertTrue(shadowOf(request).getDestination().getPath().endsWith("/Download/eduapp/apk/app-4.2.0.apk"));
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -31,6 +32,8 @@ import com.bridalia.app.v4.entity.V4Task;
 import com.bridalia.app.v4.entity.V4Test;
 import com.bridalia.app.v4.entity.V4Video;
 import com.bridalia.app.v4.http.response.V4ResProjectDetail;
+import com.bridalia.app.v4.thread.LoadHtmlThread;
+import com.bridalia.app.v4.utils.V4AccountUtil;
 import com.google.gson.Gson;
 
 import org.junit.Before;
@@ -44,6 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -161,6 +165,23 @@ public class TaskJobsTest {
         String image = last.substring(last.indexOf("src=\"") + 5, last.indexOf("\"/>"));
         assertTrue(detail.getData().getProject_info().getImg_list().contains(image));
         assertEquals("2", detail.getData().getProject_info().getProject_status());
+    }
+
+    /** J17: a text reply above a reply with a picture (its HTML loads on a thread): each row shows its own reply. */
+    @Test
+    public void projectRepliesKeepTheirRows() throws Exception {
+        V4AccountUtil.logout(RuntimeEnvironment.getApplication());
+        register(newPhone(), "secret123");
+        post("http://www.edu-app.example/v4/fetchTask/", "stagetask_id=111");
+        String reply = "http://www.school.example/v4/replyProjectService/";
+        post(reply, "type=1&stagetask_id=111&item_id=1114&comment=" + URLEncoder.encode("<p>先交文字版</p>", "UTF-8"));
+        post(reply, "type=1&stagetask_id=111&item_id=1114&comment=" + URLEncoder.encode(
+                "<p><img src=\"http://www.learnhub.example/uploads/work/page.png\"/></p><p>再交截图</p>", "UTF-8"));
+        V4ProjectDetailActivity project = start(V4ProjectDetailActivity.class, startItem(openCard(11, "搭建第一个网页"), "个人简历网页"));
+        runUntil("the replies' pictures", () -> texts(project).contains("再交截图")
+                && Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof LoadHtmlThread));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(texts(project), texts(project).contains("先交文字版"));
     }
 
     // ---------------------------------------------------------------------------------------------
