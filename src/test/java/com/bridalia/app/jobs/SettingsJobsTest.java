@@ -204,7 +204,7 @@ public class SettingsJobsTest {
         assertEquals(after, V4AccountUtil.getLoginedAccount(login(phone, "secret123")).getAvatar());
         // the home screen's title bar and its drawer show it too
         V4MajorActivity major = start(V4MajorActivity.class);
-        runUntil("careers", () -> text(major, R.id.tv_free_study).length() > 0);
+        runUntil("careers", () -> texts(major).contains("Web前端工程师"));
         click(major, R.id.tv_free_study);
         V4DrawerIndexActivity home = openHome(nextStarted(major));
         runUntil("the avatar on home and in the drawer", () -> uploaded(home.findViewById(R.id.common_titlebar).findViewById(R.id.v4_img_avatar))
