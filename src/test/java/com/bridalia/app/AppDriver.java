@@ -43,9 +43,23 @@ public final class AppDriver {
         V4AccountUtil.removeAccount();
         org.xutils.http.cookie.DbCookieStore.INSTANCE.removeAll();
         com.bridalia.app.v4.activities.V4DrawerIndexActivity.instance = null;
+        // a new process gets a new Volley queue and image loader: the old loader may wait forever for a batched
+        // delivery that Robolectric dropped from the main looper at the end of the test before
+        try {
+            for (String name : new String[]{"mRequestQueue", "mImageLoader"}) {
+                java.lang.reflect.Field f = com.bridalia.app.v2.volley.RequestManager.class.getDeclaredField(name);
+                f.setAccessible(true);
+                if (f.get(null) instanceof com.android.volley.RequestQueue) {
+                    ((com.android.volley.RequestQueue) f.get(null)).stop();
+                }
+                f.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
-    /** Runs the main looper (and lets background replies arrive) until done, or fails after 10 s. */
+    /** Runs the main looper (and lets background replies arrive) until done, or fails after 30 s. */
     public static void runUntil(String what, BooleanSupplier done) {
         long end = System.currentTimeMillis() + 30000;
         while (true) {
