@@ -247,6 +247,10 @@ public class MajorAndHomeJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the gallery's scroll to the last choice ends
         assertEquals(0, ((ViewGroup) my.findViewById(R.id.gallery_view)).getChildCount());
         assertFalse(my.isFinishing());
+        // no career chosen: its buttons stay hidden
+        for (int id : new int[] {R.id.tv_major_intro, R.id.tv_free_study, R.id.tv_report}) {
+            assertFalse(my.findViewById(id).isShown());
+        }
     }
 
     /** J28 without an account: the screen sends the user to log in and closes. */

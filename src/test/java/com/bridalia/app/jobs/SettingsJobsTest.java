@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -122,12 +123,16 @@ public class SettingsJobsTest {
         assertEquals("点击登录", text(start(V4SettingActivity.class), R.id.tv_avatar));
     }
 
+    /** Drawn with native graphics, as the start command draws: the guide's asset pictures decode. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void guideFromSettingsOnlyShowsTheGuide() {
         V4SettingActivity set = start(V4SettingActivity.class);
         SplashActivity guide = open(set, R.id.setting_guide, SplashActivity.class);
         assertTrue(guide.getIntent().getBooleanExtra("JUMP_FROM_SETTING", false));
         runUntil("guide", () -> guide.findViewById(R.id.guide_layout).getVisibility() == View.VISIBLE);
+        ImageView picture = guide.findViewById(R.id.img_guide);
+        runUntil("guide picture", () -> picture.getDrawable() != null && picture.getDrawable().getIntrinsicWidth() > 0);
         ((ViewPager) guide.findViewById(R.id.splash_view_pager)).setCurrentItem(4);
         runUntil("last guide page", () -> guide.findViewById(R.id.guide_enter_btn) != null);
         click(guide, R.id.guide_enter_btn);

@@ -182,6 +182,11 @@ public class TaskJobsTest {
                 && Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof LoadHtmlThread));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(texts(project), texts(project).contains("先交文字版"));
+        // the list is as tall as its rows: the reply with the picture is not cut off after its text
+        ListView replies = project.findViewById(R.id.lv_msg);
+        View pictureRow = replies.getChildAt(replies.getChildCount() - 1);
+        assertTrue(texts(pictureRow), texts(pictureRow).contains("再交截图"));
+        assertTrue(pictureRow.getBottom() + " > " + replies.getHeight(), pictureRow.getBottom() <= replies.getHeight());
     }
 
     // ---------------------------------------------------------------------------------------------

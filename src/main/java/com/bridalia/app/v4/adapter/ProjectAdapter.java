@@ -3,6 +3,7 @@ package com.bridalia.app.v4.adapter;
 import android.content.Context;
 import android.text.Html;
 import android.text.TextUtils;
+import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -23,6 +24,7 @@ public class ProjectAdapter extends BaseAdapter {
 
     private Context context;
     private List<V4ReplyList> mItems;
+    private SparseArray<TextView> loaded = new SparseArray<>();
 
     public ProjectAdapter(Context context, List<V4ReplyList> items) {
         this.context = context;
@@ -81,12 +83,19 @@ public class ProjectAdapter extends BaseAdapter {
         holder.time.setText(TextUtils.isEmpty(item.getCreate_time()) ? "" : item.getCreate_time());
         holder.from.setVisibility(View.GONE);
 
-        String content = item.getContent() == null ? "" : item.getContent();
-        if (content.contains("<img")) {
-            holder.content.setText("");
-            LoadHtmlUtil.load(context, holder.content, content);
-        } else {
-            holder.content.setText(Html.fromHtml(content));
+        // 每条回复的内容只加载一次,进它第一次建的行;MyListView量高度时另建的行照抄那一行已显示的内容(含图片)
+        TextView first = loaded.get(position);
+        if (first == null) {
+            loaded.put(position, holder.content);
+            String content = item.getContent() == null ? "" : item.getContent();
+            if (content.contains("<img")) {
+                LoadHtmlUtil.load(context, holder.content, content);
+            } else {
+                holder.content.setText(Html.fromHtml(content));
+            }
+        } else if (first != holder.content) {
+            holder.content.setText(first.getText());
+            holder.content.setMovementMethod(first.getMovementMethod());
         }
         return convertView;
     }
