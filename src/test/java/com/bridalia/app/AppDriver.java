@@ -54,6 +54,10 @@ public final class AppDriver {
                 }
                 f.set(null, null);
             }
+            // and a new share singleton, whose WeChat handle belongs to the application it was first made with
+            java.lang.reflect.Field share = com.bridalia.app.v4.builder.V4ShareBuilder.class.getDeclaredField("instance");
+            share.setAccessible(true);
+            share.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

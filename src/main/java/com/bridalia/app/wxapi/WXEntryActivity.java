@@ -5,9 +5,12 @@ import android.os.Bundle;
 
 import com.bridalia.app.v2.utils.LogUtil;
 import com.bridalia.app.v2.utils.SharedPreferencesUtil;
+import com.bridalia.app.v4.builder.V4ShareBuilder;
+import com.bridalia.app.v4.commom.V4ShareCallback;
 import com.bridalia.app.v4.utils.WXUtils;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
@@ -20,6 +23,7 @@ import org.xutils.x;
 /**
  * 微信回调页：收到授权结果后用 code 向微信换取 openid 和 access_token，按 WXUtils 的键保存后关闭；
  * 用户拒绝或取消时什么也不存。V4ThirdLoginActivity 回到前台时读取它们登录。
+ * 分享结果也回到这里：分享成功时与微博回调一样通知分享回调（解锁任务），其余结果直接关闭。
  */
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     private static final String TAG = "WXEntryActivity";
@@ -34,6 +38,14 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
     @Override
     public void onResp(BaseResp resp) {
+        if (resp instanceof SendMessageToWX.Resp) {
+            V4ShareCallback callback = V4ShareBuilder.getInstance().getShareCallback();
+            if (resp.errCode == BaseResp.ErrCode.ERR_OK && callback != null) {
+                callback.onShareSuccess();
+            }
+            finish();
+            return;
+        }
         if (resp.errCode != BaseResp.ErrCode.ERR_OK || !(resp instanceof SendAuth.Resp)) {
             LogUtil.w(TAG, "微信授权未完成:" + resp.errCode);
             finish();

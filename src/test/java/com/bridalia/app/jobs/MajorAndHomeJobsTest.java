@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -32,7 +33,9 @@ import com.bridalia.app.v4.activities.V4TaskMapActivity;
 import com.bridalia.app.v4.entity.V41Career;
 import com.bridalia.app.v4.entity.V4Career;
 import com.bridalia.app.v4.entity.V4Task;
+import com.bridalia.app.wxapi.WXEntryActivity;
 import com.google.gson.Gson;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -161,6 +164,44 @@ public class MajorAndHomeJobsTest {
         runUntil("unlocked", () -> "任务解锁成功".equals(ShadowToast.getTextOfLatestToast()));
         runUntil("share bar gone", () -> !home.findViewById(R.id.layout_share).isShown());
         assertTrue(rowTexts(home, "界面开发").contains("进行中"));
+    }
+
+    /** J18 by WeChat, on a device with WeChat: a share the user cancels leaves the task locked, a done share unlocks it. */
+    @Test
+    public void wechatShareUnlocksTask() throws Exception {
+        V4DrawerIndexActivity home = newStudentOnAndroidHome();
+        post("http://www.edu-app.example/v4/fetchTask/", "stagetask_id=121");
+        finishJavaTask();
+        V4DrawerIndexActivity.needRefreshTaskInfo = true;
+        homeCtl.pause().resume();
+        runUntil("next task fetchable", () -> rowTexts(home, "界面开发").contains("点击领取任务"));
+        taskPic(home, "界面开发").performClick();
+        dialogWith(R.id.dialog_btn_cancel).findViewById(R.id.dialog_btn_cancel).performClick();
+        runUntil("share bar", () -> home.findViewById(R.id.layout_share).isShown());
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        shadowOf(home.getPackageManager()).installPackage(wechat);
+
+        WXAPIFactory.setTestCancelNextShare();
+        shareByWeChat(home);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(home.findViewById(R.id.layout_share).isShown());
+        shareByWeChat(home);
+        runUntil("unlocked", () -> "任务解锁成功".equals(ShadowToast.getTextOfLatestToast()));
+        runUntil("share bar gone", () -> !home.findViewById(R.id.layout_share).isShown());
+    }
+
+    /** Taps the locked task's picture and shares to a WeChat chat; WeChat answers on the app's callback screen. */
+    private static void shareByWeChat(V4DrawerIndexActivity home) {
+        while (shadowOf(home).getNextStartedActivity() != null) { // screens the fetch opened
+        }
+        taskPic(home, "界面开发").performClick();
+        Dialog share = dialogWith(R.id.tv_i_wanna_share);
+        share.findViewById(R.id.tv_i_wanna_share).performClick();
+        share.findViewById(R.id.share_to_wx).performClick();
+        Intent answer = nextStarted(home);
+        assertEquals(WXEntryActivity.class.getName(), answer.getComponent().getClassName());
+        assertTrue(start(WXEntryActivity.class, answer).isFinishing());
     }
 
     /** J18 from the task card and J19: a Weibo share unlocks the next task and opens the full map, which starts class. */

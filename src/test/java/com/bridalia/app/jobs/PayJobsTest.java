@@ -2,9 +2,11 @@ package com.bridalia.app.jobs;
 
 import static com.bridalia.app.AppDriver.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
@@ -14,13 +16,17 @@ import com.bridalia.app.v4.activities.V4DrawerIndexActivity;
 import com.bridalia.app.v4.activities.V4MyCareerActivity;
 import com.bridalia.app.v4.activities.V4PayActivity;
 import com.bridalia.app.v4.utils.V4AccountUtil;
+import com.bridalia.app.wxapi.WXPayEntryActivity;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -102,6 +108,50 @@ public class PayJobsTest {
         assertTrue(V4DrawerIndexActivity.needRefreshTaskInfo);
         assertTrue(pay.isFinishing());
         assertFalse(offersPayment(0));
+    }
+
+    /**
+     * J20 through WeChat Pay on a device with WeChat: the WeChat stand-in answers unpaid, the pay screen says so when
+     * it comes back; after the test's own call the user pays, the server hears of the order and the screen reports done.
+     */
+    @Test
+    public void wechatPayReportsDoneOnlyWhenPaid() {
+        register(newPhone(), "secret2016");
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) { // the majors after sign-up
+        }
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
+        ActivityController<V4PayActivity> ctl = Robolectric.buildActivity(V4PayActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), V4PayActivity.class).putExtra(V4PayActivity.COURSE_ID, "12")).setup();
+        V4PayActivity pay = ctl.get();
+        runUntil("payment info", () -> texts(pay).contains("个知识点"));
+        click(pay, R.id.radio_button_4);
+
+        payInWeChat(ctl);
+        assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            assertNull("no report-done dialog", d.findViewById(R.id.dialog_txt_title));
+        }
+
+        WXAPIFactory.setTestPayNextOrder();
+        payInWeChat(ctl);
+        Dialog done = ShadowDialog.getLatestDialog();
+        assertTrue(done.isShowing());
+        assertEquals("报到成功", ((TextView) done.findViewById(R.id.dialog_txt_title)).getText().toString());
+        done.findViewById(R.id.dialog_btn_ok).performClick();
+        assertTrue(pay.isFinishing());
+        assertFalse(offersPayment(0));
+    }
+
+    /** Taps pay: WeChat comes to the front, answers on the app's pay callback screen, then the pay screen returns. */
+    private static void payInWeChat(ActivityController<V4PayActivity> ctl) {
+        click(ctl.get(), R.id.v4_btn_pay);
+        Intent answer = nextStarted(ctl.get());
+        assertEquals(WXPayEntryActivity.class.getName(), answer.getComponent().getClassName());
+        ctl.pause();
+        assertTrue(start(WXPayEntryActivity.class, answer).isFinishing());
+        ctl.resume();
     }
 
     /** J20 rules: the "保障就业" kind shows its price; WeChat Pay without the WeChat client closes the screen. */

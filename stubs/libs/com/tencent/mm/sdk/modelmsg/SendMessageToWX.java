@@ -1,7 +1,8 @@
-// Stand-in for WeChat Open SDK (com.tencent.mm.sdk.modelmsg): share request to a chat or to Moments.
+// Stand-in for WeChat Open SDK (com.tencent.mm.sdk.modelmsg): share request to a chat or to Moments, and its response.
 package com.tencent.mm.sdk.modelmsg;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelbase.BaseResp;
 
 public class SendMessageToWX {
 
@@ -12,5 +13,8 @@ public class SendMessageToWX {
 
         public WXMediaMessage message;
         public int scene;
+    }
+
+    public static class Resp extends BaseResp {
     }
 }

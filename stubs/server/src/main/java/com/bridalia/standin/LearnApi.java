@@ -54,6 +54,7 @@ class LearnApi {
         routes.put("/v4/getPaymentInfo", LearnApi::paymentInfo);
         routes.put("/v4/submitPayment", LearnApi::submitPayment);
         routes.put("/v4/alipayNotify", LearnApi::alipayNotify);
+        routes.put("/pay/confirm", LearnApi::weixinPaid);
     }
 
     // ---------------- 方向与专业 ----------------
@@ -766,7 +767,7 @@ class LearnApi {
                 "payment_types", st.seed.get("payment_types"));
     }
 
-    /** 生成待支付订单，data 为字符串（支付宝 {"paystr"}，微信 {"weixinPay"}）；到账只由支付宝的异步通知（alipayNotify）完成 */
+    /** 生成待支付订单，data 为字符串（支付宝 {"paystr"}，微信 {"weixinPay"}）；到账只由支付宝的异步通知（alipayNotify）或微信支付的确认（weixinPaid）完成 */
     private static Object submitPayment(StandInServer.Req r) {
         Store st = r.store;
         long uid = r.user();
@@ -781,8 +782,9 @@ class LearnApi {
         for (JsonElement t : arr(st.seed, "payment_types")) if (s(t, "type").equals(r.s("service_provider"))) type = t.getAsJsonObject();
         if (type == null || !b(type, "valid")) throw fail("支付方式不可用");
         long orderId = st.nextId("orders", "order_id", 2016000);
-        st.st("orders").add(obj("order_id", orderId, "user_id", uid, "career_id", cid, "pay_type", s(kind, "type"),
-                "money", s(kind, "money"), "service_provider", s(type, "type"), "status", "unpaid", "at", System.currentTimeMillis()));
+        JsonObject order = obj("order_id", orderId, "user_id", uid, "career_id", cid, "pay_type", s(kind, "type"),
+                "money", s(kind, "money"), "service_provider", s(type, "type"), "status", "unpaid", "at", System.currentTimeMillis());
+        st.st("orders").add(order);
         JsonObject data;
         if (s(type, "type").equals("alipay")) {
             data = obj("paystr", "partner=\"" + s(st.seed, "alipay_partner") + "\"&out_trade_no=\"" + orderId
@@ -793,6 +795,7 @@ class LearnApi {
             String appid = s(st.seed, "wx_appid"), partner = s(st.seed, "wx_partnerid"), prepay = "wx" + orderId;
             String sign = Store.sha256("appid=" + appid + "&noncestr=" + nonce + "&package=Sign=WXPay&partnerid=" + partner
                     + "&prepayid=" + prepay + "&timestamp=" + ts).substring(0, 32).toUpperCase();
+            order.addProperty("prepay_id", prepay);
             data = obj("weixinPay", obj("appid", appid, "partnerid", partner, "prepayid", prepay, "package", "Sign=WXPay",
                     "noncestr", nonce, "timestamp", ts, "sign", sign));
         }
@@ -807,6 +810,26 @@ class LearnApi {
         }
         JsonObject order = st.find("orders", "order_id", r.s("out_trade_no"), "service_provider", "alipay");
         if (order == null || !s(order, "money").equals(r.s("total_fee"))) throw fail("订单不存在");
+        markPaid(st, order);
+        return new Store.Ok("success", null);
+    }
+
+    /**
+     * 微信支付的服务端（api.mch.weixin.qq.com，见 stubs/server/hosts）：用户在微信里为本商户发出的预支付单付了款，
+     * 它如同通知商户一样把订单和该专业的报名记为已付；不是本商户发出的或已付的单子被拒绝
+     */
+    private static Object weixinPaid(StandInServer.Req r) {
+        Store st = r.store;
+        if (!s(st.seed, "wx_appid").equals(r.s("appid")) || !s(st.seed, "wx_partnerid").equals(r.s("partnerid"))) {
+            throw fail("商户无效");
+        }
+        JsonObject order = st.find("orders", "prepay_id", r.s("prepayid"), "status", "unpaid");
+        if (order == null) throw fail("预支付单不存在");
+        markPaid(st, order);
+        return new Store.Ok("success", null);
+    }
+
+    private static void markPaid(Store st, JsonObject order) {
         order.addProperty("status", "paid");
         JsonObject en = st.enrollment(l(order, "user_id"), l(order, "career_id"));
         if (en == null) {
@@ -814,6 +837,5 @@ class LearnApi {
             st.st("enrollments").add(en);
         }
         en.addProperty("paid", true);
-        return new Store.Ok("success", null);
     }
 }

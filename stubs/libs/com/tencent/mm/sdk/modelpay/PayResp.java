@@ -1,0 +1,7 @@
+// Stand-in for WeChat Open SDK (com.tencent.mm.sdk.modelpay): WeChat Pay's answer to a PayReq.
+package com.tencent.mm.sdk.modelpay;
+
+import com.tencent.mm.sdk.modelbase.BaseResp;
+
+public class PayResp extends BaseResp {
+}
