@@ -37,7 +37,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -123,9 +122,7 @@ public class SettingsJobsTest {
         assertEquals("点击登录", text(start(V4SettingActivity.class), R.id.tv_avatar));
     }
 
-    /** Drawn with native graphics, as the start command draws: the guide's asset pictures decode. */
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void guideFromSettingsOnlyShowsTheGuide() {
         V4SettingActivity set = start(V4SettingActivity.class);
         SplashActivity guide = open(set, R.id.setting_guide, SplashActivity.class);
