@@ -92,9 +92,8 @@ public class MessageJobsTest {
         click(home, R.id.titlebtn_left_act);
         click(home, R.id.v4_menu_wdhy);
         V4MyFriendsActivity friends = open(home, V4MyFriendsActivity.class);
-        runUntil("the three lists", () -> texts(friends).contains("粉丝(2)"));
-        String shown = texts(friends);
-        assertTrue(shown, shown.contains("好友(1)") && shown.contains("关注(2)"));
+        runUntil("the three lists", () -> texts(friends).contains("好友(1)") && texts(friends).contains("关注(2)")
+                && texts(friends).contains("粉丝(2)"));
         ViewPager pager = friends.findViewById(R.id.vp_friends_detail);
         assertEquals("同桌小林 ", names(list(pager, "没有好友")));
 
