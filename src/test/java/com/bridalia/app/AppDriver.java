@@ -40,6 +40,9 @@ public final class AppDriver {
      * in a JVM-wide store) from an earlier test are dropped.
      */
     public static void reset() {
+        settle(); // the test before may have left requests answering (one could cache its account in V4AccountUtil)
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+        }
         V4AccountUtil.removeAccount();
         org.xutils.http.cookie.DbCookieStore.INSTANCE.removeAll();
         com.bridalia.app.v4.activities.V4DrawerIndexActivity.instance = null;
@@ -59,6 +62,27 @@ public final class AppDriver {
             share.setAccessible(true);
             share.set(null, null);
         } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Lets the app's requests still answering end and their replies reach their screens now, while this test's
+     * application runs (Robolectric would run them in the next test's set-up, with no application).
+     */
+    public static void settle() {
+        try {
+            java.lang.reflect.Field http = org.xutils.http.HttpTask.class.getDeclaredField("HTTP_EXECUTOR");
+            http.setAccessible(true);
+            java.util.concurrent.ThreadPoolExecutor pool = ((org.xutils.common.task.PriorityExecutor) http.get(null)).getThreadPoolExecutor();
+            long end = System.currentTimeMillis() + 5000;
+            do {
+                while (pool.getActiveCount() > 0 && System.currentTimeMillis() < end) {
+                    Thread.sleep(10);
+                }
+                shadowOf(Looper.getMainLooper()).idle();
+            } while (pool.getActiveCount() > 0 && System.currentTimeMillis() < end);
+        } catch (ReflectiveOperationException | InterruptedException e) {
             throw new AssertionError(e);
         }
     }

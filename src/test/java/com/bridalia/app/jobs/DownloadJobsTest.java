@@ -41,6 +41,7 @@ import com.bridalia.app.v4.entity.V4Video;
 import com.bridalia.app.v4.http.response.V4ResTaskInfo;
 import com.google.gson.Gson;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,6 +66,12 @@ public class DownloadJobsTest {
     @Before
     public void setUp() {
         reset();
+    }
+
+    /** The player's late replies (its lesson comments) reach its views in this test, not in the next one's set-up. */
+    @After
+    public void tearDown() {
+        settle();
     }
 
     @Test

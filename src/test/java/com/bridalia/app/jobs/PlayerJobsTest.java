@@ -35,6 +35,7 @@ import com.bridalia.app.v4.entity.V4Course;
 import com.bridalia.app.v4.entity.V4StudyProgress;
 import com.bridalia.app.v4.utils.StudyProgressUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,6 +66,12 @@ public class PlayerJobsTest {
             ShadowMediaMetadataRetriever.addMetadata("http://www.learnhub.example/media/" + l[0] + ".mp4",
                     MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(l[1] * 1000));
         }
+    }
+
+    /** The player's late replies (its lesson comments) reach its views in this test, not in the next one's set-up. */
+    @After
+    public void tearDown() {
+        settle();
     }
 
     @Test

@@ -31,6 +31,7 @@ import com.bridalia.app.v4.entity.V4HisHotSearch;
 import com.bridalia.app.v4.entity.V4SearchResultItem;
 import com.lee.pullrefresh.ui.PullToRefreshListView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +54,12 @@ public class StoreJobsTest {
     @Before
     public void setUp() {
         reset();
+    }
+
+    /** The player's late replies (its lesson comments) reach its views in this test, not in the next one's set-up. */
+    @After
+    public void tearDown() {
+        settle();
     }
 
     @Test

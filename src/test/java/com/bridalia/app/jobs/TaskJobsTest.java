@@ -36,6 +36,7 @@ import com.bridalia.app.v4.thread.LoadHtmlThread;
 import com.bridalia.app.v4.utils.V4AccountUtil;
 import com.google.gson.Gson;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +64,12 @@ public class TaskJobsTest {
         V4DrawerIndexActivity.needRefreshTaskInfo = false;
         V4CourseActivity.needRefreshTaskInfo = false;
         login();
+    }
+
+    /** The player's late replies (its lesson comments) reach its views in this test, not in the next one's set-up. */
+    @After
+    public void tearDown() {
+        settle();
     }
 
     /** Forgets screens started earlier (the login's next screen, the camera), so the next one read is the tap's. */
