@@ -87,6 +87,13 @@ public final class AppDriver {
         }
     }
 
+    /** Installs the WeChat client (its package) on the device: the WeChat stand-in then answers the app. */
+    public static void installWeChat() {
+        android.content.pm.PackageInfo wechat = new android.content.pm.PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
+    }
+
     /** Runs the main looper (and lets background replies arrive) until done, or fails after 30 s. */
     public static void runUntil(String what, BooleanSupplier done) {
         long end = System.currentTimeMillis() + 30000;

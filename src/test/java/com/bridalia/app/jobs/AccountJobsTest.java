@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -134,9 +133,7 @@ public class AccountJobsTest {
      * answers the app's callback screen, then the login screen comes back and finishes.
      */
     private static V4ThirdLoginActivity wechatLogin(V4LoginActivity login) {
-        PackageInfo wechat = new PackageInfo();
-        wechat.packageName = "com.tencent.mm";
-        shadowOf(login.getPackageManager()).installPackage(wechat);
+        installWeChat();
         click(login, R.id.v4_btn_login_wx);
         ActivityController<V4ThirdLoginActivity> third = Robolectric.buildActivity(V4ThirdLoginActivity.class,
                 shadowOf(login).getNextStartedActivityForResult().intent).setup().pause();

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -169,18 +168,11 @@ public class MajorAndHomeJobsTest {
     /** J18 by WeChat, on a device with WeChat: a share the user cancels leaves the task locked, a done share unlocks it. */
     @Test
     public void wechatShareUnlocksTask() throws Exception {
-        V4DrawerIndexActivity home = newStudentOnAndroidHome();
-        post("http://www.edu-app.example/v4/fetchTask/", "stagetask_id=121");
-        finishJavaTask();
-        V4DrawerIndexActivity.needRefreshTaskInfo = true;
-        homeCtl.pause().resume();
-        runUntil("next task fetchable", () -> rowTexts(home, "界面开发").contains("点击领取任务"));
+        V4DrawerIndexActivity home = homeWithNextTaskFetchable();
         taskPic(home, "界面开发").performClick();
         dialogWith(R.id.dialog_btn_cancel).findViewById(R.id.dialog_btn_cancel).performClick();
         runUntil("share bar", () -> home.findViewById(R.id.layout_share).isShown());
-        PackageInfo wechat = new PackageInfo();
-        wechat.packageName = "com.tencent.mm";
-        shadowOf(home.getPackageManager()).installPackage(wechat);
+        installWeChat();
 
         WXAPIFactory.setTestCancelNextShare();
         shareByWeChat(home);
@@ -189,6 +181,17 @@ public class MajorAndHomeJobsTest {
         shareByWeChat(home);
         runUntil("unlocked", () -> "任务解锁成功".equals(ShadowToast.getTextOfLatestToast()));
         runUntil("share bar gone", () -> !home.findViewById(R.id.layout_share).isShown());
+    }
+
+    /** A new student's Android home once the first task is done (fetching and finishing it are covered above). */
+    private V4DrawerIndexActivity homeWithNextTaskFetchable() throws Exception {
+        V4DrawerIndexActivity home = newStudentOnAndroidHome();
+        post("http://www.edu-app.example/v4/fetchTask/", "stagetask_id=121");
+        finishJavaTask();
+        V4DrawerIndexActivity.needRefreshTaskInfo = true;
+        homeCtl.pause().resume();
+        runUntil("next task fetchable", () -> rowTexts(home, "界面开发").contains("点击领取任务"));
+        return home;
     }
 
     /** Taps the locked task's picture and shares to a WeChat chat; WeChat answers on the app's callback screen. */
@@ -207,13 +210,7 @@ public class MajorAndHomeJobsTest {
     /** J18 from the task card and J19: a Weibo share unlocks the next task and opens the full map, which starts class. */
     @Test
     public void cardShareByWeiboOpensFullTaskMap() throws Exception {
-        V4DrawerIndexActivity home = newStudentOnAndroidHome();
-        // fetching and finishing the first task are covered above
-        post("http://www.edu-app.example/v4/fetchTask/", "stagetask_id=121");
-        finishJavaTask();
-        V4DrawerIndexActivity.needRefreshTaskInfo = true;
-        homeCtl.pause().resume();
-        runUntil("next task fetchable", () -> rowTexts(home, "界面开发").contains("点击领取任务"));
+        V4DrawerIndexActivity home = homeWithNextTaskFetchable();
         taskPic(home, "Java 入门").performClick();
         V4CourseActivity card = start(V4CourseActivity.class, nextStarted(home));
         V4DrawerIndexActivity.needRefreshTaskInfo = true; // as the card's test, submitted (V4TestActivity), leaves it

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
@@ -119,9 +118,7 @@ public class PayJobsTest {
         register(newPhone(), "secret2016");
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) { // the majors after sign-up
         }
-        PackageInfo wechat = new PackageInfo();
-        wechat.packageName = "com.tencent.mm";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
+        installWeChat();
         ActivityController<V4PayActivity> ctl = Robolectric.buildActivity(V4PayActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), V4PayActivity.class).putExtra(V4PayActivity.COURSE_ID, "12")).setup();
         V4PayActivity pay = ctl.get();
