@@ -1,7 +1,9 @@
 package com.bridalia.app.v2.activities;
 
 import android.annotation.SuppressLint;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -277,10 +279,15 @@ public class ActDetailActivity extends BaseSwipeDetailWebActivity {
                 }
             }, 100);
         } else {
-            if (consultDialog == null) {
-                initConsultDialog();
-            }
-            consultDialog.show();
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (consultDialog == null) {
+                        initConsultDialog();
+                    }
+                    consultDialog.show();
+                }
+            });
         }
 
     }
@@ -354,6 +361,21 @@ public class ActDetailActivity extends BaseSwipeDetailWebActivity {
                         addCollection();
                     }
                 }
+                break;
+            case R.id.control_share:
+                new AlertDialog.Builder(this)
+                        .setItems(new String[]{"QQ", "QQ空间", "微博"}, new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                if (which == 0) {
+                                    onShareQq();
+                                } else if (which == 1) {
+                                    onShareQzone();
+                                } else {
+                                    onShareWeibo();
+                                }
+                            }
+                        }).show();
                 break;
             case R.id.titlebtn_left_act:
                 finish();
