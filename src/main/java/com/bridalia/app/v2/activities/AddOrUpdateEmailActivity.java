@@ -175,6 +175,11 @@ public class AddOrUpdateEmailActivity extends BaseSwipeActivity {
 				break;
 			}
 
+			if (mAccountInfo == null) {
+				showTopTip(true, "请先登录...", true);
+				break;
+			}
+
 			// No request is sent without a connection.
 			if (NetworkUtil.isConnected(this)) {
 				mHandler.sendEmptyMessage(MSG_EMAIL_REQUEST);
