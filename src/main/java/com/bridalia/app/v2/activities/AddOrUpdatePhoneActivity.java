@@ -377,6 +377,7 @@ public class AddOrUpdatePhoneActivity  extends BaseSwipeActivity{
 		layoutPhoneNum = findViewById(R.id.layout_phone_input_phonenum);
 		layoutCode = findViewById(R.id.layout_phone_input_code);
 		layoutNewPhoneNum = findViewById(R.id.layout_phone_input_newphonenum);
+		view = layoutCode;
 		
 		if(isAlterPhone){
 			layoutPhoneNum.setVisibility(View.GONE);
