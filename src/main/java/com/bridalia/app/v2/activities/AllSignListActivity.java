@@ -166,14 +166,14 @@ public class AllSignListActivity extends BaseActivity implements PullToRefreshBa
 					// Both cases fall through to the generic failure tip.
 					if(re!=null&&re.isSuccess()){
 						// mItems is replaced by the response list rather than refilled. The
-						// adapter is built from whichever list is current on the first successful
-						// load.
+						// adapter is built from the current list on every successful load.
 						mItems=re.getData().getList();
 						if(mAdapter==null){
 							mAdapter=new FriendsListAdapter(AllSignListActivity.this, mItems);
 							mListView.setAdapter(mAdapter);
 						}else{
-							mAdapter.notifyDataSetChanged();
+							mAdapter=new FriendsListAdapter(AllSignListActivity.this, mItems);
+							mListView.setAdapter(mAdapter);
 						}
 						setLastUpdateTime();//更新刷新时间
 					}else{
