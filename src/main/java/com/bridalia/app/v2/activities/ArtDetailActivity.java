@@ -2,6 +2,7 @@ package com.bridalia.app.v2.activities;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -131,7 +132,15 @@ public class ArtDetailActivity extends BaseSwipeDetailWebActivity {
 		mWebView.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				return false;
+				if (url != null && url.startsWith("file:///android_asset/")) {
+					return false;
+				}
+				try {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				} catch (Exception e) {
+					LogUtil.e("BaseActivity", "open url failed:" + url, e);
+				}
+				return true;
 			}
 
 			@Override
