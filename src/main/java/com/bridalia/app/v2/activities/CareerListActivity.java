@@ -129,7 +129,9 @@ public class CareerListActivity extends BaseSwipeActivity implements PullToRefre
                     // also ends in message 6.
                     ResponseCareerEntity re = gson.fromJson(response, ResponseCareerEntity.class);
                     if (re.isSuccess()) {
-                        mItems = re.getData().getList();
+                        List<CareerCourseItem> list = new ArrayList<CareerCourseItem>(re.getData().getList());
+                        mItems.clear();
+                        mItems.addAll(list);
                         mHandler.sendEmptyMessage(what);
                     } else {
                         mHandler.sendEmptyMessage(6);
