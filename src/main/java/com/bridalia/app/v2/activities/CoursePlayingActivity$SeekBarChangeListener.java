@@ -40,6 +40,7 @@ class CoursePlayingActivity$SeekBarChangeListener implements SeekBar.OnSeekBarCh
             if (!activity.mLibVLC.isPlaying()) {
                 activity.mLibVLC.play();
             }
+            progress = seekBar.getProgress();
             activity.mLibVLC.setTime(progress);
         }
     }
