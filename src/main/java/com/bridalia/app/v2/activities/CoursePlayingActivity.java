@@ -387,6 +387,11 @@ public class CoursePlayingActivity extends BaseActivity implements
 	int mVolume = -1;
 
 	/**
+	 * 累计的音量滑动变化量
+	 */
+	float mVolumeScroll = 0;
+
+	/**
 	 * 当前亮度
 	 */
 	float mBrightness = -1f;
@@ -1179,8 +1184,12 @@ public class CoursePlayingActivity extends BaseActivity implements
 				}
 			} else {
 				try {
-					LessonItem item = mItems.get(0);
-					item.setPositio(0);
+					int first = 0;
+					while (mItems.get(first).getVideo_id() <= 0) {
+						first++;
+					}
+					LessonItem item = mItems.get(first);
+					item.setPositio(first);
 					changeLesson(item);
 				} catch (Exception e) {
 					setErrorMsg(getString(R.string.tip_maybe_leakage_resources));
@@ -2010,7 +2019,7 @@ public class CoursePlayingActivity extends BaseActivity implements
 			boolean nextLesson = false;
 			int pos = 0;
 			for (LessonItem temp : mItems) {
-				if (nextLesson) {
+				if (nextLesson && temp.getVideo_id() > 0) {
 					result = temp;
 					result.setPositio(pos);
 					break;
@@ -2509,7 +2518,10 @@ public class CoursePlayingActivity extends BaseActivity implements
 				if (isStartFromLeft) {
 					onBrightnessSlide(percent);
 				} else {
-					onVolumeSlide(Math.round(percent * mMaxVolume));
+					mVolumeScroll += percent * mMaxVolume;
+					int volumeDelta = (int) mVolumeScroll;
+					mVolumeScroll -= volumeDelta;
+					onVolumeSlide(volumeDelta);
 				}
 			} else {
 				if (mLibVLC == null) {
@@ -2539,6 +2551,7 @@ public class CoursePlayingActivity extends BaseActivity implements
 			scrollDirection = NO_SCROLL;
 			forwardTime = 0;
 			mVolume = -1;
+			mVolumeScroll = 0;
 			mBrightness = -1f;
 			return true;
 		}
