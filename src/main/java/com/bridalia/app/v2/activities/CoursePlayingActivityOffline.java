@@ -392,6 +392,9 @@ import java.util.Locale;
 			try {
 				mVtmVideo.seekTo(progress);
 				videoTimeCurr.setText(TimeUtil.millisToString(progress));
+				if (isVideoPlaying()) {
+					mCommonHandler.sendEmptyMessage(PROGRESS_CHANGED);
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -511,6 +514,9 @@ import java.util.Locale;
 			break;
 		case R.id.video_player_speed:
 			showSpeedSelector();
+			break;
+		case R.id.video_list_btn:
+			displayFullVideoList(View.VISIBLE);
 			break;
 		case R.id.video_player_size_small:// 全屏切换
 			changeOrientation();
@@ -884,6 +890,10 @@ import java.util.Locale;
 					mVtmVideo.start();
 				} else {
 					showToast("拖动时间太短");
+				}
+				mCommonHandler.removeMessages(PROGRESS_CHANGED);
+				if (isVideoPlaying()) {
+					mCommonHandler.sendEmptyMessage(PROGRESS_CHANGED);
 				}
 			}
 			break;
