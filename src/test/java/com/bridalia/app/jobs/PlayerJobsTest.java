@@ -118,6 +118,9 @@ public class PlayerJobsTest {
             }
         }
         runUntil("mobile play refused", () -> texts(player).contains("已禁止使用移动网络播放"));
+        // a lesson that was not downloaded can still be chosen then
+        click(player, R.id.video_player_next_small);
+        runUntil("next lesson without Wi-Fi", () -> !"常用标签与语义化".equals(text(player, R.id.v4_tv_name)));
     }
 
     @Test

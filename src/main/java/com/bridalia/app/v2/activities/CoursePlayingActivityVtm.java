@@ -431,8 +431,8 @@ public class CoursePlayingActivityVtm extends BasePlayerActivity implements ICou
     }
 
     private void setVideoInfo() {
-        // Offline mode shows only the download label and hides the list controls.
-        if (isOfflineMode) {
+        // Offline mode with a local video shows only the download label and hides the list controls.
+        if (isOfflineMode && isOfflineVideo) {
             tvLoading.setText("");
             currLessonName.setText(downloadInfo.getLabel());
             tvVideoName.setText(downloadInfo.getLabel());
@@ -2506,6 +2506,7 @@ public class CoursePlayingActivityVtm extends BasePlayerActivity implements ICou
                     if (baseRe != null && baseRe.isSuccess()) {
                         showToast(getString(R.string.txt_comment_success));
                         displayCommentInput(-2, null);
+                        currPage = 1;
                         getCommentList();
                     } else {
                         if (baseRe != null)
