@@ -214,7 +214,11 @@ public class FollowListActivity extends BaseActivity implements
                             LogUtil.e("JSON/Error", "JSON Formate Error,JSON:" + responseInfo.result, e);
                         }
                         if (null != re && re.isSuccess()) {
-                            mItems = re.getData().getList();
+                            List<FriendItem> list = re.getData().getList();
+                            mItems.clear();
+                            if (null != list) {
+                                mItems.addAll(list);
+                            }
 
                             if(ids != null) {
                                 for (FriendItem friend: mItems ) {
@@ -223,6 +227,7 @@ public class FollowListActivity extends BaseActivity implements
                                         inviteList.add(friend);
                                     }
                                 }
+                                ids = null; // 预选只在首次加载时应用
                             }
 
                             if (null == mAdapter) { // 第一次加载，创建适配器
