@@ -155,9 +155,13 @@ public class FriendProfileActivity extends BaseSwipeActivity implements PullToRe
             assert mItems2 != null;
 
             mItems1.clear();
-            mItems2.clear();
+            if (mItems2 != null) {
+                mItems2.clear();
+            }
 
             currPage = 1;
+            isLoadingDynamic = false;
+            dynamicRequestSeq++;
 
             isMoveAble1 = false;
             isMoveAble2 = false;
@@ -208,6 +212,7 @@ public class FriendProfileActivity extends BaseSwipeActivity implements PullToRe
                 displayNetErrorLayout(true);
             }
             mPullListView1.onPullDownRefreshComplete();
+            mPullListView1.onPullUpRefreshComplete();
         }
     }
 
@@ -330,8 +335,12 @@ public class FriendProfileActivity extends BaseSwipeActivity implements PullToRe
                                 mPullListView2.onPullDownRefreshComplete();
                             } else if (re != null && !TextUtils.isEmpty(re.getMessage())) {
                                 showTopTip(true, String.valueOf(re.getMessage()), true);
+                                setAccountInfo(new FriendDetailItem(friendId));
+                                mPullListView2.onPullDownRefreshComplete();
                             } else {
                                 showTopTip(true, "数据加载失败", true);
+                                setAccountInfo(new FriendDetailItem(friendId));
+                                mPullListView2.onPullDownRefreshComplete();
                             }
                             // Both requests hide the same header and loading overlay, so the first
                             // one to finish clears them.
@@ -345,6 +354,7 @@ public class FriendProfileActivity extends BaseSwipeActivity implements PullToRe
                     public void onFailure(HttpException error, String msg) {
                         showTopTip(true, "数据加载失败", true);
                         displayNetErrorLayout(true);
+                        mPullListView2.onPullDownRefreshComplete();
                         headerLayout.setVisibility(View.GONE);
                         mHandler.sendEmptyMessageDelayed(0, 500);
 
@@ -359,6 +369,7 @@ public class FriendProfileActivity extends BaseSwipeActivity implements PullToRe
     }
 
     private boolean isLoadingDynamic = false;
+    private int dynamicRequestSeq = 0;
 
     private DynamicListAdapter mAdapter1;
     private FriendsCourseListAdapter mAdapter2;
@@ -368,9 +379,10 @@ public class FriendProfileActivity extends BaseSwipeActivity implements PullToRe
      */
     private void getDynamicData() {
         // Only one dynamic request may be in flight. Further pull or scroll triggers are dropped
-        // until onSuccess or onFailure clears the flag.
+        // until onSuccess, onFailure or a new intent clears the flag.
         if(!isLoadingDynamic) {
             isLoadingDynamic = true;
+            final int seq = dynamicRequestSeq;
             RequestParams params = new RequestParams();
             params.addQueryStringParameter("client", "android");
             params.addQueryStringParameter("userId", String.valueOf(friendId));
@@ -400,7 +412,7 @@ public class FriendProfileActivity extends BaseSwipeActivity implements PullToRe
 
                         @Override
                         public void onSuccess(ResponseInfo<String> responseInfo) {
-                            if (!FriendProfileActivity.this.isFinishing()) { // activity is no finishing
+                            if (!FriendProfileActivity.this.isFinishing() && seq == dynamicRequestSeq) { // activity is no finishing
                                 LogUtil.d("BaseActivity", "JSON--->" + responseInfo.result);
                                 ResponseDynamicEntity re = null;
                                 try {
@@ -456,6 +468,9 @@ public class FriendProfileActivity extends BaseSwipeActivity implements PullToRe
                                     }
                                 } else {
                                     showToast("数据加载失败");
+                                    if (currPage > 1) {
+                                        currPage--;
+                                    }
                                     mPullListView1.onPullDownRefreshComplete();
                                     mPullListView1.onPullUpRefreshComplete();
                                 }
@@ -470,7 +485,13 @@ public class FriendProfileActivity extends BaseSwipeActivity implements PullToRe
 
                         @Override
                         public void onFailure(HttpException error, String msg) {
+                            if (seq != dynamicRequestSeq) {
+                                return;
+                            }
                             showToast("数据加载失败");
+                            if (currPage > 1) {
+                                currPage--;
+                            }
                             mPullListView1.onPullDownRefreshComplete();
                             mPullListView1.onPullUpRefreshComplete();
                             headerLayout.setVisibility(View.GONE);
@@ -614,7 +635,9 @@ public class FriendProfileActivity extends BaseSwipeActivity implements PullToRe
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                currPage++;
+                if (NetworkUtil.isConnected(FriendProfileActivity.this) && !isLoadingDynamic) {
+                    currPage++;
+                }
                 initDynamicData();
             }
         });
