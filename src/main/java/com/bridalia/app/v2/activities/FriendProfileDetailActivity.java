@@ -143,7 +143,7 @@ public class FriendProfileDetailActivity extends BaseSwipeActivity {
 
         HttpUtils http = new HttpUtils();
         http.configCurrentHttpCacheExpiry(0);
-        http.send(HttpRequest.HttpMethod.GET, "http://api.course-app.example/v3/followState/", params, new RequestCallBack<String>() {
+        http.send(HttpRequest.HttpMethod.GET, "https://api.course-app.example/v3/followState/", params, new RequestCallBack<String>() {
             @Override
             public void onStart() {
 
@@ -203,7 +203,7 @@ public class FriendProfileDetailActivity extends BaseSwipeActivity {
 
         HttpUtils http = new HttpUtils();
         http.configCurrentHttpCacheExpiry(0);
-        http.send(HttpRequest.HttpMethod.GET, "http://api.course-app.example/v3/getRelationshipInfo/", params, new RequestCallBack<String>() {
+        http.send(HttpRequest.HttpMethod.GET, "https://api.course-app.example/v3/getRelationshipInfo/", params, new RequestCallBack<String>() {
             @Override
             public void onStart() {
                 try {
