@@ -108,6 +108,15 @@ public class IndexActivity extends BaseFragmentActivity implements MainListener,
 		LogUtil.d("Fragment/Debug", "IndexTabFragment.currFragment:" + IndexTabFragment.currFragment);
 		LogUtil.d("Fragment/Debug", "-------------------------1-----------------------------");
 		
+		if(savedInstanceState != null && getSupportFragmentManager().getFragments() != null){
+			FragmentTransaction removeTransaction = getSupportFragmentManager().beginTransaction();
+			for(Fragment restored : getSupportFragmentManager().getFragments()){
+				if(restored != null && restored.getId() == R.id.content_frame){
+					removeTransaction.remove(restored);
+				}
+			}
+			removeTransaction.commit();
+		}
 		IndexTabFragment.indexFragment = new IndexFragment();
 		IndexTabFragment.currFragment = IndexTabFragment.indexFragment;
 		
