@@ -242,6 +242,9 @@ public class InfoCenterCollectionActivity extends BaseSwipeActivity implements
                                 // replaced there. The adapter only sees the new list through
                                 // message 1. A null data or list throws inside the try and ends in
                                 // message 6.
+                                if (re.getData().getList() == null) {
+                                    throw new NullPointerException("list");
+                                }
                                 mItems = re.getData().getList();
                                 mHandler.sendEmptyMessage(what);
                             }else {
@@ -275,6 +278,9 @@ public class InfoCenterCollectionActivity extends BaseSwipeActivity implements
             case R.id.titletxt_right_act:
                 // The mode is read from the button text, so the edit and complete strings must
                 // differ.
+                if (mAdapter == null) {
+                    break;
+                }
                 if (titleTxtRight.getText().equals(getString(R.string.txt_edit))) {
                     isEditing = true;
                     titleTxtRight.setText(getString(R.string.txt_complete));
