@@ -355,12 +355,14 @@ public class InfoCenterDeviceActivity extends BaseSwipeActivity {
                 CustomBluetoothDevice device = mDevListAdapter
                         .getItem(postion);
                 if (device != null) {
-                    // An active scan is stopped before connecting. This path does not set
-                    // currDevice and does not start the connection timeout.
+                    // An active scan is stopped before connecting. This path sets currDevice
+                    // but does not start the connection timeout.
                     if (isScaning) {
                         mController.stopLeScan(mLeScanCallback);
                         isScaning = false;
                     }
+                    currDevice = device;
+                    isFailde   = false;
                     mBLE.connect(device.getAddress());
                 }
 
@@ -610,6 +612,12 @@ public class InfoCenterDeviceActivity extends BaseSwipeActivity {
     protected void onResume() {
         super.onResume();
 
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        registerReceiver(mReceiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
     }
 
     @Override
@@ -895,6 +903,7 @@ public class InfoCenterDeviceActivity extends BaseSwipeActivity {
                     mBLE.disconnect();
                     mBLE.reset();
                     currGatt = null;
+                    changeLayout(false);
                     mItems.clear();
                     mDevListAdapter.notifyDataSetChanged();
 
