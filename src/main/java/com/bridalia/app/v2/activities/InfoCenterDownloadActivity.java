@@ -784,7 +784,8 @@ public class InfoCenterDownloadActivity extends BaseSwipeActivity implements
 					DownloadInfoEntity item = (DownloadInfoEntity) intent
 							.getSerializableExtra("DownloadInfoEntity");
 
-					if (needGetCurrDownItem || currDownItem == null) {
+					if (needGetCurrDownItem || currDownItem == null
+							|| !currDownItem.getId().equals(item.getId())) {
 						currDownItem = getDownItem(item);
 						needGetCurrDownItem = false;
 					}
