@@ -74,6 +74,9 @@ public class InfoCenterMessageActivity extends BaseActivity implements
 				}
 				break;
 			case 6:
+				if (currPage > 1) {
+					currPage--;
+				}
 				showTopTip(true, "数据加载失败", true);
 				mPullListView.onPullUpRefreshComplete();
 				mPullListView.onPullDownRefreshComplete();
