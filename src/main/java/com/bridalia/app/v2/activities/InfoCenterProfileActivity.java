@@ -266,6 +266,10 @@ public class InfoCenterProfileActivity extends BaseSwipeActivity implements
 			mAvatarDialog.show();
 			break;
 		case R.id.layout_province_city:
+			if (account == null) {
+				showTopTip(true, "请先登录", true);
+				break;
+			}
 			if (!TextUtils.isEmpty(mCurrentProviceName)
 					&& !TextUtils.isEmpty(mCurrentCityName)) {
 				isCity = true;
@@ -350,6 +354,8 @@ public class InfoCenterProfileActivity extends BaseSwipeActivity implements
 		for (int i = 0; i < mProvinces.size(); i++) {
 			if (provinceName.equals(mProvinces.get(i).getProvince())) {
 				mProvinceId = mProvinces.get(i).getId();
+			} else {
+				continue;
 			}
 			for (int j = 0; j < mProvinces.get(i).getCity_list().size(); j++) {
 				if (cityname.equals(mProvinces.get(i).getCity_list().get(j)
