@@ -544,10 +544,10 @@ public class InfoCenterProfileActivityV3 extends BaseSwipeActivity implements On
             showToast("请先登录");
             finish();
         } else {
-            editUserName.setText(String.valueOf(account.getNickname()));
-            editJob.setText(String.valueOf(account.getJob()));
+            editUserName.setText(account.getNickname() != null ? account.getNickname() : "");
+            editJob.setText(account.getJob() != null ? account.getJob() : "");
 
-            editUserDesc.setText(String.valueOf(account.getDesc()));
+            editUserDesc.setText(account.getDesc() != null ? account.getDesc() : "");
 
             txtUserCity.setText(account.getProvince() + account.getCity());
             if (!TextUtils.isEmpty(account.getScope_tag())) {
