@@ -226,6 +226,10 @@ public class LPSClassDetailActivity extends BaseSwipeActivity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case MSG_NOTIFY_DATA:
+				if (mAdapter == null) {
+					mAdapter = new LPSMyClassRankListAdapter(LPSClassDetailActivity.this, mQueue, mItems);
+					mListView.setAdapter(mAdapter);
+				}
 				mAdapter.notifyDataSetChanged(mItems);
 				if (mItems.size() == 0) {
 					classIsEmpty.setVisibility(View.VISIBLE);
