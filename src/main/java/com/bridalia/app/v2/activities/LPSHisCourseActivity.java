@@ -291,9 +291,14 @@ public class LPSHisCourseActivity extends BaseSwipeActivity {
 					@Override
 					public void onResponse(String response) {
 						try {
+							LPSResponseMyCourseEntity entity = gson.fromJson(response, LPSResponseMyCourseEntity.class);
+							if (entity == null) {
+								mHandler.sendEmptyMessage(6);
+								return;
+							}
 							Message msg = mHandler.obtainMessage();
 							msg.what = what;
-							msg.obj = gson.fromJson(response, LPSResponseMyCourseEntity.class);
+							msg.obj = entity;
 							mHandler.sendMessage(msg);
 						} catch (Exception e) {
 							e.printStackTrace();
