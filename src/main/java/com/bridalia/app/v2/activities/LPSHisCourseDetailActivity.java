@@ -423,7 +423,7 @@ public class LPSHisCourseDetailActivity extends BaseSwipeActivity {
         qparams.put("userId", account.getUser_id());
         qparams.put("courseId", course.getCourse_id());
         qparams.put("studentId", course.getStudentId());
-        String url = "http://api.learning-app.example/v2/getCourseProgress/";
+        String url = "https://api.learning-app.example/v2/getCourseProgress/";
         url = VolleyUtil.getAbsolutUrl(url, qparams);
         StringRequest stringRequest = new StringRequest(url,
             new Response.Listener<String>() {
