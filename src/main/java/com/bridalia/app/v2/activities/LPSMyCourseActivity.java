@@ -489,6 +489,12 @@ public class LPSMyCourseActivity extends BaseSwipeActivity {
 		case R.id.lps_buy_now:
 			signUpNow();
 			break;
+		case R.id.titlebtn_webcast:
+			Intent castIntent = new Intent(this, WebcastStateActivity.class);
+			castIntent.putExtra("CAREER_ID", career.getCareer_id());
+			castIntent.putExtra("intoWebcast", true);
+			startActivity(castIntent);
+			break;
 		}
 	}
 	
