@@ -146,6 +146,10 @@ public class ModifyPasswordActivity extends BaseSwipeActivity{
 				showTopTip(true, "两次输入的新密码不一致，请重试", true);
 				break;
 			}
+			if (mAccountInfo == null) {
+				showTopTip(true, "请先登录", true);
+				break;
+			}
 			if (NetworkUtil.isConnected(this.getApplicationContext())) {
 				mHandler.sendEmptyMessage(MSG_MODIFY_REQUEST);
 			} else {
