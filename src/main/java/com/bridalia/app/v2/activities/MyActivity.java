@@ -164,7 +164,7 @@ public class MyActivity extends BaseSwipeActivity {
 		if (NEED_LOAD_DB) {
 			LogUtil.d("BaseActivity", "1从数据库中加载数据");
 			getDataFromDB();
-			if (mListItems.size() == 0) {
+			if (mListItems.size() <= 3) {
 				//从网络获取数据
 				if (NetworkUtil.isConnected(this)) {
 					getDataFromNet(2);
@@ -185,22 +185,6 @@ public class MyActivity extends BaseSwipeActivity {
 	 * 1.从数据库中加载数据
 	 */
 	private void getDataFromDB() {
-		List<MyCourseItem> list = myCourseDao.queryRaw("where T.'COURSE_TYPE' = 5 and T.'RELATION_ID' = " + account.getUser_id());
-		//没有浏览记录时插入一条测试数据
-		if(list.size() == 0){
-			MyCourseItem item = new MyCourseItem();
-			item.setName("test");
-			item.setCourseType(5);
-			item.setImg_url("http://www.course-app.example/uploads/avatar/2015/08/sample-user-220.jpg");
-			item.setCourse_id(6717L);
-			item.setLast_study_time("2015/08/08 12:30:30");
-			item.setIsDownload(1);
-			item.setViewLenth("第2节");
-			item.setRelationId(2218L);
-			item.setId(2218L);
-			myCourseDao.insert(item);
-		}
-		
 		LogUtil.d("BaseActivity", "1.从数据库中加载数据");
 		// The list is built as career header, type-1 rows, "viewed" header, type-5 rows, recommend
 		// header, type-4 rows. Headers carry course type 0, and delListItemByTitle depends on the
@@ -250,8 +234,7 @@ public class MyActivity extends BaseSwipeActivity {
 		params.put("client","android");
 		params.put("UUID",account.getUUID());
 		params.put("userId",account.getUser_id());
-		String absoluteUrl = VolleyUtil.getAbsolutUrl("http://api.course-app.example/v2/getMyCourse",params);
-		absoluteUrl = "http://192.168.1.186:8000/service/getMyCareer";
+		String absoluteUrl = VolleyUtil.getAbsolutUrl("http://api.course-app.example/v3/getMyCareer/",params);
 		StringRequest s = new StringRequest(absoluteUrl, 
 				new Response.Listener<String>(){
 			@Override
@@ -301,8 +284,7 @@ public class MyActivity extends BaseSwipeActivity {
 		params.put("client","android");
 		params.put("UUID",account.getUUID());
 		params.put("userId",account.getUser_id());
-		String absoluteUrl = VolleyUtil.getAbsolutUrl("http://api.course-app.example/v2/getMyCourse",params);
-		absoluteUrl = "http://192.168.1.186:8000/service/getExcellentRecom";
+		String absoluteUrl = VolleyUtil.getAbsolutUrl("http://api.course-app.example/v3/getExcellentRecom/",params);
 		StringRequest s = new StringRequest(absoluteUrl, 
 				new Response.Listener<String>(){
 					@Override
@@ -450,7 +432,7 @@ public class MyActivity extends BaseSwipeActivity {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// Anything not of type 1, header rows included, takes the course path. That path
+				// Anything not of type 1 or a header row takes the course path. That path
 				// opens the player only when the course id is not -1.
 				MyCourseItem item = (MyCourseItem) mListAdapter.getItem(position);
 				if(item.getCourseType() == 1){
@@ -464,7 +446,7 @@ public class MyActivity extends BaseSwipeActivity {
 					Intent intent = new Intent(MyActivity.this,LPSMyCourseActivity.class);
 					intent.putExtra("CAREER_JSON", careerJson);
 					startActivity(intent);				
-				}else{
+				}else if(item.getCourseType() != 0){
 					ExcellentCourseItem courseItem = new ExcellentCourseItem();
 					courseItem.setCourse_id(item.getCourse_id());
 					courseItem.setCourse_name(item.getName());
