@@ -140,7 +140,7 @@ public class MyActivityListActivity extends BaseSwipeActivity implements
 		qparams.put("page", currPage);
 		qparams.put("pageSize", PAGE_SIZE);
 		String url = VolleyUtil.getAbsolutUrl(
-				"http://api.learnhub.example/v3/getMyActivity/", qparams);
+				"https://api.learnhub.example/v3/getMyActivity/", qparams);
 		// 第二步：创建Request对象
 		StringRequest stringRequest = new StringRequest(url,
 				new Response.Listener<String>() {
