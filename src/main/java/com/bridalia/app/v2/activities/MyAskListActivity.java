@@ -103,6 +103,7 @@ public class MyAskListActivity extends BaseSwipeActivity implements PullToRefres
                 case 6:
                     showTopTip(true, "数据加载失败", true);
                     mPullListView.onPullDownRefreshComplete();
+                    mPullListView.onPullUpRefreshComplete();
                     break;
                 default:
                     break;
@@ -187,11 +188,13 @@ public class MyAskListActivity extends BaseSwipeActivity implements PullToRefres
                                 }
                                 mHandler.sendEmptyMessage(what);
                             }else{
+                                if (what == 3) --currPage;
                                 mHandler.sendEmptyMessage(6);
                             }
                         }catch (Exception e){
                             e.printStackTrace();
                             LogUtil.e("BaseActivity", "Json 解析失败,response:" + response);
+                            if (what == 3) --currPage;
                             mHandler.sendEmptyMessage(6);
                         }
                     }
@@ -199,6 +202,7 @@ public class MyAskListActivity extends BaseSwipeActivity implements PullToRefres
             @Override
             public void onErrorResponse(VolleyError error) {
                 LogUtil.e("BaseActivity", error.getMessage(), error);
+                if (what == 3) --currPage;
                 mHandler.sendEmptyMessage(6);
             }
         }
