@@ -105,6 +105,8 @@ public class MyCollectionListActivity extends BaseSwipeActivity implements PullT
                     break;
                 case 1:// 重新加载mAdapter
                     if (mItems.size() == 0) {
+                        if (mAdapter != null)
+                            mAdapter.notifyDataSetChanged(mItems);
                         isEmpty();
                     } else {
                         // A first page under PAGE_SIZE has no second page, so scrolling to the
@@ -214,11 +216,11 @@ public class MyCollectionListActivity extends BaseSwipeActivity implements PullT
                         // Kept in a field because message 3 reads it later to decide whether more
                         // pages exist.
                         addSize = addList.size();
+                        // Only a pull-down replaces the list; a scroll-up appends the new page
+                        // to it.
+                        if (what == 2)// 下拉刷新
+                            mItems.clear();
                         if (addSize > 0) {
-                            // Only a pull-down replaces the list; a scroll-up appends the new page
-                            // to it.
-                            if (what == 2)// 下拉刷新
-                                mItems.clear();
                             mItems.addAll(addList);
                         }
                         mHandler.sendEmptyMessage(what);
