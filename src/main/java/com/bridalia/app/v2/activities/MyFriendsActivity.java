@@ -432,6 +432,9 @@ public class MyFriendsActivity extends BaseActivityV4 implements PullToRefreshBa
         titles[0].setText(titleArr[0]+"("+mItems_1.size()+")");
         if(mItems_1.size()==0){
         	empty_1.setVisibility(View.VISIBLE);
+        	if (mAdapter_1 != null) {
+        		mAdapter_1.notifyDataSetChanged(mItems_1);
+        	}
         }else{
         	empty_1.setVisibility(View.GONE);
 	        if (mAdapter_1 == null) {
@@ -449,6 +452,9 @@ public class MyFriendsActivity extends BaseActivityV4 implements PullToRefreshBa
     	titles[1].setText(titleArr[1]+"("+mItems_2.size()+")");
     	if(mItems_2.size()==0){
         	empty_2.setVisibility(View.VISIBLE);
+        	if (mAdapter_2 != null) {
+        		mAdapter_2.notifyDataSetChanged(mItems_2);
+        	}
         }else{
         	empty_2.setVisibility(View.GONE);
         	if (mAdapter_2 == null) {
@@ -466,6 +472,9 @@ public class MyFriendsActivity extends BaseActivityV4 implements PullToRefreshBa
     	titles[2].setText(titleArr[2]+"("+mItems_3.size()+")");
     	if(mItems_3.size()==0){
         	empty_3.setVisibility(View.VISIBLE);
+        	if (mAdapter_3 != null) {
+        		mAdapter_3.notifyDataSetChanged(mItems_3);
+        	}
         }else{
         	empty_3.setVisibility(View.GONE);
         	if (mAdapter_3 == null) {
