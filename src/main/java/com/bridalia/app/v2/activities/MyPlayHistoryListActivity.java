@@ -80,7 +80,7 @@ public class MyPlayHistoryListActivity extends BaseSwipeActivity implements Pull
         // Page 1 gives offset 0 and page 3 gives offset 12, with PAGE_SIZE 6.
         int offset = (this.currPage - 1) * PAGE_SIZE;                    //当前记录偏移量
         LogUtil.d("Debug", "currPage:" + currPage + "        offset:" + offset);
-        long count = myCourseDao.count();
+        long count = myCourseDao.queryRaw("where T.'COURSE_TYPE' = 5").size();
         LogUtil.d("Debug", "count:" + count);
 
         // Only rows with COURSE_TYPE 5 are listed, newest _id first. LIMIT/OFFSET returns one page
@@ -164,10 +164,11 @@ public class MyPlayHistoryListActivity extends BaseSwipeActivity implements Pull
                 public void onClick(View v) {
                     confirmDialog.dismiss();
 
-                    // This empties the whole table, including rows of other course types, and then
-                    // reloads the current page.
-                    myCourseDao.deleteAll();
+                    // This deletes only play-history rows (COURSE_TYPE 5) and then reloads from
+                    // the first page.
+                    myCourseDao.deleteInTx(myCourseDao.queryRaw("where T.'COURSE_TYPE' = 5"));
                     showTopTip(false, "已清空", true);
+                    currPage = 1;
                     getDataFromDB();
                 }
             });
