@@ -129,7 +129,7 @@ public class FollowListActivity extends BaseActivity implements
     }
 
     private void invite() {
-        if (inviteList.size() > 0) {
+        if (ids == null || inviteList.size() > 0) {
             Intent data = new Intent();
             data.putExtra("param", gson.toJson(inviteList));
             setResult(RESULT_OK, data);

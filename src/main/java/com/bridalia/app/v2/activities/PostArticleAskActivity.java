@@ -381,7 +381,7 @@ public class PostArticleAskActivity extends BaseActivity {
 				LogUtil.e("BaseActivity", "图片选取失败", e);
 				showToast("图片加载失败");
 			}
-		} else if (requestCode == RESULT_INVITE_ANSWER) {
+		} else if (requestCode == RESULT_INVITE_ANSWER && data != null) {
 			inviteLayout.removeAllViews();
 			inviteList = new ArrayList<FriendItem>(0);
 			try {
