@@ -91,6 +91,8 @@ public class ProfileDetailActivity extends BaseSwipeActivity {
             meDesc.setText(account.getDesc() + "");
             if (!TextUtils.isEmpty(account.getScope_tag())) {
                 refreshMyScope(account.getScope_tag());
+            } else {
+                this.myScopeLayout.removeAllViews();
             }
             // Type 0 gets the teacher mark and 1 the student mark. Any other value hides the mark,
             // while INVISIBLE still keeps its space.
