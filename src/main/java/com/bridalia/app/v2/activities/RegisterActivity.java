@@ -380,6 +380,7 @@ public class RegisterActivity extends BaseSwipeActivity {
                     }
                 }catch (Exception e){
                     e.printStackTrace();
+                    mHandler.sendEmptyMessage(MSG_GET_EMAIL_FAIL);
                 }
             }catch (Exception e){
                 e.printStackTrace();
