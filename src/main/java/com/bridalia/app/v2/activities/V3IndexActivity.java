@@ -205,15 +205,35 @@ public class V3IndexActivity extends BaseFragmentActivity implements MainListene
 			for (OfflineVideoProgressEntity item : cacheList) {
 				setCoursePlayProgress(item);
 			}
-
-			SharedPreferencesUtil.setParam(this, "OFFLINE_CACHE_PROGRESS",
-					"");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 
-	private void setCoursePlayProgress(OfflineVideoProgressEntity item) {
+	private void removeCachedProgress(OfflineVideoProgressEntity item) {
+		String json = (String) SharedPreferencesUtil.getParam(this,
+				"OFFLINE_CACHE_PROGRESS", "");
+		if (TextUtils.isEmpty(json)) {
+			return;
+		}
+		Type type = new TypeToken<List<OfflineVideoProgressEntity>>() {
+		}.getType();
+		List<OfflineVideoProgressEntity> list = gson.fromJson(json, type);
+		if (list == null) {
+			return;
+		}
+		String target = gson.toJson(item);
+		for (int i = 0; i < list.size(); i++) {
+			if (gson.toJson(list.get(i)).equals(target)) {
+				list.remove(i);
+				break;
+			}
+		}
+		SharedPreferencesUtil.setParam(this, "OFFLINE_CACHE_PROGRESS",
+				list.isEmpty() ? "" : gson.toJson(list));
+	}
+
+	private void setCoursePlayProgress(final OfflineVideoProgressEntity item) {
 
 		try {
 			Map<String, Object> params = new HashMap<String, Object>();
@@ -237,7 +257,9 @@ public class V3IndexActivity extends BaseFragmentActivity implements MainListene
 										.fromJson(
 												response,
 												ResponseCourseProgressEntity.class);
-								re.isSuccess();
+								if (re.isSuccess()) {
+									removeCachedProgress(item);
+								}
 							} catch (Exception e) {
 								e.printStackTrace();
 								LogUtil.e("BaseAutoLayoutFragmentActivity",
