@@ -494,7 +494,7 @@ public class V4SettingActivity extends BaseActivityV4 implements CompoundButton.
             file.delete();    
         }else {    
             File[] lists = file.listFiles();    
-            for(File f : lists) {    
+            if (lists != null) for(File f : lists) {    
             	deleteDir(f);
             }    
             file.delete();    
