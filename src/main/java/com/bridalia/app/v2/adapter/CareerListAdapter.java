@@ -91,6 +91,7 @@ public class CareerListAdapter extends BaseAdapter {
             }
         } else {
             //单独考虑图片地址为空或字符串的结尾为/的情况
+            holder.netVocationImg.setImageUrl(null, RequestManager.getImageLoader());
             holder.netVocationImg.setImageResource(R.drawable.dft_course);
         }
 
