@@ -102,11 +102,12 @@ public class CourseLessonListAdapter extends BaseAdapter {
         View mLessonView;
         currentType = getItemViewType(position);
 
-        // Header rows are inflated anew on every call, and convertView is ignored for them.
+        // Header rows use the supplied views, or are inflated anew on every call when none were
+        // supplied, and convertView is ignored for them.
         if (currentType == FIRST_TYPE) {
-            mLessonView = View.inflate(context,R.layout.item_player_teacher_info,null);
+            mLessonView = teacherView != null ? teacherView : View.inflate(context,R.layout.item_player_teacher_info,null);
         }else if (currentType == SECOND_TYPE) {
-            mLessonView = View.inflate(context, R.layout.item_player_lesson_list, null);
+            mLessonView = lessonView != null ? lessonView : View.inflate(context, R.layout.item_player_lesson_list, null);
         }else {
             Holder holder;
             mLessonView = convertView;
