@@ -175,7 +175,10 @@ public class InfoCenterDownloadListAdapter extends BaseAdapter {
 			ImageLoader.ImageListener listener = ImageLoader.getImageListener(holder.img,
 					R.drawable.dft_course, R.drawable.dft_course);
 			// Every row starts an image request. The error and default image are both dft_course.
-			RequestManager.getImageLoader().get(VolleyUtil.encodeImageUrl(entity.getImgUrl()),
+			if (holder.imgRequest != null) {
+				holder.imgRequest.cancelRequest();
+			}
+			holder.imgRequest = RequestManager.getImageLoader().get(VolleyUtil.encodeImageUrl(entity.getImgUrl()),
 					listener);
 		} catch (Exception e) {
 			LogUtil.e("Volley/Debug", "利用Volley加载图片失败");
@@ -209,6 +212,7 @@ public class InfoCenterDownloadListAdapter extends BaseAdapter {
 		TextView tvLessonName;
 		TextView tvPercent;
 		ImageView img;
+		ImageLoader.ImageContainer imgRequest;
 		CircleProgressBar progress;
 		View progressLayout;
 		ImageView checkForDel;
