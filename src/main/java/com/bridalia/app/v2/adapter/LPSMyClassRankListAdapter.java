@@ -118,10 +118,14 @@ public class LPSMyClassRankListAdapter extends BaseAdapter {
 		// dft_career is shown both while the avatar loads and when it fails.
 		try {
 			// 利用Volley加载图片
+			if (holder.avatarRequest != null) {
+				holder.avatarRequest.cancelRequest();
+				holder.avatarRequest = null;
+			}
 			ImageLoader.ImageListener listener = ImageLoader.getImageListener(
 					holder.avatar, R.drawable.dft_career, R.drawable.dft_career);
-			RequestManager.getImageLoader().get(VolleyUtil.encodeImageUrl(item.getAvatar()),
-					listener);
+			holder.avatarRequest = RequestManager.getImageLoader().get(
+					VolleyUtil.encodeImageUrl(item.getAvatar()), listener);
 		} catch (Exception e) {
 			LogUtil.e("Volley", "利用Volley加载图片失败");
 			e.printStackTrace();
@@ -137,6 +141,7 @@ public class LPSMyClassRankListAdapter extends BaseAdapter {
 
 	private static class Holder {
 		ImageView avatar;
+		ImageLoader.ImageContainer avatarRequest;
 		ImageView hat;
 		TextView courseName;
 		TextView rank;
