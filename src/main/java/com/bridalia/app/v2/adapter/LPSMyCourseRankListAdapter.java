@@ -142,6 +142,9 @@ public class LPSMyCourseRankListAdapter extends BaseAdapter {
 					holder.avatar.setImageResource(R.drawable.dft_avatar_msg);
 					e.printStackTrace();
 				}
+			} else {
+				holder.avatar.setDefaultImageResId(R.drawable.dft_avatar_msg);
+				holder.avatar.setImageUrl(null, RequestManager.getImageLoader());
 			}
 			
 		}
