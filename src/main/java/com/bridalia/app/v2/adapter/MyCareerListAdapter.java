@@ -71,6 +71,8 @@ public class MyCareerListAdapter extends BaseAdapter {
 		// default course picture is shown and no request is made.
 		if (TextUtils.isEmpty(item.getImg_url())
 				|| item.getImg_url().endsWith("/")) {
+			holder.netVocationImg.setDefaultImageResId(R.drawable.dft_course);
+			holder.netVocationImg.setImageUrl(null, RequestManager.getImageLoader());
 			holder.netVocationImg.setImageResource(R.drawable.dft_course);
 		} else {
 			try {
