@@ -89,7 +89,10 @@ public class MyClassDetailGridAdapter extends BaseAdapter {
 					R.drawable.dft_avatar_teacher);
 			// The listener shows dft_avatar_teacher while loading and on error. If the call itself
 			// throws, the same image is set in the catch block.
-			RequestManager.getImageLoader().get(
+			if (holder.avatarRequest != null) {
+				holder.avatarRequest.cancelRequest();
+			}
+			holder.avatarRequest = RequestManager.getImageLoader().get(
 					VolleyUtil.encodeImageUrl(item.getAvatar()),
 					listener);
 		} catch (Exception e) {
@@ -111,6 +114,7 @@ public class MyClassDetailGridAdapter extends BaseAdapter {
 	private static class Holder {
 		ViewGroup avatarLayout;
 		ImageView studentAvatar;
+		ImageLoader.ImageContainer avatarRequest;
 		TextView studentName;
 		TextView rank;
 	}
