@@ -80,7 +80,10 @@ public class MyClassListAdapter extends BaseAdapter {
 					R.drawable.dft_career,
 					R.drawable.dft_career);
 			// The listener shows dft_career while the image loads and when the load fails.
-			RequestManager.getImageLoader().get(
+			if (holder.imgRequest != null) {
+				holder.imgRequest.cancelRequest();
+			}
+			holder.imgRequest = RequestManager.getImageLoader().get(
 					VolleyUtil.encodeImageUrl(item.getImg_url()),
 					listener);
 		} catch (Exception e) {
@@ -105,5 +108,6 @@ public class MyClassListAdapter extends BaseAdapter {
 		ImageView img;
 		TextView className;
 		TextView studentCount;
+		ImageLoader.ImageContainer imgRequest;
 	}
 }
