@@ -106,8 +106,11 @@ public class MyCourseGridAdapter extends BaseAdapter {
 		}
 	
 		try{
+			if (holder.imageContainer != null) {
+				holder.imageContainer.cancelRequest();
+			}
 			ImageLoader.ImageListener listener = ImageLoader.getImageListener(holder.courseImg, R.drawable.dft_course, R.drawable.dft_course);
-			RequestManager.getImageLoader().get(VolleyUtil.encodeImageUrl(item.getImg_url()), listener);
+			holder.imageContainer = RequestManager.getImageLoader().get(VolleyUtil.encodeImageUrl(item.getImg_url()), listener);
 		}catch(Exception e){
 			LogUtil.e("Volley","利用Volley加载图片失败");
 			e.printStackTrace();
@@ -145,6 +148,8 @@ public class MyCourseGridAdapter extends BaseAdapter {
 		View checkLayout;
 		
 		ViewGroup avatarLayout;
+
+		ImageLoader.ImageContainer imageContainer;
 	}
 
 }
