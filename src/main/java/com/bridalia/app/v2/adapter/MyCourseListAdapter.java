@@ -144,7 +144,7 @@ public class MyCourseListAdapter extends BaseAdapter {
 				e.printStackTrace();
 			}
 		} 
-		else if(currentType == TYPE_VIEW) {//其他
+		else if(currentType == TYPE_VIEW || currentType == TYPE_OTHER || currentType == TYPE_COLLECTION) {//其他
 			if (convertView == null) {
 				convertView = View.inflate(context, R.layout.item_my_course_list, null);
 				Holder holder = new Holder();
