@@ -87,6 +87,7 @@ public class SelectClassListAdapter extends BaseAdapter {
         // the gray border, and its checked state is not applied.
         if (item1.getStudent_count() >= item1.getMax_student()) {
             holder.lock1.setVisibility(View.VISIBLE);
+            holder.checked1.setVisibility(View.GONE);
             holder.itemView1.setBackgroundResource(R.drawable.border_v3_gray);
         } else {
             holder.lock1.setVisibility(View.GONE);
@@ -111,6 +112,7 @@ public class SelectClassListAdapter extends BaseAdapter {
             holder.classCount2.setText(item2.getStudent_count() + "/" + item2.getMax_student());
             if (item2.getStudent_count() >= item2.getMax_student()) {
                 holder.lock2.setVisibility(View.VISIBLE);
+                holder.checked2.setVisibility(View.GONE);
                 holder.itemView2.setBackgroundResource(R.drawable.border_v3_gray);
             } else {
                 holder.lock2.setVisibility(View.GONE);
