@@ -116,7 +116,7 @@ public class VocationStageListAdapter extends BaseAdapter {
 			final Holder holder1 = holder;
 			VocationStageItem item = mItems.get(position);
 			holder.stageName.setText(item.getStageName());
-			holder.stageDesc.setText(String.valueOf(item.getStageDesc().trim()));
+			holder.stageDesc.setText(String.valueOf(item.getStageDesc()).trim());
 			// Every bind resets the description to two lines, so a recycled row never keeps an
 			// expanded state.
 			holder.stageDesc.setMaxLines(2);
