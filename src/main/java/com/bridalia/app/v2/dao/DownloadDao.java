@@ -56,13 +56,19 @@ public class DownloadDao extends AbstractDao<DownloadInfoEntity, Long> {
 	 * @param list
 	 */
 	public void coverList(List<DownloadInfoEntity> list) {
-		// Clears the whole table, then inserts each item in a separate statement with no
-		// surrounding transaction. An empty list leaves the table empty. Entities with a null id
-		// get a new rowid. Two entries with the same non-null id make the second insert throw, and
-		// the table has already been cleared by then.
-		this.deleteAll();
-		for (DownloadInfoEntity entity : list) {
-			super.insert(entity);
+		// Clears the whole table, then inserts each item, all inside one transaction. An empty
+		// list leaves the table empty. Entities with a null id get a new rowid. Two entries with
+		// the same non-null id make the second insert throw, and the whole change is rolled back.
+		SQLiteDatabase database = getDatabase();
+		database.beginTransaction();
+		try {
+			this.deleteAll();
+			for (DownloadInfoEntity entity : list) {
+				super.insert(entity);
+			}
+			database.setTransactionSuccessful();
+		} finally {
+			database.endTransaction();
 		}
 	}
 
