@@ -65,12 +65,12 @@ public class MyCourseDao extends AbstractDao<MyCourseItem, Long> {
 			if ( myCourseList != null && myCourseList.size() > 0 ) {
 				super.deleteInTx(myCourseList);
 			}
-			// ids are derived from type and relation so each group gets its own key range
+			// ids are left to the database so rows of different groups never share a key
 			long c = type * relationId * 200;
 			for ( MyCourseItem entity : list ) {
 				// Items of any other course type are skipped and get no id.
 				if ( entity.getCourseType() == type ) {
-					entity.setId(c);
+					entity.setId(null);
 					// Each inserted item gets the group's relationId and type, so the next call
 					// for this group finds it with the query above.
 					entity.setRelationId(relationId);
