@@ -100,9 +100,18 @@ public class TeacherDao extends AbstractDao<TeacherItem, Long> {
             stmt.bindLong(2, teacher_id);
         }
         stmt.bindString(3, entity.getName());
-        stmt.bindString(4, entity.getAvatar());
-        stmt.bindString(5, entity.getDesc());
-        stmt.bindString(6, entity.getJob());
+        String avatar = entity.getAvatar();
+        if (avatar != null) {
+            stmt.bindString(4, avatar);
+        }
+        String desc = entity.getDesc();
+        if (desc != null) {
+            stmt.bindString(5, desc);
+        }
+        String job = entity.getJob();
+        if (job != null) {
+            stmt.bindString(6, job);
+        }
     }
 
     /** @inheritdoc */
