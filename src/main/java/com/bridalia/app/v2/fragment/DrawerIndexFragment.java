@@ -77,12 +77,26 @@ public class DrawerIndexFragment extends BaseFragment {
 
         viewPager.setCurrentItem(0);
 
+        viewPager.post(new Runnable() {
+            @Override
+            public void run() {
+                initPage1();
+            }
+        });
+
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageSelected(int currIndex) {
                 // Passes the swiped-to index on so the tab strip follows a swipe.
                 mListener.changeTab(currIndex);
+                if (currIndex == 0) {
+                    initPage1();
+                } else if (currIndex == 1) {
+                    initPage2();
+                } else if (currIndex == 2) {
+                    initPage3();
+                }
             }
 
             @Override
