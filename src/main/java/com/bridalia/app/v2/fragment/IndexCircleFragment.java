@@ -310,6 +310,8 @@ public class IndexCircleFragment extends BaseFragment implements AdapterView.OnI
                         mHandler.sendMessageDelayed(msg,LOAD_DATA_DELAY);
                     }
                 }else{
+                    mPullListView1.onPullDownRefreshComplete();
+                    mPullListView1.onPullUpRefreshComplete();
                     if (re != null && !TextUtils.isEmpty(re.getMessage())){
                         mListener.showToast(String.valueOf(re.getMessage()));
                     }else{
@@ -390,6 +392,8 @@ public class IndexCircleFragment extends BaseFragment implements AdapterView.OnI
                     }
 
                 }else{
+                    mPullListView2.onPullDownRefreshComplete();
+                    mPullListView2.onPullUpRefreshComplete();
                     if (re != null && !TextUtils.isEmpty(re.getMessage())){
                         mListener.showToast(String.valueOf(re.getMessage()));
                     }else{
@@ -471,6 +475,8 @@ public class IndexCircleFragment extends BaseFragment implements AdapterView.OnI
                     }
 
                 }else{
+                    mPullListView3.onPullDownRefreshComplete();
+                    mPullListView3.onPullUpRefreshComplete();
                     if (re != null && !TextUtils.isEmpty(re.getMessage())){
                         mListener.showToast(String.valueOf(re.getMessage()));
                     }else{
