@@ -838,7 +838,7 @@ public class IndexCircleFragmentNice extends BaseFragment implements AdapterView
 							} else {
 								mListener.showToast("数据加载失败");
 							}
-							// Any failure, on any page, empties the whole square list through
+							// A failed first page empties the square list through
 							// loadDataFailed.
 							loadDataFailed();
 						}
@@ -1204,11 +1204,16 @@ public class IndexCircleFragmentNice extends BaseFragment implements AdapterView
 	}
 
 	/**
-	 * Clears the loading gate and empties the square list. It does not reset currPageSquare.
+	 * Clears the loading gate and completes the pull header and footer. A failed later page steps
+	 * currPageSquare back and keeps the list. A failed first page empties the square list.
 	 */
 	private void loadDataFailed() {
 		isLoading = false;
-		if (mItems1 != null && mItems1.size() > 0) {
+		mPullListView1.onPullDownRefreshComplete();
+		mPullListView1.onPullUpRefreshComplete();
+		if (currPageSquare > 1) {
+			currPageSquare--;
+		} else if (mItems1 != null && mItems1.size() > 0) {
 			mItems1.clear();
 			mAdapter1.notifyDataSetChanged(mItems1);
 		}
@@ -1620,7 +1625,7 @@ public class IndexCircleFragmentNice extends BaseFragment implements AdapterView
 				mListener.showToast(getString(R.string.txt_network_error));
 				mPullListView1.onPullUpRefreshComplete();
 			} else {
-				// The page is advanced before the request. A failed request leaves it advanced.
+				// The page is advanced before the request. A failed request steps it back.
 				currPageSquare++;
 				getDataFromNet();
 			}
