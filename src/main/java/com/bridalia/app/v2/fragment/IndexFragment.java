@@ -380,6 +380,7 @@ public class IndexFragment extends BaseFragment implements	AdapterView.OnItemCli
 								// response has at least one.
 								if (currLoadAd == 1 && re.getData().getAd() != null && re.getData().getAd().size() > 0) {
 									adItems = re.getData().getAd();
+									isInitAd = false;
 									initAdViewPager();
 								}
 								mHandler.sendEmptyMessage(what);
@@ -559,8 +560,8 @@ public class IndexFragment extends BaseFragment implements	AdapterView.OnItemCli
 	 * 初始化广告栏
 	 */
 	private void initAdViewPager() {
-		// The pager, dots and listeners are built only once per fragment instance. Later calls,
-		// including the one after a network load, only log.
+		// The pager, dots and listeners are built once, and rebuilt when a network load brings
+		// new ads. Other later calls only log.
 		if (isInitAd) {
 			LogUtil.w("BaseFragment","The AD Layout has init");
 		} else {
