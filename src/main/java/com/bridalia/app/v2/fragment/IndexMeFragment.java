@@ -539,7 +539,7 @@ public class IndexMeFragment extends BaseFragment implements OnClickListener {
 		switch (v.getId()) {
 		case R.id.me_profile_layout:
 			Intent accountIntent ;
-			if (this.account == null && this.jumpToLogin){
+			if (this.account == null){
 				isJumpToLogin = true;
 				accountIntent = new Intent(mContext, LoginActivity.class);
 			} else {
@@ -606,7 +606,7 @@ public class IndexMeFragment extends BaseFragment implements OnClickListener {
 			// isJumpToLogin starts true and is set true again in onClick before the login or
 			// profile screen opens. The page therefore reloads on the first resume and after
 			// returning from those screens. The WebView is built the first time an account exists.
-			if (isJumpToLogin == true){
+			if (isJumpToLogin == true || mWebView == null){
 				if (mWebView == null){
 					initWebView();
 				} else {
