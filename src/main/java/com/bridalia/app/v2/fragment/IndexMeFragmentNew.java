@@ -661,7 +661,7 @@ public class IndexMeFragmentNew extends BaseFragment implements OnClickListener,
 		    	
 		    	HttpUtils http = new HttpUtils();
 		    	http.configCurrentHttpCacheExpiry(0);//不做缓存
-		    	http.send(HttpRequest.HttpMethod.GET, "http://api.learnapp.example/v3/getDynamic/", 
+		    	http.send(HttpRequest.HttpMethod.GET, "https://api.learnapp.example/v3/getDynamic/", 
 		    			params, new RequestCallBack<String>() {
 					@Override
 					public void onStart() {
