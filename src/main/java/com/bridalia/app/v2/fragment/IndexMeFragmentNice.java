@@ -809,6 +809,7 @@ public class IndexMeFragmentNice extends BaseFragment {
         //绑定下载事件
         mHandler.removeMessages(WHAT_DOWNLOAD_LISTENER);
         if (Downloader.isWorking()) {
+            isDownComplete = false;
             mHandler.sendEmptyMessageDelayed(WHAT_DOWNLOAD_LISTENER, 50);
         } else {
             initDownMenu();
