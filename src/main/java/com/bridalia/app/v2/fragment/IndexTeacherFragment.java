@@ -47,6 +47,7 @@ public class IndexTeacherFragment extends BaseFragment implements AdapterView.On
     private TeacherListAdapter mAdapter;
 
     private List<TeacherItem> mItems;
+    private List<TeacherItem> mAdapterItems;//adapter当前绑定的列表
     private GreenDAOManger daoManger;
     private TeacherDao teacherDao;//数据库访问操作类
 
@@ -61,7 +62,8 @@ public class IndexTeacherFragment extends BaseFragment implements AdapterView.On
             switch (msg.what) {
                 case 1:
                     // 绑定了listview的adapter
-                    if (mAdapter == null) {
+                    if (mAdapter == null || mAdapterItems != mItems) {
+                        mAdapterItems = mItems;
                         mAdapter = new TeacherListAdapter(mContext, mItems);
                         mListView.setAdapter(mAdapter);
                     } else {
