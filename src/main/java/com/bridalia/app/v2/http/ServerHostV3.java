@@ -6,7 +6,7 @@ package com.bridalia.app.v2.http;
 public class ServerHostV3 {
 	
 	// v3接口地址
-	public static final String BASE_V3 = "http://api.learnhub.example/v3/";
+	public static final String BASE_V3 = "https://api.learnhub.example/v3/";
 	// 网站地址
 	public static final String POST_URL = "http://www.learnhub.example/";
 	
