@@ -6,7 +6,7 @@ package com.bridalia.app.v2.http;
 public class ServerHostV4 {
 	
 	//首页地址
-    public static final String BRIDALIA_INDEX = "http://www.learnhub.example";
+    public static final String BRIDALIA_INDEX = "https://www.learnhub.example";
 
     //v4分享的logo链接
     public static final String V4_SHARE_LOGO_URL = BRIDALIA_INDEX + "/uploads/ad/app_share.jpg";
