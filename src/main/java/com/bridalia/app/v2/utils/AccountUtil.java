@@ -25,6 +25,7 @@ public class AccountUtil {
 		SharedPreferencesUtil.setParam(context, "IS_LOGIN", true);
 		SharedPreferencesUtil.setParam(context, "ACCOUNT_INFO_V4", infoStr);
 		isUpdated = true;
+		account = null;
 		try {
 			if (V3IndexActivity.instance != null) {
 				// 绑定信鸽账号
@@ -37,8 +38,8 @@ public class AccountUtil {
 
 	public static AccountInfo getLoginedAccount(Context context) {
 
-		// Once an account is loaded it is returned without rereading preferences, until logout or
-		// removeAccount clears it.
+		// Once an account is loaded it is returned without rereading preferences, until
+		// saveLoginInfo, logout or removeAccount clears it.
 		if (account != null) {
 			return account;
 		} else {
