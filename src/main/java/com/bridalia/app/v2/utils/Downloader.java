@@ -30,6 +30,7 @@ import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -93,7 +94,7 @@ public class Downloader {
 		Downloader.mContext = context;
 
 		if (!hasInit) {
-			downList = new ArrayList<DownloadInfoEntity>(0);
+			downList = new CopyOnWriteArrayList<DownloadInfoEntity>();
 			pool = Executors.newSingleThreadExecutor();// 线程池中只有一个线程操作任务
 			hasInit = true;
 		}
@@ -156,6 +157,7 @@ public class Downloader {
 		intent.putExtra("msg", tips);
 		PendingIntent pending = PendingIntent.getActivity(mContext, 0, intent,
 				PendingIntent.FLAG_CANCEL_CURRENT);
+		notification.contentIntent = pending;
 		notification.defaults = Notification.DEFAULT_VIBRATE;
 		nm.cancelAll();
 		nm.notify(0/* notification id */, notification);
@@ -344,8 +346,12 @@ public class Downloader {
 			LogUtil.d(TAG, "当前下载任务已结束,文件:"+downFile.getName() + ",已完成:"+ item.getPercent() + "%");
 		} catch (SocketTimeoutException e) {
 			e.printStackTrace();
+			item.setDownState(1);
+			sendBroadcast(item);
 		} catch (IOException e) {
 			e.printStackTrace();
+			item.setDownState(1);
+			sendBroadcast(item);
 		} catch (final Exception e) {
 			e.printStackTrace();
 		} finally {
