@@ -143,6 +143,7 @@ public class MyInfiniteViewPager extends ViewPager {
                 isStopByTouch = true;
                 stopAutoScroll();
             }else if(ev.getAction() == MotionEvent.ACTION_UP && isStopByTouch){
+                isStopByTouch = false;
                 startAutoScroll();
             }
         }
