@@ -187,6 +187,8 @@ public class VideoBufferPlayer extends BasePlayerActivity {
 				});
             }else{
             	isAnimating = false;
+            	videoControlBar.setTranslationY(0);
+            	fullTitlebar.setTranslationY(0);
             }
     		         
 		}  else { // 需要隐藏
@@ -525,9 +527,13 @@ public class VideoBufferPlayer extends BasePlayerActivity {
 		public void onStopTrackingTouch(SeekBar seekbar) {
 			LogUtil.d("Z-Player", "onStopTrackingTouch progress:"+progress);
 			try {
-				// Progress updates stopped in onStartTrackingTouch are not restarted here.
+				// Progress updates stopped in onStartTrackingTouch are restarted here while playing.
 				mVtmVideo.seekTo(progress);
 				videoTimeCurr.setText(TimeUtil.millisToString(progress));
+				if(mVtmVideo.isPlaying()){
+					mCommonHandler.removeMessages(2031628);
+					mCommonHandler.sendEmptyMessage(2031628);
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -695,6 +701,10 @@ public class VideoBufferPlayer extends BasePlayerActivity {
 					mVtmVideo.start();
 				}else{
 					showToast("拖动时间太短");
+				}
+				if(mVtmVideo.isPlaying()){
+					mCommonHandler.removeMessages(2031628);
+					mCommonHandler.sendEmptyMessage(2031628);
 				}
 			}
 			break;
