@@ -217,6 +217,8 @@ public class CircleAskListAdapter extends BaseAdapter{
 		String avatarUrl = item.getAvatar();
 		// A URL ending in "/" has no file part and is treated as no avatar.
 		if(TextUtils.isEmpty(avatarUrl) || avatarUrl.endsWith("/")){  //无头像的情况
+			holder.avatar.setDefaultImageResId(R.drawable.dft_avatar_profile);
+			holder.avatar.setImageUrl(null, RequestManager.getImageLoader());
 			holder.avatar.setImageResource(R.drawable.dft_avatar_profile);
 		}else{
 			try{
