@@ -109,6 +109,8 @@ public class MyActivityListAdapter extends BaseAdapter{
 			}
 		} else {
 			// Set explicitly so a recycled row does not keep the previous item's picture.
+			holder.img.setDefaultImageResId(R.drawable.dft_course);
+			holder.img.setImageUrl(null, RequestManager.getImageLoader());
 			holder.img.setImageResource(R.drawable.dft_course);
 		}
 		return convertView;
