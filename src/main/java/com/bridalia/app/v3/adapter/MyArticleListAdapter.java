@@ -127,6 +127,7 @@ public class MyArticleListAdapter extends BaseAdapter{
 				e.printStackTrace();
 			}
 		}else{
+			holder.titleImage.setImageUrl(null, RequestManager.getImageLoader());
 			holder.titleImage.setImageResource(R.drawable.dft_career);
 		}
 		return convertView;
