@@ -112,7 +112,7 @@ public class MyAskListAdapter extends BaseAdapter{
 		}
 		// Tags are rebuilt from the comma-separated scope on every call. removeAllViews drops tags
 		// left from a recycled row, and the tag row stays visible even when no tag is added.
-		String[] scopes = item.getScope().split(",");
+		String[] scopes = item.getScope() == null ? new String[0] : item.getScope().split(",");
 		holder.scopeLayout.removeAllViews();
 		View v = null;
 		TextView tv = null;
