@@ -235,6 +235,12 @@ public class MyCollectionListAdapter extends BaseAdapter {
                     holder.actCourseImg.setImageResource(R.drawable.dft_course);
                 }
                 break;
+            default:
+                holder.artImg.setVisibility(View.GONE);
+                holder.actCourseImg.setVisibility(View.GONE);
+                holder.actLayout.setVisibility(View.GONE);
+                holder.artLayout.setVisibility(View.GONE);
+                break;
         }
 
         //--标签显示
