@@ -184,10 +184,11 @@ public class PlayerJobsTest {
         }
         mine.performClick();
         assertEquals("回复小禾:", ((TextView) player.findViewById(R.id.edit_comment_content)).getHint().toString());
-        type(player, R.id.edit_comment_content, "补充：padding 不含边框");
+        type(player, R.id.edit_comment_content, "补充：Padding 不含边框");
         click(player, R.id.img_comment_send);
         runUntil("reply listed", () -> count.getText().toString().equals(String.valueOf(before + 2)));
-        assertNotNull(find(player.findViewById(R.id.v4_lv_comment), "小禾：回复小禾:补充：padding 不含边框"));
+        // shown as typed, capitals kept
+        assertNotNull(find(player.findViewById(R.id.v4_lv_comment), "小禾：回复小禾:补充：Padding 不含边框"));
     }
 
     @Test

@@ -3,6 +3,9 @@ package com.bridalia.app.v3.utils;
 import android.content.Context;
 import android.text.TextUtils;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import com.bridalia.app.R;
 
 /**
@@ -15,9 +18,9 @@ public class EmojiUtils {
 		if (TextUtils.isEmpty(desc)) {
 			return "";
 		}
-		// Lowercasing first lets "\UE40A" match the lowercase patterns. It lowercases the whole
-		// text, not only the codes.
-		desc = desc.toLowerCase();
+		// Lowercasing the codes first lets "\UE40A" match the lowercase patterns. The rest of
+		// the text is left as is.
+		desc = lowerCaseCodes(desc);
 		desc = desc.replaceAll("\\\\ue056", mContext.getString(R.string.emoji_e056));
 		desc = desc.replaceAll("\\\\ue057", mContext.getString(R.string.emoji_e057));
 		desc = desc.replaceAll("\\\\ue058", mContext.getString(R.string.emoji_e058));
@@ -76,5 +79,15 @@ public class EmojiUtils {
 		desc = desc.replaceAll("\\\\ue239", mContext.getString(R.string.emoji_e239));
 		
 		return desc;
+	}
+
+	private static String lowerCaseCodes(String text) {
+		Matcher m = Pattern.compile("\\\\u[0-9a-f]{4}", Pattern.CASE_INSENSITIVE).matcher(text);
+		StringBuffer sb = new StringBuffer();
+		while (m.find()) {
+			m.appendReplacement(sb, Matcher.quoteReplacement(m.group().toLowerCase()));
+		}
+		m.appendTail(sb);
+		return sb.toString();
 	}
 }
