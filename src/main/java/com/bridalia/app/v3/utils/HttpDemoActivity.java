@@ -50,8 +50,12 @@ public class HttpDemoActivity extends Activity {
                 // done then.
                 if(!HttpDemoActivity.this.isFinishing()){
                     LogUtil.d(TAG, "JSON--->" + responseInfo.result);
-                    ResponseBaseEntity re = new Gson().fromJson(responseInfo.result, ResponseBaseEntity.class);
-                    if(!re.isSuccess()){
+                    ResponseBaseEntity re = null;
+                    try {
+                        re = new Gson().fromJson(responseInfo.result, ResponseBaseEntity.class);
+                    } catch (Exception e) {
+                    }
+                    if(re != null && !re.isSuccess()){
                         LogUtil.d(TAG, re.getMessage());
                     }
                 }
