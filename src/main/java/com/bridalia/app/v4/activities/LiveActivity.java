@@ -321,11 +321,11 @@ public class LiveActivity extends FragmentActivity implements RtComp.Callback, I
         InitParam p = new InitParam();
         p.setDomain(domain);
         // Only a room number of exactly 8 characters is passed as the number. Any other length
-        // sets an empty live id instead.
+        // is passed as the live id instead.
         if (number.length() == 8) {
             p.setNumber(number);
         } else {
-            p.setLiveId("");
+            p.setLiveId(number);
         }
 
         p.setLoginAccount(account);
@@ -434,9 +434,12 @@ public class LiveActivity extends FragmentActivity implements RtComp.Callback, I
 
                 // The timer thread starts here. It only counts while isLiving is true, which
                 // requires another user to join.
-                Thread thread = new Thread(new MyThread());
+                if (timerThread != null) {
+                    timerThread.interrupt();
+                }
+                timerThread = new Thread(new MyThread());
                 //开启线程
-                thread.start();//系统将调用myThread的run()方法
+                timerThread.start();//系统将调用myThread的run()方法
                 break;
             case -1:
                 toast("加入参数错误");
@@ -921,6 +924,10 @@ public class LiveActivity extends FragmentActivity implements RtComp.Callback, I
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (timerThread != null) {
+            timerThread.interrupt();
+            timerThread = null;
+        }
         leaveCast();
     }
 
@@ -984,6 +991,7 @@ public class LiveActivity extends FragmentActivity implements RtComp.Callback, I
     }
 
     private RtSdk rtSdk;
+    private volatile Thread timerThread;
     private String rtParam;
     RtComp action;
 
@@ -1058,7 +1066,7 @@ public class LiveActivity extends FragmentActivity implements RtComp.Callback, I
     public class MyThread implements Runnable {
         @Override
         public void run() {
-            while (true) {
+            while (!Thread.currentThread().isInterrupted()) {
                 try {
                     // Posts tick 5 about once a second while isLiving is true. isLiving is set on
                     // the UI thread by messages 3, 4 and 6.
@@ -1068,6 +1076,8 @@ public class LiveActivity extends FragmentActivity implements RtComp.Callback, I
                         message.what = 5;
                         handler.sendMessage(message);
                     }
+                } catch (InterruptedException e) {
+                    return;
                 } catch (Exception e) {
                 }
 
