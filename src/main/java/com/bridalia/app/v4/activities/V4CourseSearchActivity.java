@@ -394,11 +394,23 @@ public class V4CourseSearchActivity extends BaseActivityV4 implements PullToRefr
                 else
                 {
                     showToast(reData.getMessage());
+                    if (currPage > 1)
+                    {
+                        currPage--;
+                    }
+                    mPullListView.onPullDownRefreshComplete();
+                    mPullListView.onPullUpRefreshComplete();
                 }
             }
             catch (Exception e)
             {
                 showToast("数据加载失败");
+                if (currPage > 1)
+                {
+                    currPage--;
+                }
+                mPullListView.onPullDownRefreshComplete();
+                mPullListView.onPullUpRefreshComplete();
             }
         }
     }
@@ -416,6 +428,10 @@ public class V4CourseSearchActivity extends BaseActivityV4 implements PullToRefr
         if (type == REQUEST_TYPE_SEARCH)
         {
             showToast("数据加载失败");
+            if (currPage > 1)
+            {
+                currPage--;
+            }
             mPullListView.onPullDownRefreshComplete();
             mPullListView.onPullUpRefreshComplete();
             // More data stays enabled so that scrolling to the bottom can retry the load.
