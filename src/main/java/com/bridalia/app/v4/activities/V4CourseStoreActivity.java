@@ -51,6 +51,9 @@ public class V4CourseStoreActivity extends RefreshAbleBaseActivityV4
 
     private void initData(V4ResCourseStore.CourseStoreData resourceData)
     {
+        courseLayout1.removeAllViews();
+        courseLayout2.removeAllViews();
+        courseLayout3.removeAllViews();
         for (V4Course course : resourceData.getRecommend())
         {
             // One card is inflated per item and appended to its section. The card listener
