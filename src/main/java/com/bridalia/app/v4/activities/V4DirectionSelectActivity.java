@@ -173,8 +173,13 @@ public class V4DirectionSelectActivity extends RefreshAbleBaseActivityV4 {
     };
 
     private void initData(){
-        // Only mDirectionViews is rebuilt here; new children are added to directionLayout on top
-        // of whatever it already holds.
+        // The views from the previous load are removed from directionLayout before the new set is
+        // built and added.
+        if(mDirectionViews!=null){
+            for(View old:mDirectionViews){
+                directionLayout.removeView(old);
+            }
+        }
         mDirectionViews=new ArrayList<View>(mItems.size());
         int i=0;
         for(V4Major direction:mItems){
