@@ -103,6 +103,7 @@ public class V4MajorActivity extends RefreshAbleBaseFragmentActivityV4 implement
         fanListView.setAdapter(v4FanCardAdapter);
 
         v41Careers = new ArrayList<>();
+        if(currDirect >= v4Majors.size()) currDirect = 0;
         if(v4ResMajor.getData().getList().size()>0)
             v41Careers.addAll(v4Majors.get(currDirect).getCareer_list());
         v4GalleryAdapter = new V4GalleryAdapter(this,v41Careers);
@@ -264,6 +265,7 @@ public class V4MajorActivity extends RefreshAbleBaseFragmentActivityV4 implement
                 break;
 
             case R.id.tv_free_study:
+                if (v41Careers == null || v41Careers.size() <= nowChoose) break;
                 if (V4MyCareerActivity.instance != null) {
                     V4MyCareerActivity.instance.finish();
                 }
@@ -281,6 +283,7 @@ public class V4MajorActivity extends RefreshAbleBaseFragmentActivityV4 implement
                 this.finish();
                 break;
             case R.id.tv_report :
+                if (v41Careers == null || v41Careers.size() <= nowChoose) break;
                 startActivity(new Intent(this, V4PayActivity.class).putExtra(V4PayActivity.COURSE_ID, "" + v41Careers.get(nowChoose).getCareer_id()));
                 break;
             case R.id.titlebtn_left_act:
