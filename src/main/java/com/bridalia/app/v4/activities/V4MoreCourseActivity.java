@@ -117,6 +117,9 @@ public class V4MoreCourseActivity extends BaseActivityV4 implements PullToRefres
 			}
 		} catch (Exception e) {
 			showToast("数据加载失败");
+		} finally {
+			mPullListView.onPullDownRefreshComplete();
+			mPullListView.onPullUpRefreshComplete();
 		}
 	}
 
