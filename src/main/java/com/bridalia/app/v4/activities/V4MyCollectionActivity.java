@@ -140,6 +140,9 @@ public class V4MyCollectionActivity extends RefreshAbleBaseActivityV4 implements
                 onBackPressed();
                 break;
             case R.id.titlebtn_right_act:
+                if (mAdapter == null) {
+                    break;
+                }
                 titleBtnRight.setVisibility(View.GONE);
                 titleTxtRight.setVisibility(View.VISIBLE);
                 bottomLayout.setVisibility(View.VISIBLE);
