@@ -131,6 +131,19 @@ public class MessageJobsTest {
         runUntil("unfollowed", () -> "关注".contentEquals(follow.getText()));
         ctl.pause().resume();
         runUntil("one friend again", () -> texts(friends).contains("好友(1)"));
+
+        // unfollowing the only friend empties the friends list, rows included
+        FriendProfileDetailActivity friend = start(FriendProfileDetailActivity.class,
+                new Intent(friends, FriendProfileDetailActivity.class).putExtra("TARGET_ID", 10002L));
+        TextView unfollow = friend.findViewById(R.id.titletxt_right_act);
+        runUntil("the friend's profile", () -> "取消关注".contentEquals(unfollow.getText()));
+        unfollow.performClick();
+        runUntil("unfollowed the friend", () -> "关注".contentEquals(unfollow.getText()));
+        ctl.pause().resume();
+        runUntil("no friend", () -> texts(friends).contains("好友(0)"));
+        assertEquals("", names(list(friends.findViewById(R.id.vp_friends_detail), "没有好友")));
+        unfollow.performClick();
+        runUntil("followed again", () -> "取消关注".contentEquals(unfollow.getText()));
     }
 
     /** The list of the friends page (in the pager) whose empty hint is the given one. */

@@ -262,6 +262,9 @@ public class V4MyFriendsActivity extends BaseActivityV4 implements PullToRefresh
                                     titles[type].setText(titleArr[type]+"("+mItems_1.size()+")");
                                     if(mItems_1.size()==0){
                                         empty_1.setVisibility(View.VISIBLE);
+                                        if (mAdapter_1 != null) {
+                                            mAdapter_1.notifyDataSetChanged(mItems_1);
+                                        }
                                     }else {
                                         empty_1.setVisibility(View.GONE);
                                         if (mAdapter_1 == null) {
@@ -277,6 +280,9 @@ public class V4MyFriendsActivity extends BaseActivityV4 implements PullToRefresh
                                     titles[type].setText(titleArr[type]+"("+mItems_2.size()+")");
                                     if(mItems_2.size()==0){
                                         empty_2.setVisibility(View.VISIBLE);
+                                        if (mAdapter_2 != null) {
+                                            mAdapter_2.notifyDataSetChanged(mItems_2);
+                                        }
                                     }else {
                                         empty_2.setVisibility(View.GONE);
                                         if (mAdapter_2 == null) {
@@ -292,6 +298,9 @@ public class V4MyFriendsActivity extends BaseActivityV4 implements PullToRefresh
                                     titles[type].setText(titleArr[type]+"("+mItems_3.size()+")");
                                     if(mItems_3.size()==0){
                                         empty_3.setVisibility(View.VISIBLE);
+                                        if (mAdapter_3 != null) {
+                                            mAdapter_3.notifyDataSetChanged(mItems_3);
+                                        }
                                     }else {
                                         empty_3.setVisibility(View.GONE);
                                         if (mAdapter_3 == null) {
@@ -308,6 +317,7 @@ public class V4MyFriendsActivity extends BaseActivityV4 implements PullToRefresh
                             setLastUpdateTime();
                         } else {
                             showTopTip(true, String.valueOf(re.getMessage()), true);
+                            pullListViews[type].onPullDownRefreshComplete();
                         }
                     }
                 }
