@@ -291,6 +291,11 @@ public class V4OrderInfoActivity extends BaseActivityV4 {
             }
             break;
             case CANCEL: {
+                V4ResMeetingDetail cancelResult = JSON.parseObject(result, V4ResMeetingDetail.class);
+                if (!cancelResult.isSuccess()) {
+                    showToast(cancelResult.getMessage());
+                    break;
+                }
                 showToast("取消成功!");
                 // The static flag is set before finish() so that it is already raised when this
                 // screen closes.
