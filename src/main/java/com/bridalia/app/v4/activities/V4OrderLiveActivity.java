@@ -277,6 +277,11 @@ public class V4OrderLiveActivity extends BaseActivityV4 {
                 // updateHour() then sets both wheels back to item 0 to match.
                 int dayPosition = wvDay.getCurrentItem();
 
+                if (dates.get(dayPosition).getHour_list() == null || dates.get(dayPosition).getHour_list().size() == 0) {
+                    showToast("当前没有可预约的时间");
+                    wvDay.setCurrentItem(oldValue);
+                    return;
+                }
                 arrayHour = new String[dates.get(dayPosition).getHour_list().size()];
                 for (int i = 0; i < dates.get(dayPosition).getHour_list().size(); i++) {
                     arrayHour[i] = dates.get(dayPosition).getHour_list().get(i).getHour() + "点";
@@ -736,6 +741,7 @@ public class V4OrderLiveActivity extends BaseActivityV4 {
             fOut = new FileOutputStream(f);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return;
         }
         mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
 
