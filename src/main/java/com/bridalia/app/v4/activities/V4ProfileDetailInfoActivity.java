@@ -172,6 +172,7 @@ public class V4ProfileDetailInfoActivity extends BaseActivityV4 {
 				mViewPager.setCurrentItem(6);
 				tvTarget.setText(((TextView) v).getText());
 				tvTarget.setVisibility(View.VISIBLE);
+				currTarget = String.valueOf(v.getContentDescription());
 			}
 				break;
 			// Any base choice ends the flow: the account is saved and this screen is replaced by
