@@ -225,6 +225,9 @@ public class V4ProjectDetailActivity extends BaseActivityV4 {
                 break;
 
             case 1:
+                if (v4ProjectInfo == null) {
+                    break;
+                }
                 // Appending "" turns each id into the String form the upload call takes.
                 HttpUtil.uploadProject(V4AccountUtil.getAccountId(this), v4ProjectInfo.getClass_id() + "", v4ProjectInfo.getStage_task_id() + "", v4ProjectInfo.getItem_id() + "");
                 break;
