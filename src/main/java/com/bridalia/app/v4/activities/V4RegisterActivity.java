@@ -228,7 +228,7 @@ public class V4RegisterActivity extends BaseActivityV4 {
             showToast(String.valueOf(etPwd.getHint()));
         } else {
             showToast("注册中,请稍后...");
-            RequestParams params = new RequestParams("http://www.course-app.example/v4/register/");
+            RequestParams params = new RequestParams("https://www.course-app.example/v4/register/");
             params.addBodyParameter("account", account);
             params.addBodyParameter("mobile_code", code);
             params.addBodyParameter("password", password);
