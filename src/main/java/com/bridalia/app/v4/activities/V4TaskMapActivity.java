@@ -107,6 +107,7 @@ public class V4TaskMapActivity extends RefreshAbleBaseActivityV4 {
                     V4AccountUtil.getAccountId(V4TaskMapActivity.this) + "_CURR_CAREER", "");
             if (TextUtils.isEmpty(careerJson)) {
                 showMsgDialog("班级数据错误");
+                return;
             } else {
                 mCareer = new Gson().fromJson(careerJson, V4Career.class);
             }
