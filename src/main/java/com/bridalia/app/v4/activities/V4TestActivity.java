@@ -260,6 +260,11 @@ public class V4TestActivity extends BaseActivityV4 {
             param.setOkBtnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    for (V4Question q : mQuestions) {
+                        q.setSelectAnswer(null);
+                    }
+                    titleTxtRight.setEnabled(false);
+                    titleTxtRight.setTextColor(getResources().getColor(R.color.gray_666));
                     initViewPager();
                     timeoutDialog.dismiss();
                 }
