@@ -126,13 +126,15 @@ public class V4OneToOneAdapter extends MyBaseAdapter<V4OneToOne> {
                 //显示项目Item
                 flProjectItem.setVisibility(View.VISIBLE);
                 final V4OneToOne.ProjectItem projectItem = bean.getProject_item();
+                tvProjectName.setText("");
+                ivScore.setImageDrawable(null);
                 // The name and the score image are set only when project_item exists. The score
                 // image is set only for tasks.
                 if (projectItem != null) {
                     tvProjectName.setText(bean.getProject_item().getProject_name());
                     if (projectItem.is_task()) {    //只有任务的显示分数图片
                         // Status 0 means pulling and 1 waiting for a score; 2 shows the grade S–D.
-                        // Other statuses or letters leave the image as it was.
+                        // Other statuses or letters leave the image empty.
                         switch (projectItem.getProject_status()) {
                             case 0:     //抓取中
                                 ivScore.setImageResource(R.drawable.score_pulling);
