@@ -50,7 +50,9 @@ public class V4OneToOneDetailAdapter extends MyBaseAdapter<V4OneVOneDetail> {
                 // 0x102, sent when an image fails to decode, matches no case and is ignored.
                 case 0x101:
                     Data data = (Data) msg.obj;
-                    data.tv.setText(data.contentString);
+                    if (data.tv.getTag(R.id.content) == data.bean) {
+                        data.tv.setText(data.contentString);
+                    }
                     break;
             }
             // Returning false also lets the Handler's own handleMessage run.
@@ -103,6 +105,7 @@ public class V4OneToOneDetailAdapter extends MyBaseAdapter<V4OneVOneDetail> {
 
         // A cached row is filled at once. Otherwise it is blanked first, so a recycled view does
         // not show the previous row's text while parsing runs.
+        content.setTag(R.id.content, bean);
         if (contentDatas.containsKey(position)) {
             content.setText(contentDatas.get(position));
         } else {
@@ -155,8 +158,9 @@ public class V4OneToOneDetailAdapter extends MyBaseAdapter<V4OneVOneDetail> {
                     contentDatas.put(position, test);
                     data.contentString = test;
                     // This is the TextView captured at bind time. The handler sets the text on it
-                    // whichever row it shows by then.
+                    // only if it still shows this row.
                     data.tv = content;
+                    data.bean = bean;
                     msg.what = 0x101;
                     msg.obj = data;
                     handler.sendMessage(msg);
@@ -175,5 +179,6 @@ public class V4OneToOneDetailAdapter extends MyBaseAdapter<V4OneVOneDetail> {
     class Data {
         CharSequence contentString;
         TextView tv;
+        V4OneVOneDetail bean;
     }
 }
