@@ -75,8 +75,8 @@ public class V4PlayerDownloadBuilder implements AdapterView.OnItemClickListener,
             }
         }
 
-        // The dialog, list and adapter are built on the first call only. Later calls reuse them
-        // and do not hand the new list to the adapter.
+        // The dialog and list are built on the first call only. Later calls reuse them and bind
+        // the new list through a new adapter.
         if (downDialog == null) {
             View dialogView = mActivity.getLayoutInflater().inflate(R.layout.v4_download_dialog, null);
             dialogView.findViewById(R.id.v4_img_close).setOnClickListener(this);
@@ -98,6 +98,9 @@ public class V4PlayerDownloadBuilder implements AdapterView.OnItemClickListener,
             }
 
             downDialog = DialogUtil.createBottomDialog(dialogView, mActivity);
+        } else {
+            mAdapter = new V4DownloadAdapter(mActivity, mItems);
+            mListView.setAdapter(mAdapter);
         }
         // Every time the dialog opens, nothing is checked and the list starts at the top.
         resetStatus();
