@@ -45,8 +45,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
@@ -115,6 +117,30 @@ public class DownloadJobsTest {
         assertArrayEquals(fetch(MEDIA + "1002.mp4"), Files.readAllBytes(second.toPath()));
         assertTrue(info.getExtra().contains("\"stagetask_id\":111"));
         assertFalse(dialog.isShowing());
+    }
+
+    /** After the task screen reloads its task, the reopened download dialog takes the video tapped in it. */
+    @Test
+    public void taskDownloadDialogTakesTheTappedVideoAfterAReload() throws Exception {
+        login();
+        ActivityController<V4CourseActivity> ctl = Robolectric.buildActivity(V4CourseActivity.class, taskIntent()).setup();
+        V4CourseActivity course = ctl.get();
+        runUntil("task info", () -> texts(course).contains("HTML 文档结构"));
+        click(course, R.id.titlebtn_right_down);
+        ShadowDialog.getLatestDialog().findViewById(R.id.v4_img_close).performClick();
+        int from = serverLog().length();
+        V4CourseActivity.needRefreshTaskInfo = true;
+        ctl.pause().resume();
+        runUntil("task info again", () -> serverLog().substring(from).contains("/v4/getTaskInfo/ -> 200"));
+
+        click(course, R.id.titlebtn_right_down);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView videos = dialog.findViewById(R.id.v4_lv_download);
+        videos.performItemClick(videos.getAdapter().getView(0, null, videos), 0, 0);
+        dialog.findViewById(R.id.v4_btn_down).performClick();
+        assertEquals("开始下载...", ShadowToast.getTextOfLatestToast());
+        // the download is removed again: another test downloads this lesson afresh
+        manager().removeDownload(awaitFinished(111, DownloadType.QUESTBALL, video("111", "HTML 文档结构")), true);
     }
 
     @Test

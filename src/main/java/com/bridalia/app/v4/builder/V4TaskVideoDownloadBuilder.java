@@ -75,7 +75,7 @@ public class V4TaskVideoDownloadBuilder implements AdapterView.OnItemClickListen
             }
         }
         // Views, listeners and the adapter are built on the first call only. Later calls reuse
-        // that dialog and just reset and show it.
+        // that dialog, give the adapter the new list, and reset and show it.
         if (this.downDialog == null) {
             View dialogView = this.mActivity.getLayoutInflater().inflate(R.layout.v4_download_dialog, null);
             dialogView.findViewById(R.id.v4_img_close).setOnClickListener(this);
@@ -95,6 +95,8 @@ public class V4TaskVideoDownloadBuilder implements AdapterView.OnItemClickListen
                 this.mAdapter.notifyDataSetChanged(this.mItems);
             }
             this.downDialog = DialogUtil.createBottomDialog(dialogView, this.mActivity);
+        } else {
+            this.mAdapter.notifyDataSetChanged(this.mItems);
         }
         // Each opening starts with nothing checked, the toggle reading "全选", and the list scrolled
         // to the top.
