@@ -145,7 +145,7 @@ public class XGPushBuilder extends V4BaseHttpBuilder {
         }
         LogUtil.w(TAG, "mToken:" + mToken);
         LogUtil.w(TAG, "currToken:" + currToken);
-        RequestParams params = new RequestParams("http://www.learning.example/v4/updatePushToken/");
+        RequestParams params = new RequestParams("https://www.learning.example/v4/updatePushToken/");
         params.addBodyParameter("pushToken", currToken);
         // Request type is always 0. The reply arrives in onRequestSuccess or onRequestFailed.
         super.requestData(params, 0);
