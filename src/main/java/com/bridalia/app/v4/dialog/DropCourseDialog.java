@@ -37,7 +37,15 @@ public class DropCourseDialog {
 
     public DropCourseDialog setData(List<V41Career> mDatas) {
         this.mDatas = mDatas;
-        v4SquareCourseAdapter.notifyDataSetChanged();
+        v4SquareCourseAdapter = new V4SquareCourseAdapter(mContext, mDatas);
+        v4SquareCourseAdapter.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                if (null != onChooseLisenter) onChooseLisenter.onChoose(i);
+                dismiss();
+            }
+        });
+        recyclerView.setAdapter(v4SquareCourseAdapter);
         return this;
     }
 
