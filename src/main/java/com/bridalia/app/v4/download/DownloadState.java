@@ -35,6 +35,8 @@ public enum DownloadState {
                 return DownloadState.STOPPED;
             case 4:
                 return DownloadState.ERROR;
+            case 5:
+                return DownloadState.CANCELED;
             default:
                 return DownloadState.STOPPED;
         }
