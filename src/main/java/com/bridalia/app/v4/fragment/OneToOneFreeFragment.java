@@ -156,6 +156,7 @@ public class OneToOneFreeFragment extends BaseFragment {
             // Page and list are reset before the request, so the response rows append to an empty
             // list starting at page 1.
             page = 1;
+            mPullList.setHasMoreData(true);
             datas.clear();
             requestData(0);
             if (v4OneToOneAdapter != null) {
