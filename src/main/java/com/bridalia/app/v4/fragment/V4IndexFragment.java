@@ -318,7 +318,7 @@ public class V4IndexFragment extends RefreshAbleBaseFragmentV4 implements V4Shar
 				break;
 			case R.id.v4_img_meeting:
 				// A class id of zero or less means no class, so the meeting screen is not opened.
-				if(currTask.getClass_id() > 0){
+				if(currTask != null && currTask.getClass_id() > 0){
 					Intent intent = new Intent(mContext,V4ClassMeetingActivity.class);
 					intent.putExtra("CLASS_ID", currTask.getClass_id());
 					mContext.startActivity(intent);
@@ -327,7 +327,11 @@ public class V4IndexFragment extends RefreshAbleBaseFragmentV4 implements V4Shar
 				}
 				break;
 			case R.id.tv_show_map:
-				openTaskMap();
+				if(currTask != null){
+					openTaskMap();
+				}else{
+					mListener.showToast("任务信息错误");
+				}
 				break;
 
 			default:
