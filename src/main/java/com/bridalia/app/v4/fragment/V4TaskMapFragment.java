@@ -247,11 +247,11 @@ public class V4TaskMapFragment extends RefreshAbleBaseFragmentV4 implements V4Sh
             if (mData.getClass_id() > 0) {
                 params.addBodyParameter("class_id", String.valueOf(mData.getClass_id()));
             }
-            // With no task given, the request names the_first_task, while mTask is chosen by
-            // getTargetTask, which prefers current_task when it is positive.
+            // With no task given, mTask is chosen by getTargetTask, which prefers current_task
+            // when it is positive, and the request names that same task.
             if (task == null) {
-                params.addBodyParameter("stagetask_id", String.valueOf(mData.getThe_first_task()));
                 mTask = getTargetTask();
+                params.addBodyParameter("stagetask_id", String.valueOf(mTask.getStage_task_id()));
             } else {
                 mTask = task;
                 mTask.setClass_id(mData.getClass_id());
