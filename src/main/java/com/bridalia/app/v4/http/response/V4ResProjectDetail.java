@@ -23,7 +23,7 @@ public class V4ResProjectDetail extends V4ResBase implements Serializable {
      * project_info holds a single V4ProjectInfo and reply_list holds many entries. Both start
      * null.
      */
-    public class Data {
+    public class Data implements Serializable {
 
         private V4ProjectInfo project_info;
         private List<V4ReplyList> reply_list;
