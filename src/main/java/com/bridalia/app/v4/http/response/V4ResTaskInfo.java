@@ -24,7 +24,7 @@ public class V4ResTaskInfo extends V4ResBase implements Serializable {
      * and both lists start null. The longs and ints start at 0 and the booleans at false when
      * never set.
      */
-    public class Data {
+    public class Data implements Serializable {
 
         /**
          * current_item and task_unlocked are strings, not numbers, so any comparison on them is
