@@ -113,7 +113,7 @@ public class TimeUtils {
         toCalendar.set(Calendar.SECOND, 0);
         toCalendar.set(Calendar.MILLISECOND, 0);
 
-        int count = (int) ((toCalendar.getTime().getTime() - fromCalendar.getTime().getTime()) / (60 * 1000) + 1);
+        int count = (int) ((endDate.getTime() - startDate.getTime()) / (60 * 1000) + 1);
         return count;
     }
 
@@ -125,7 +125,7 @@ public class TimeUtils {
             date = sdr.parse(timestr);
             long l = date.getTime();
             String stf = String.valueOf(l);
-            times = stf.substring(0, 10);
+            times = String.valueOf(l / 1000);
         } catch (ParseException e) {
             e.printStackTrace();
         }
