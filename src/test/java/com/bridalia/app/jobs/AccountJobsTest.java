@@ -195,5 +195,12 @@ public class AccountJobsTest {
         assertEquals("密码找回成功,请登录!", ShadowToast.getTextOfLatestToast());
 
         assertEquals(phone, V4AccountUtil.getLoginedAccount(login(phone, "newpass2")).getMobile());
+
+        // signing in again as another account, as after a refused session, makes that one the app's account
+        V4LoginActivity other = start(V4LoginActivity.class);
+        type(other, R.id.v4_et_account, ACCOUNT);
+        type(other, R.id.v4_et_pwd, PASSWORD);
+        click(other, R.id.v4_btn_login);
+        runUntil("signed in as " + ACCOUNT, () -> ACCOUNT.equals(V4AccountUtil.getLoginedAccount(other).getMobile()));
     }
 }

@@ -17,6 +17,7 @@ public class V4AccountUtil {
         String account = new Gson().toJson(mAccountInfo);
         SharedPreferencesUtil.setParam(mContext, "IS_LOGIN", true);
         SharedPreferencesUtil.setParam(mContext, "ACCOUNT_INFO_V4", account);
+        V4AccountUtil.account = null;
         isUpdated = true;
     }
 
