@@ -69,8 +69,8 @@ public class FanCardListView extends View implements GestureDetector.OnGestureLi
     }
 
     /**
-     * Runs only from setAdapter. Until then mDetector is null, and onTouchEvent calls it without a
-     * check. width is captured here once and is not updated on resize.
+     * Runs only from setAdapter. Until then mDetector is null, and onTouchEvent ignores touches.
+     * width is captured here and updated again on resize.
      */
     private void initTools(Context context) {
         mDetector = new GestureDetectorCompat(context, this);
@@ -83,6 +83,12 @@ public class FanCardListView extends View implements GestureDetector.OnGestureLi
         shadowPaint.setAlpha(50);
         shadowPaint.setAntiAlias(false);
         width = getWidth();
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        width = w;
     }
 
     @Override
@@ -131,7 +137,7 @@ public class FanCardListView extends View implements GestureDetector.OnGestureLi
                 canvas.drawBitmap(bitmap.get(i), matrix, paint);
             }
 
-            if (setChooseItemFront >= 0) {
+            if (setChooseItemFront >= 0 && setChooseItemFront < bitmap.size()) {
                 float scale = (setChooseItemFront * width / 5 - scan) / width / 2;
 
                 float position = width / 2 - bitmapWidth / 2 - scan + setChooseItemFront * width / 5;
@@ -246,14 +252,19 @@ public class FanCardListView extends View implements GestureDetector.OnGestureLi
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // The snap starts on release, and the detector still sees the same event afterwards. A tap
-        // or fling recognised on that release therefore starts a second animation alongside it.
+        if (mDetector == null) {
+            return true;
+        }
+        // The detector sees the release first. A tap or fling recognised on it runs its own
+        // animation, and otherwise the release snaps to the nearest card.
+        boolean handled = mDetector.onTouchEvent(event);
         switch (event.getAction()) {
             case MotionEvent.ACTION_UP:
-                smoothToPosition((int) ((scan + getWidth() / 10) / getWidth() * 5));
+                if (!handled) {
+                    smoothToPosition((int) ((scan + getWidth() / 10) / getWidth() * 5));
+                }
                 break;
         }
-        mDetector.onTouchEvent(event);
         // Always consumes the event so the rest of the gesture keeps arriving.
         return true;
     }
@@ -276,7 +287,7 @@ public class FanCardListView extends View implements GestureDetector.OnGestureLi
         // Scrolls by the tap's distance from the centre, which moves the tapped card toward the
         // middle. smoothToX then snaps.
         smoothToX(scan + motionEvent.getX() - getWidth() / 2);
-        return false;
+        return true;
     }
 
     @Override
@@ -306,7 +317,7 @@ public class FanCardListView extends View implements GestureDetector.OnGestureLi
         // Fling velocity is in px/s, and a tenth of it becomes the distance. For example, a
         // leftward -2000 px/s adds 200, one card at width 1000.
         smoothToX(scan - v / 10);
-        return false;
+        return true;
     }
 
     /**
@@ -357,6 +368,7 @@ public class FanCardListView extends View implements GestureDetector.OnGestureLi
     }
 
     private void refreshData() {
+        bitmap.clear();
         for (int i = 0;i<listAdapter.getCount();i++) {
             Log.e("LOG","convertViewToBitmap "+ i);
             bitmap.add(i,convertViewToBitmap(listAdapter.getView(i, null, null)));
