@@ -220,12 +220,15 @@ public class FanListView extends ViewGroup implements GestureDetector.OnGestureL
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        boolean handled = mDetector != null && mDetector.onTouchEvent(event);
         switch (event.getAction()) {
             case MotionEvent.ACTION_UP:
-                smoothToPosition((int) ((scan + getWidth() / 10) / getWidth() * 5));
+                if (!handled) {
+                    smoothToPosition((int) ((scan + getWidth() / 10) / getWidth() * 5));
+                }
                 break;
         }
-        return mDetector != null? mDetector.onTouchEvent(event):true;
+        return mDetector != null? handled:true;
     }
 
     @Override
@@ -273,7 +276,7 @@ public class FanListView extends ViewGroup implements GestureDetector.OnGestureL
         // Jumps straight to the rounded index instead of first animating to x. For example, width
         // 1000, scan 0, v -2000 gives (200+100)/200 = 1.5, so card 1.
         smoothToPosition((int) ((scan - v / 10 + getWidth() / 10) / getWidth() * 5));
-        return false;
+        return true;
     }
 
     public void setOnItemChooseListener(OnItemChooseListener onItemChooseListener) {
