@@ -112,7 +112,7 @@ public class RecoHorizontalScrollView extends HorizontalScrollView {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        if (ev.getAction() == MotionEvent.ACTION_UP) {
+        if (ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL) {
             isUp = true;
         } else if (ev.getAction() == MotionEvent.ACTION_MOVE) {//滑动
             isUp = false;
