@@ -390,6 +390,7 @@ import java.util.Locale;
 		public void onStopTrackingTouch(SeekBar seekBar) {
 			LogUtil.d(TAG, "onStopTrackingTouch progress:" + progress);
 			try {
+				progress = seekBar.getProgress();
 				mVtmVideo.seekTo(progress);
 				videoTimeCurr.setText(TimeUtil.millisToString(progress));
 				if (isVideoPlaying()) {

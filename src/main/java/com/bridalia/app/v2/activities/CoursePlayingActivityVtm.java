@@ -1434,6 +1434,10 @@ public class CoursePlayingActivityVtm extends BasePlayerActivity implements ICou
                         mVtmVideo.start();
                     } else
                         showToast("拖动时间太短");
+                    mCommonHandler.removeMessages(2031628);
+                    if (isVideoPlaying()) {
+                        mCommonHandler.sendEmptyMessage(2031628);
+                    }
                 }
                 break;
         }
@@ -1567,9 +1571,13 @@ public class CoursePlayingActivityVtm extends BasePlayerActivity implements ICou
         public void onStopTrackingTouch(SeekBar seekBar) {
             LogUtil.d(TAG, "onStopTrackingTouch progress:" + progress);
             try {
-                // Seeks to the last value reported by the user, kept in the progress field.
+                // Seeks to where the bar was let go.
+                progress = seekBar.getProgress();
                 mVtmVideo.seekTo(progress);
                 videoTimeCurr.setText(TimeUtil.millisToString(progress));
+                if (isVideoPlaying()) {
+                    mCommonHandler.sendEmptyMessage(2031628);
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
