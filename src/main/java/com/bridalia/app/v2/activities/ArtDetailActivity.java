@@ -1,6 +1,8 @@
 package com.bridalia.app.v2.activities;
 
 import android.annotation.SuppressLint;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -285,6 +287,20 @@ public class ArtDetailActivity extends BaseSwipeDetailWebActivity {
 			} else {
 				showToast(getString(R.string.msg_playing_net_error));
 			}
+			break;
+		case R.id.control_share:
+			new AlertDialog.Builder(this).setItems(new String[]{"QQ", "QQ空间", "微博"}, new DialogInterface.OnClickListener() {
+				@Override
+				public void onClick(DialogInterface dialog, int which) {
+					if (which == 0) {
+						onShareQq();
+					} else if (which == 1) {
+						onShareQzone();
+					} else {
+						onShareWeibo();
+					}
+				}
+			}).show();
 			break;
 		case R.id.titlebtn_left_act:
 			finish();
