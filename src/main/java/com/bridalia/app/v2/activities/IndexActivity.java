@@ -560,7 +560,7 @@ public class IndexActivity extends BaseFragmentActivity implements MainListener,
 			return ;
 		}
         File[] children = dir.listFiles();
-        for (int i=0, len= children.length; i < len; i++) {
+        if (children != null) for (int i=0, len= children.length; i < len; i++) {
             deleteDir(children[i]);
         }
         dir.delete();

@@ -395,7 +395,7 @@ public class SettingActivity extends BaseSwipeActivity implements CompoundButton
         }  
         
         File[] childFiles = file.listFiles();  
-        for (File childFile : childFiles) {  
+        if (childFiles != null) for (File childFile : childFiles) {  
             deleteDir(childFile);  
         }  
         file.delete();  

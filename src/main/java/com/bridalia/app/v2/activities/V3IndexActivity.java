@@ -560,7 +560,7 @@ public class V3IndexActivity extends BaseFragmentActivity implements MainListene
 			return;
 		} else {
 			File[] lists = file.listFiles();
-			for (File f : lists)
+			if (lists != null) for (File f : lists)
 				deleteDir(f);
 			file.delete();
 		}

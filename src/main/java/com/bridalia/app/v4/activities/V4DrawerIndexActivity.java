@@ -924,7 +924,7 @@ public class V4DrawerIndexActivity extends RefreshAbleBaseFragmentActivityV4 imp
         }
 
         File[] childFiles = file.listFiles();
-        for (File childFile : childFiles) {
+        if (childFiles != null) for (File childFile : childFiles) {
             deleteDir(childFile);
         }
         file.delete();
