@@ -127,6 +127,15 @@ public class V3IndexActivity extends BaseFragmentActivity implements MainListene
 		daoManger = new GreenDAOManger(this);
 		downloadDao = daoManger.getDaoSession().getDownloadDao();
 
+		if(savedInstanceState != null && getSupportFragmentManager().getFragments() != null){
+			FragmentTransaction removeTransaction = getSupportFragmentManager().beginTransaction();
+			for(Fragment restored : getSupportFragmentManager().getFragments()){
+				if(restored != null && restored.getId() == R.id.content_frame){
+					removeTransaction.remove(restored);
+				}
+			}
+			removeTransaction.commit();
+		}
 		IndexTabFragment.indexFragment = new IndexFragment();
 		IndexTabFragment.currFragment = IndexTabFragment.indexFragment;
 		changeMainFragment(null, IndexTabFragment.indexFragment, -1);
