@@ -127,6 +127,10 @@ public class LPSClassDetailActivity extends BaseSwipeActivity {
 			public void onResponse(String response) {
 				try {
 					ResponseMyClassDetailEntity re = gson.fromJson(response, ResponseMyClassDetailEntity.class);
+					if (re == null) {
+						mHandler.sendEmptyMessage(MSG_REQUEST_ERROR);
+						return;
+					}
 					Message msg = mHandler.obtainMessage();
 					msg.what = what;
 					msg.obj = re;

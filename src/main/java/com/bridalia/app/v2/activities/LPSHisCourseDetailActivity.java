@@ -432,9 +432,14 @@ public class LPSHisCourseDetailActivity extends BaseSwipeActivity {
                 public void onResponse(String response) {
                     LogUtil.d("Debug/JSON", response);
                     try {
+                        LPSResponseMyCourseDetailEntity entity = gson.fromJson(response, LPSResponseMyCourseDetailEntity.class);
+                        if (entity == null) {
+                            mHandler.sendEmptyMessage(6);
+                            return;
+                        }
                         Message msg = mHandler.obtainMessage();
                         msg.what = what;
-                        msg.obj = gson.fromJson(response, LPSResponseMyCourseDetailEntity.class);
+                        msg.obj = entity;
                         mHandler.sendMessage(msg);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -518,9 +523,14 @@ public class LPSHisCourseDetailActivity extends BaseSwipeActivity {
                     public void onResponse(String response) {
                         LogUtil.d("Debug/JSON", response);
                         try {
+                            ResponseBaseEntity entity = gson.fromJson(response, ResponseBaseEntity.class);
+                            if (entity == null) {
+                                mHandler.sendEmptyMessage(WHAT_SEND_RESULT_FAILED);
+                                return;
+                            }
                             Message msg = mHandler.obtainMessage();
                             msg.what = WHAT_SEND_RESULT_SUCCESS;
-                            msg.obj = gson.fromJson(response, ResponseBaseEntity.class);
+                            msg.obj = entity;
                             mHandler.sendMessage(msg);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -563,9 +573,14 @@ public class LPSHisCourseDetailActivity extends BaseSwipeActivity {
                     public void onResponse(String response) {
                         LogUtil.d("Debug/JSON", response);
                         try {
+                            ResponseBaseEntity entity = gson.fromJson(response, ResponseBaseEntity.class);
+                            if (entity == null) {
+                                mHandler.sendEmptyMessage(WHAT_SEND_RESULT_FAILED);
+                                return;
+                            }
                             Message msg = mHandler.obtainMessage();
                             msg.what = WHAT_SEND_TOTAL_RESULT_SUCCESS;
-                            msg.obj = gson.fromJson(response, ResponseBaseEntity.class);
+                            msg.obj = entity;
                             mHandler.sendMessage(msg);
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -427,12 +427,17 @@ public class LPSMyCourseActivity extends BaseSwipeActivity {
 					@Override
 					public void onResponse(String response) {
 						try {
+							LPSResponseMyCourseEntity entity = gson.fromJson(response, LPSResponseMyCourseEntity.class);
+							if (entity == null) {
+								mHandler.sendEmptyMessage(6);
+								return;
+							}
 							Message msg = mHandler.obtainMessage();
 							msg.what = what;
-							// A response that Gson cannot parse is sent as message 6, just like a
-							// network error. Parsed results are delivered with the caller's what
-							// code, which is 2 here.
-							msg.obj = gson.fromJson(response, LPSResponseMyCourseEntity.class);
+							// A response that Gson cannot parse or that is empty is sent as message 6,
+							// just like a network error. Parsed results are delivered with the
+							// caller's what code, which is 2 here.
+							msg.obj = entity;
 							mHandler.sendMessage(msg);
 						} catch (Exception e) {
 							e.printStackTrace();
