@@ -369,6 +369,8 @@ public class InfoCenterProfileActivityV3 extends BaseSwipeActivity implements On
         for (int i = 0; i < mProvinces.size(); i++) {
             if (provinceName.equals(mProvinces.get(i).getProvince())) {
                 mProvinceId = mProvinces.get(i).getId();
+            } else {
+                continue;
             }
             for (int j = 0; j < mProvinces.get(i).getCity_list().size(); j++) {
                 if (cityname.equals(mProvinces.get(i).getCity_list().get(j)
