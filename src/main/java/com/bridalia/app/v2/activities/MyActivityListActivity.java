@@ -54,6 +54,8 @@ public class MyActivityListActivity extends BaseSwipeActivity implements
 			switch (msg.what) {
 			case 1: // 更新ListView
 				if (mItems.size() == 0) {
+					if (mAdapter != null)
+						mAdapter.notifyDataSetChanged(mItems);
 					isEmpty();
 				} else {
 					if (mItems.size() < PAGE_SIZE) {
@@ -81,6 +83,7 @@ public class MyActivityListActivity extends BaseSwipeActivity implements
 			case 6:
 				showTopTip(true, "数据加载失败", true);
 				mPullListView.onPullDownRefreshComplete();
+				mPullListView.onPullUpRefreshComplete();
 				break;
 			}
 		}
@@ -156,15 +159,16 @@ public class MyActivityListActivity extends BaseSwipeActivity implements
 								List<ActivityItem> addList = re.getData()
 										.getList();
 								addSize = addList.size();
+								// 如果是下拉刷新，就清除原来的数据
+								if (what == 2) {
+									mItems.clear();
+								}
 								if (addSize > 0) {
-									// 如果是下拉刷新，就清除原来的数据
-									if (what == 2) {
-										mItems.clear();
-									}
 									mItems.addAll(addList);
 								}
 								mHandler.sendEmptyMessage(what);
 							} else {
+								if (what == 3) --currPage;
 								mHandler.sendEmptyMessage(6);
 							}
 
@@ -173,6 +177,7 @@ public class MyActivityListActivity extends BaseSwipeActivity implements
 							LogUtil.e("BaseActivity", "Json 解析失败,response:"
 									+ response);
 							// 发送到显示视图
+							if (what == 3) --currPage;
 							mHandler.sendEmptyMessage(6);
 						}
 
@@ -184,6 +189,7 @@ public class MyActivityListActivity extends BaseSwipeActivity implements
 						// 网络访问出错
 						LogUtil.e("BaseActivity", error.getMessage(), error);
 						// 发送到显示错误
+						if (what == 3) --currPage;
 						mHandler.sendEmptyMessage(6);
 					}
 				});

@@ -226,12 +226,14 @@ public class MyCollectionListActivity extends BaseSwipeActivity implements PullT
                         mHandler.sendEmptyMessage(what);
                     } else {
                         // 通知adapter数据获取失败
+                        if (what == 3) --currPage;
                         mHandler.sendEmptyMessage(6);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     LogUtil.e("BaseActivity", "Json 解析失败,response:" + response);
                     // 通知adapter数据获取失败
+                    if (what == 3) --currPage;
                     mHandler.sendEmptyMessage(6);
                 }
             }
@@ -240,6 +242,7 @@ public class MyCollectionListActivity extends BaseSwipeActivity implements PullT
             public void onErrorResponse(VolleyError error) {
                 LogUtil.e("BaseActivity", error.getMessage(), error);
                 // 网络错误,更新adapter,显示返回数据出错
+                if (what == 3) --currPage;
                 mHandler.sendEmptyMessage(6);
             }
         });
