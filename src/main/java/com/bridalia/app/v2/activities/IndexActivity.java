@@ -827,7 +827,7 @@ public class IndexActivity extends BaseFragmentActivity implements MainListener,
 			params.put("UUID", accountInfo.getUUID());
 			params.put("userId", accountInfo.getUser_id());
 			params.put("pushToken", currToken);
-			String url = VolleyUtil.getAbsolutUrl("http://www.learnly.example/service/updatePushToken/", params);
+			String url = VolleyUtil.getAbsolutUrl("https://www.learnly.example/service/updatePushToken/", params);
 			StringRequest updateRequest = new StringRequest(url, new Listener<String>() {
 				@Override
 				public void onResponse(String response) {

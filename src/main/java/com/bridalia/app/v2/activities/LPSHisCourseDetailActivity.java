@@ -514,7 +514,7 @@ public class LPSHisCourseDetailActivity extends BaseSwipeActivity {
             answers.add(new QuestionAnswer(item.getQuestion_id(), item.getChoose()));
         }
         qparams.put("answers", gson.toJson(answers).toLowerCase());
-        String url = "http://api.learning-app.example/v2/sendTestResult/";
+        String url = "https://api.learning-app.example/v2/sendTestResult/";
         url = VolleyUtil.getAbsolutUrl(url, qparams);
         StringRequest stringRequest = new StringRequest(url,
                 new Response.Listener<String>() {
@@ -564,7 +564,7 @@ public class LPSHisCourseDetailActivity extends BaseSwipeActivity {
             answers.add(new QuestionAnswer(item.getQuestion_id(), item.getChoose()));
         }
         qparams.put("answers", gson.toJson(answers).toLowerCase());
-        String url = "http://api.learning-app.example/v2/sendTotalTestResult/";
+        String url = "https://api.learning-app.example/v2/sendTotalTestResult/";
         url = VolleyUtil.getAbsolutUrl(url, qparams);
         StringRequest stringRequest = new StringRequest(url,
                 new Response.Listener<String>() {
@@ -672,7 +672,7 @@ public class LPSHisCourseDetailActivity extends BaseSwipeActivity {
                     showToast("继续做题失败！");
                 }
                 mChapterItems.clear();
-                getDataFromNet(WHAT_REFRESH_TEST_CHAPTER, "http://api.learning-app.example/v2/getTestChapterList/", -1L);
+                getDataFromNet(WHAT_REFRESH_TEST_CHAPTER, "https://api.learning-app.example/v2/getTestChapterList/", -1L);
                 break;
             case R.id.lps_do_test_break:
                 dismissBottomDialog();
@@ -799,28 +799,28 @@ public class LPSHisCourseDetailActivity extends BaseSwipeActivity {
 
         if ("课程学习".equals(title)) {
             if (mLessonItems == null || mLessonItems.size() == 0 || isJumped)
-                getDataFromNet(WHAT_REFRESH_COURSE, "http://api.learning-app.example/v2/getMyCourseVideoList/", -1L);
+                getDataFromNet(WHAT_REFRESH_COURSE, "https://api.learning-app.example/v2/getMyCourseVideoList/", -1L);
             else
                 initCourseProgressList();
         } else if ("随堂测验".equals(title)) {
             if (mChapterItems == null || mChapterItems.size() == 0)
-                getDataFromNet(WHAT_REFRESH_TEST_CHAPTER, "http://api.learning-app.example/v2/getTestChapterList/", -1L);
+                getDataFromNet(WHAT_REFRESH_TEST_CHAPTER, "https://api.learning-app.example/v2/getTestChapterList/", -1L);
             else
                 initTestChapterProgressList();
         } else if ("随堂作业".equals(title)) {
             if (mHomeworkItems == null || mHomeworkItems.size() == 0)
-                getDataFromNet(WHAT_REFRESH_HOMEWORK, "http://api.learning-app.example/v2/getMyHomeworkList/", -1L);
+                getDataFromNet(WHAT_REFRESH_HOMEWORK, "https://api.learning-app.example/v2/getMyHomeworkList/", -1L);
             else
                 initHomeworkProgressList();
         } else if ("项目制作".equals(title)) {
             if (responseProject == null || !responseProject.isSuccess())
-                getDataFromNet(WHAT_REFRESH_PROJECT, "http://api.learning-app.example/v2/getProjectInfo/", -1L);
+                getDataFromNet(WHAT_REFRESH_PROJECT, "https://api.learning-app.example/v2/getProjectInfo/", -1L);
             else
                 initProjectInfo();
         } else if ("课程总测验".equals(title)) {
             if (done > 0 && done == count) {  //已完成课程总测验，则刷新测验结果
                 dialogContentLayout.removeAllViews();
-                getDataFromNet(WHAT_REFRESH_TEST_RESULT, "http://api.learning-app.example/v2/getTestResult/", -1L);
+                getDataFromNet(WHAT_REFRESH_TEST_RESULT, "https://api.learning-app.example/v2/getTestResult/", -1L);
             } else {
                 initTotalTest();
             }
@@ -897,7 +897,7 @@ public class LPSHisCourseDetailActivity extends BaseSwipeActivity {
             public void onItemClick(AdapterView<?> arg0, View arg1, int position,
                                     long id) {
                 TestChapterItem item = (TestChapterItem)mAdapter.getItem(position);
-                getDataFromNet(WHAT_REFRESH_TEST_RESULT, "http://api.learning-app.example/v2/getTestResult/", item.getChapter_id());
+                getDataFromNet(WHAT_REFRESH_TEST_RESULT, "https://api.learning-app.example/v2/getTestResult/", item.getChapter_id());
             }
         });
     }
@@ -932,7 +932,7 @@ public class LPSHisCourseDetailActivity extends BaseSwipeActivity {
         String cacheJson = (String)SharedPreferencesUtil.getParam(this, "CACHE_TOTAL_QUESTION_" + course.getCourse_id(), "");
         if (TextUtils.isEmpty(cacheJson)) {
             //获取总测验列表
-            getDataFromNet(WHAT_REFRESH_TOTAL_TEST, "http://api.learning-app.example/v2/getTotalTest/", -1L);
+            getDataFromNet(WHAT_REFRESH_TOTAL_TEST, "https://api.learning-app.example/v2/getTotalTest/", -1L);
         } else {
             LogUtil.d("BaseActivity", "读取缓存题目");
             Type type = new TypeToken<List<QuestionItem>>(){}.getType();
@@ -1243,7 +1243,7 @@ public class LPSHisCourseDetailActivity extends BaseSwipeActivity {
             String cacheJson = (String)SharedPreferencesUtil.getParam(LPSHisCourseDetailActivity.this, "CACHE_QUESTION_" + id, "");
             if (TextUtils.isEmpty(cacheJson)) {
                 //获取题目列表
-                getDataFromNet(WHAT_REFRESH_QUESTION, "http://api.learning-app.example/v2/getQuestionList/", id);
+                getDataFromNet(WHAT_REFRESH_QUESTION, "https://api.learning-app.example/v2/getQuestionList/", id);
             } else {
                 LogUtil.d("BaseActivity", "读取缓存题目");
                 Type type = new TypeToken<List<QuestionItem>>(){}.getType();

@@ -165,7 +165,7 @@ public class LoginActivity extends BaseSwipeActivity {
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("userName", mUserAccount);
 		map.put("password", mUserPassword);
-		String url = VolleyUtil.getAbsolutUrl("http://api.edu-app.example/v3/login/", map);
+		String url = VolleyUtil.getAbsolutUrl("https://api.edu-app.example/v3/login/", map);
 		StringRequest stringRequest = new StringRequest(url, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {

@@ -285,7 +285,7 @@ public class RegisterActivity extends BaseSwipeActivity {
         HttpUtils http = new HttpUtils();
         http.configCurrentHttpCacheExpiry(0);
 
-        String url = "http://api.learning.example/v3/regPhone/";
+        String url = "https://api.learning.example/v3/regPhone/";
         http.send(HttpRequest.HttpMethod.GET, url, params, new RequestCallBack<String>() {
             @Override
             public void onStart() {

@@ -1058,7 +1058,7 @@ public class V3IndexActivity extends BaseFragmentActivity implements MainListene
 		HttpUtils http = new HttpUtils();
 		http.configCurrentHttpCacheExpiry(0);
 		http.send(HttpRequest.HttpMethod.GET,
-		"http://api.learnapp.example/v2/updatePushToken/", params,
+		"https://api.learnapp.example/v2/updatePushToken/", params,
 				new RequestCallBack<String>() {
 
 					@Override
