@@ -166,8 +166,10 @@ public class MyCollectionListAdapter extends BaseAdapter {
                         e.printStackTrace();
                     }
                 } else {
-                    // The placeholder is set explicitly so a recycled view does not keep the last
-                    // row's picture.
+                    // The placeholder is set explicitly and the pending request cancelled, so a
+                    // recycled view does not keep the last row's picture.
+                    holder.artImg.setDefaultImageResId(R.drawable.dft_career);
+                    holder.artImg.setImageUrl(null, RequestManager.getImageLoader());
                     holder.artImg.setImageResource(R.drawable.dft_career);
                 }
                 break;
@@ -202,6 +204,8 @@ public class MyCollectionListAdapter extends BaseAdapter {
                         e.printStackTrace();
                     }
                 } else {
+                    holder.actCourseImg.setDefaultImageResId(R.drawable.dft_course);
+                    holder.actCourseImg.setImageUrl(null, RequestManager.getImageLoader());
                     holder.actCourseImg.setImageResource(R.drawable.dft_course);
                 }
                 break;
@@ -232,6 +236,8 @@ public class MyCollectionListAdapter extends BaseAdapter {
                         e.printStackTrace();
                     }
                 } else {
+                    holder.actCourseImg.setDefaultImageResId(R.drawable.dft_course);
+                    holder.actCourseImg.setImageUrl(null, RequestManager.getImageLoader());
                     holder.actCourseImg.setImageResource(R.drawable.dft_course);
                 }
                 break;
@@ -249,8 +255,8 @@ public class MyCollectionListAdapter extends BaseAdapter {
         // row's labels and add new ones after them.
         String scopes = item.getScope();
         // Empty pieces are skipped, so ",Java,,Android" gives two labels, "Java" and "Android".
-        // getScope() must not be null here.
-        String scopeItems[] = scopes.split(",");
+        // A null scope gives no labels.
+        String scopeItems[] = scopes == null ? new String[0] : scopes.split(",");
         for (String scope : scopeItems) {
             if (!TextUtils.isEmpty(scope)) {
                 View scopeBlue = View.inflate(context, R.layout.item_scope_single_blue, null);
