@@ -123,7 +123,11 @@ public class MyMessageListAdapter extends BaseAdapter {
 		holder.desc.setText(MyTextUtils.highlight(sb.toString(), targetName, Color.parseColor("#5ECFBA")));
 		try{
 			ImageLoader.ImageListener listener = ImageLoader.getImageListener(holder.avatar, R.drawable.dft_avatar_msg, R.drawable.dft_avatar_msg);
-			RequestManager.getImageLoader().get(VolleyUtil.encodeImageUrl(item.getAvatar()), listener);
+			if (holder.avatarRequest != null) {
+				holder.avatarRequest.cancelRequest();
+				holder.avatarRequest = null;
+			}
+			holder.avatarRequest = RequestManager.getImageLoader().get(VolleyUtil.encodeImageUrl(item.getAvatar()), listener);
 		}catch(Exception e){
 			LogUtil.e("Volley","利用Volley加载图片失败");
 			e.printStackTrace();
@@ -154,6 +158,8 @@ public class MyMessageListAdapter extends BaseAdapter {
 	private static class Holder {
 		
 		ImageView avatar;
+		
+		ImageLoader.ImageContainer avatarRequest;
 		
 		ImageView avatarMark;
 

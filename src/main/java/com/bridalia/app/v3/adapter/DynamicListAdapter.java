@@ -211,6 +211,8 @@ public class DynamicListAdapter extends BaseAdapter{
 		String avatarUrl = item.getAvatar();
 		// An empty URL or one ending in "/" skips the network load and shows the default avatar.
 		if (TextUtils.isEmpty(avatarUrl) || avatarUrl.endsWith("/")) {
+			holder.avatar.setDefaultImageResId(R.drawable.dft_avatar_profile);
+			holder.avatar.setImageUrl(null, RequestManager.getImageLoader());
 			holder.avatar.setImageResource(R.drawable.dft_avatar_profile);
 		} else {
 			try {
