@@ -127,20 +127,28 @@ public class MyCourseDao extends AbstractDao<MyCourseItem, Long> {
  
         String course_name = entity.getName();
         // The null name is swapped for a placeholder because bindString rejects null. The other
-        // bindString columns have no such fallback, so they must be non-null.
+        // text columns are left unbound when null, so they are stored as NULL.
         if ( null == course_name ) {
         	course_name = "名称未加载";
         }
         stmt.bindString(3, course_name);
  
         String img_url = entity.getImg_url();
-        stmt.bindString(4, img_url);
+        if (img_url != null) {
+            stmt.bindString(4, img_url);
+        }
         stmt.bindLong(5, entity.getRank());
         stmt.bindLong(6, entity.getCourseType());
         stmt.bindLong(7, entity.getRelationId());
-        stmt.bindString(8, entity.getLast_study_time());
+        String last_study_time = entity.getLast_study_time();
+        if (last_study_time != null) {
+            stmt.bindString(8, last_study_time);
+        }
         stmt.bindLong(9, entity.isDownload());
-        stmt.bindString(10, entity.getViewLenth());
+        String viewLenth = entity.getViewLenth();
+        if (viewLenth != null) {
+            stmt.bindString(10, viewLenth);
+        }
     }
 
     @Override
