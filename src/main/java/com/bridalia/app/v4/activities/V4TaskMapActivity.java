@@ -333,11 +333,12 @@ public class V4TaskMapActivity extends RefreshAbleBaseActivityV4 {
             if (mData.getClass_id() > 0) {
                 params.addBodyParameter("class_id", String.valueOf(mData.getClass_id()));
             }
-            // A null task means fetching the first task of the map. mTask is set before the
-            // request so the dialog's start button opens the fetched task.
+            // A null task means fetching the map's target task, the current one or else the
+            // first. mTask is set before the request so the dialog's start button opens the
+            // fetched task.
             if (task == null) {
-                params.addBodyParameter("stagetask_id", String.valueOf(mData.getThe_first_task()));
                 mTask = getTargetTask();
+                params.addBodyParameter("stagetask_id", String.valueOf(mTask.getStage_task_id()));
             } else {
                 mTask = task;
                 mTask.setClass_id(mData.getClass_id());
