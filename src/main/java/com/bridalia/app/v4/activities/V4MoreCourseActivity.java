@@ -114,9 +114,15 @@ public class V4MoreCourseActivity extends BaseActivityV4 implements PullToRefres
 				initData(reData.getData().getList());
 			} else {
 				showToast(reData.getMessage());
+				if (currPage > 1) {
+					currPage--;
+				}
 			}
 		} catch (Exception e) {
 			showToast("数据加载失败");
+			if (currPage > 1) {
+				currPage--;
+			}
 		} finally {
 			mPullListView.onPullDownRefreshComplete();
 			mPullListView.onPullUpRefreshComplete();
@@ -129,6 +135,9 @@ public class V4MoreCourseActivity extends BaseActivityV4 implements PullToRefres
 			ex.printStackTrace();
 		}
         showToast("数据加载失败");
+        if (currPage > 1) {
+            currPage--;
+        }
         
         mPullListView.onPullDownRefreshComplete();
         mPullListView.onPullUpRefreshComplete();
