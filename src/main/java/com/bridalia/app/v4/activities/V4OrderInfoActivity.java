@@ -284,6 +284,11 @@ public class V4OrderInfoActivity extends BaseActivityV4 {
             }
             break;
             case EVALUATE: {
+                V4ResMeetingDetail evaluateResult = JSON.parseObject(result, V4ResMeetingDetail.class);
+                if (!evaluateResult.isSuccess()) {
+                    showToast(evaluateResult.getMessage());
+                    break;
+                }
                 showToast("评价成功!");
                 // After a successful evaluation the detail is reloaded, so the screen re-renders
                 // from the status the server now reports.
