@@ -259,6 +259,7 @@ public class V4MajorActivity extends RefreshAbleBaseFragmentActivityV4 implement
         super.onClick(v);
         switch (v.getId()) {
             case R.id.tv_major_intro :
+                if (v41Careers == null || v41Careers.size() <= nowChoose) break;
                 Intent intentIntro = new Intent(this,OpenByWebActivity.class);
                 intentIntro.putExtra(OpenByWebActivity.URL,v41Careers.get(nowChoose).getCareer_url());
                 startActivity(intentIntro);
