@@ -166,13 +166,32 @@ public class IndexActivity extends BaseFragmentActivity implements MainListener,
 			for(OfflineVideoProgressEntity entity : oldCacheList){
 				setCoursePlayProgress(entity);
 			}
-			SharedPreferencesUtil.setParam(this, "OFFLINE_CACHE_PROGRESS", "");
 		}catch(Exception e){
 			e.printStackTrace();
 		}
 	}
 	
-	private void setCoursePlayProgress(OfflineVideoProgressEntity info){
+	private void removeCachedProgress(OfflineVideoProgressEntity item) {
+		String json = (String) SharedPreferencesUtil.getParam(this, "OFFLINE_CACHE_PROGRESS", "");
+		if (TextUtils.isEmpty(json)) {
+			return;
+		}
+		Type type = new TypeToken<List<OfflineVideoProgressEntity>>(){}.getType();
+		List<OfflineVideoProgressEntity> list = gson.fromJson(json, type);
+		if (list == null) {
+			return;
+		}
+		String target = gson.toJson(item);
+		for (int i = 0; i < list.size(); i++) {
+			if (gson.toJson(list.get(i)).equals(target)) {
+				list.remove(i);
+				break;
+			}
+		}
+		SharedPreferencesUtil.setParam(this, "OFFLINE_CACHE_PROGRESS", list.isEmpty() ? "" : gson.toJson(list));
+	}
+	
+	private void setCoursePlayProgress(final OfflineVideoProgressEntity info){
 		try {
 			Map<String, Object> params = new HashMap<String, Object>();
 			params.put("client", "android");
@@ -198,6 +217,7 @@ public class IndexActivity extends BaseFragmentActivity implements MainListener,
 						String code = entity.getCode();
 						if(code.equals("0000")){
 							LogUtil.d("BaseFragmentActivity", "设置课程观看进度成功");
+							removeCachedProgress(info);
 						}else if(code.equals("1001")){
 							String msg = entity.getMsg();
 							if(!TextUtils.isEmpty(msg)){
