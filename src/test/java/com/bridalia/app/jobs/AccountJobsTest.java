@@ -37,7 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2 first-run guide, J4 third-party login, J5 register, J6 find password. */
+/** First-run guide, third-party login, register, find password. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 

@@ -59,7 +59,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 
-/** J32 download lessons for offline, J33 offline library. */
+/** Download lessons for offline, offline library. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadJobsTest {
 

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.Predicate;
 
-/** J24 live / booking tab, J25 book a one-to-one live session, J26 booking detail, J27 my class meetings. */
+/** Live / booking tab, book a one-to-one live session, booking detail, my class meetings. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveJobsTest {
 

@@ -52,7 +52,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
-/** J7 choose a major, J8 home task map, J18 share to unlock, J19 full task map, J28 my majors, J44 web page. */
+/** Choose a major, home task map, share to unlock, full task map, my majors, web page. */
 @RunWith(RobolectricTestRunner.class)
 public class MajorAndHomeJobsTest {
 
@@ -61,7 +61,7 @@ public class MajorAndHomeJobsTest {
         reset();
     }
 
-    /** J7: majors by direction from the server; intro, report and the career card open their screens. */
+    /** Majors by direction from the server; intro, report and the career card open their screens. */
     @Test
     public void chooseCareerOpensIntroPayAndHome() {
         login();
@@ -84,7 +84,7 @@ public class MajorAndHomeJobsTest {
         assertTrue(major.isFinishing());
     }
 
-    /** J7 rules: a paid career hides intro and report; a career not open for payment hides report. */
+    /** Major rules: a paid career hides intro and report; a career not open for payment hides report. */
     @Test
     public void paidOrClosedCareerHidesReport() {
         payFirstCareer();
@@ -102,7 +102,7 @@ public class MajorAndHomeJobsTest {
         assertFalse(major.findViewById(R.id.tv_report).isShown());
     }
 
-    /** J8: home shows the career's task map; the title dropdown (my classes) switches career; a task opens its card. */
+    /** Home shows the career's task map; the title dropdown (my classes) switches career; a task opens its card. */
     @Test
     public void homeShowsTaskMapAndSwitchesCareer() {
         login();
@@ -132,7 +132,7 @@ public class MajorAndHomeJobsTest {
         assertEquals(12, saved.getCareer_id());
     }
 
-    /** J8 fetch and J18: a new student fetches the first task, finishes it, fetches the next and unlocks it by a QQ share. */
+    /** A new student fetches the first task, finishes it, fetches the next and unlocks it by a QQ share. */
     @Test
     public void fetchTaskThenShareByQqUnlocksIt() throws Exception {
         V4DrawerIndexActivity home = newStudentOnAndroidHome();
@@ -165,7 +165,7 @@ public class MajorAndHomeJobsTest {
         assertTrue(rowTexts(home, "界面开发").contains("进行中"));
     }
 
-    /** J18 by WeChat, on a device with WeChat: a share the user cancels leaves the task locked, a done share unlocks it. */
+    /** By WeChat, on a device with WeChat: a share the user cancels leaves the task locked, a done share unlocks it. */
     @Test
     public void wechatShareUnlocksTask() throws Exception {
         V4DrawerIndexActivity home = homeWithNextTaskFetchable();
@@ -207,7 +207,7 @@ public class MajorAndHomeJobsTest {
         assertTrue(start(WXEntryActivity.class, answer).isFinishing());
     }
 
-    /** J18 from the task card and J19: a Weibo share unlocks the next task and opens the full map, which starts class. */
+    /** From the task card: a Weibo share unlocks the next task and opens the full map, which starts class. */
     @Test
     public void cardShareByWeiboOpensFullTaskMap() throws Exception {
         V4DrawerIndexActivity home = homeWithNextTaskFetchable();
@@ -238,7 +238,7 @@ public class MajorAndHomeJobsTest {
         runUntil("the new home's task map", () -> texts(next).contains("界面开发"));
     }
 
-    /** J19: a career the student has no class in offers the consult line, which opens the dialer. */
+    /** A career the student has no class in offers the consult line, which opens the dialer. */
     @Test
     public void fullMapOfCareerWithoutClassDialsConsultLine() {
         login();
@@ -253,7 +253,7 @@ public class MajorAndHomeJobsTest {
         assertEquals(Uri.parse("tel:" + full.getString(R.string.txt_consult_tel)), dial.getData());
     }
 
-    /** J28: my majors from the drawer menu lists the student's careers; a card opens home on it. */
+    /** My majors from the drawer menu lists the student's careers; a card opens home on it. */
     @Test
     public void myMajorsListsClassesAndOpensHome() {
         payFirstCareer();
@@ -270,7 +270,7 @@ public class MajorAndHomeJobsTest {
         assertEquals(11, ((V41Career) home.getSerializableExtra("CAREER_OBJ")).getCareer_id());
     }
 
-    /** J28 for a new learner who took "免费学习" and has no class yet: My majors opens with no career to choose. */
+    /** My majors for a new learner who took "免费学习" and has no class yet: My majors opens with no career to choose. */
     @Test
     public void myMajorsOfLearnerWithoutClassOpensEmpty() {
         register(newPhone(), "secret123");
@@ -291,7 +291,7 @@ public class MajorAndHomeJobsTest {
         }
     }
 
-    /** J28 without an account: the screen sends the user to log in and closes. */
+    /** My majors without an account: the screen sends the user to log in and closes. */
     @Test
     public void myMajorsAsksForLoginWhenLoggedOut() {
         V4MyCareerActivity my = start(V4MyCareerActivity.class);
@@ -300,7 +300,7 @@ public class MajorAndHomeJobsTest {
         assertTrue(my.isFinishing());
     }
 
-    /** J44: a career's intro opens in the web page screen, which loads that career's page. */
+    /** A career's intro opens in the web page screen, which loads that career's page. */
     @Test
     public void careerIntroPageShowsTheCareer() throws Exception {
         login();

@@ -40,7 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** The drawer menu, J34 messages, J35 feedback, J43 my friends. */
+/** The drawer menu, messages, feedback, my friends. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageJobsTest {
 
@@ -85,7 +85,7 @@ public class MessageJobsTest {
         }
     }
 
-    /** J43: the drawer's friends screen shows friends, follows and fans with their counts; a tap opens a profile. */
+    /** The drawer's friends screen shows friends, follows and fans with their counts; a tap opens a profile. */
     @Test
     public void myFriendsShowsEachListAndOpensAProfile() {
         V4DrawerIndexActivity home = home();
@@ -111,7 +111,7 @@ public class MessageJobsTest {
         assertTrue(texts(profile), texts(profile).contains("关注 1"));
     }
 
-    /** J43 rule: following a fan from their profile makes them a friend, and the friends screen reloads when shown again. */
+    /** Following a fan from their profile makes them a friend, and the friends screen reloads when shown again. */
     @Test
     public void followingAFanMakesAFriendUntilUnfollowed() {
         login();

@@ -29,7 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J20 pay for a career course. */
+/** Pay for a career course. */
 @RunWith(RobolectricTestRunner.class)
 public class PayJobsTest {
 
@@ -65,7 +65,7 @@ public class PayJobsTest {
         return ((TextView) pay.findViewById(id)).getText().toString();
     }
 
-    /** J20: the order is made and handed to Alipay, whose stand-in answers unpaid: the app says so, the server too. */
+    /** The order is made and handed to Alipay, whose stand-in answers unpaid: the app says so, the server too. */
     @Test
     public void alipayUnpaidAnswerIsNotTakenAsPaid() {
         login();
@@ -85,7 +85,7 @@ public class PayJobsTest {
     }
 
     /**
-     * J20 rules: "8000" is pending, not paid; only "9000" shows the report-done dialog, whose OK refreshes home and
+     * Pay rules: "8000" is pending, not paid; only "9000" shows the report-done dialog, whose OK refreshes home and
      * closes, and Alipay's notice makes the new learner's enrolment paid on the server.
      */
     @Test
@@ -110,7 +110,7 @@ public class PayJobsTest {
     }
 
     /**
-     * J20 through WeChat Pay on a device with WeChat: the WeChat stand-in answers unpaid, the pay screen says so when
+     * Paying through WeChat Pay on a device with WeChat: the WeChat stand-in answers unpaid, the pay screen says so when
      * it comes back; after the test's own call the user pays, the server hears of the order and the screen reports done.
      */
     @Test
@@ -151,7 +151,7 @@ public class PayJobsTest {
         ctl.resume();
     }
 
-    /** J20 rules: the "保障就业" kind shows its price; WeChat Pay without the WeChat client closes the screen. */
+    /** Pay rules: the "保障就业" kind shows its price; WeChat Pay without the WeChat client closes the screen. */
     @Test
     public void wechatPayWithoutClientClosesScreen() {
         login();

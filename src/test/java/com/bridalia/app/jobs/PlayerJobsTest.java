@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-/** J10 play a course or task lesson, J11 lesson comments, J12 old login / register / forgot password, J13 collect a lesson. */
+/** Play a course or task lesson, lesson comments, old login / register / forgot password, collect a lesson. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerJobsTest {
 

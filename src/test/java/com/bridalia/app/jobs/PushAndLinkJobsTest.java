@@ -33,7 +33,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** J42 push registration, notification taps and deep links. */
+/** Push registration, notification taps and deep links. */
 @RunWith(RobolectricTestRunner.class)
 public class PushAndLinkJobsTest {
 

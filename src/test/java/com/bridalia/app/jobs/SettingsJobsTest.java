@@ -47,7 +47,7 @@ import java.io.FileOutputStream;
 
 import javax.imageio.ImageIO;
 
-/** J2 guide from settings, J36 settings and logout, J37 profile, J38 avatar, J39 bind phone, J40 password, J41 update. */
+/** Guide from settings, settings and logout, profile, avatar, bind phone, password, update. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
 

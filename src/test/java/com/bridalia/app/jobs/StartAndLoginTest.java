@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J1 launch and route, J3 log in. */
+/** Launch and route, log in. */
 @RunWith(RobolectricTestRunner.class)
 public class StartAndLoginTest {
 

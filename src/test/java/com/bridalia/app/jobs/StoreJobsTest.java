@@ -47,7 +47,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J29 course store, J30 search, J31 career path, J14 my collection, J15 play history. */
+/** Course store, search, career path, my collection, play history. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreJobsTest {
 

@@ -52,7 +52,7 @@ import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
-/** J9 work through a task, J16 take a task test, J17 project practice (the known account's careers 11 and 12). */
+/** Work through a task, take a task test, project practice (the known account's careers 11 and 12). */
 @RunWith(RobolectricTestRunner.class)
 public class TaskJobsTest {
 
@@ -174,7 +174,7 @@ public class TaskJobsTest {
         assertEquals("2", detail.getData().getProject_info().getProject_status());
     }
 
-    /** J17: a text reply above a reply with a picture (its HTML loads on a thread): each row shows its own reply. */
+    /** A text reply above a reply with a picture (its HTML loads on a thread): each row shows its own reply. */
     @Test
     public void projectRepliesKeepTheirRows() throws Exception {
         V4AccountUtil.logout(RuntimeEnvironment.getApplication());

@@ -43,7 +43,7 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 
-/** J21 tutoring list, J22 post a question, J23 one-to-one thread and reply. */
+/** Tutoring list, post a question, one-to-one thread and reply. */
 @RunWith(RobolectricTestRunner.class)
 public class TutoringJobsTest {
 
