@@ -2,11 +2,11 @@ package com.bridalia.app.v2.activities;
 
 import android.os.Message;
 
-import com.android.volley.y;
+import com.android.volley.Response;
 import com.bridalia.app.v2.e.j;
 import com.bridalia.app.v2.entity.ResponseBaseEntity;
 
-class CoursePlayingActivity$10 implements y<String> {
+class CoursePlayingActivity$10 implements Response.Listener<String> {
 	final CoursePlayingActivity activity;
 	CoursePlayingActivity$10(CoursePlayingActivity activity) {
 		this.activity = activity;

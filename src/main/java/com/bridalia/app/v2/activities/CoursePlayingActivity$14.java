@@ -2,11 +2,11 @@ package com.bridalia.app.v2.activities;
 
 import android.os.Message;
 
-import com.android.volley.y;
+import com.android.volley.Response;
 import com.bridalia.app.v2.e.j;
 import com.bridalia.app.v2.entity.ResponseCourseProgressEntity;
 
-class CoursePlayingActivity$14 implements y<String> {
+class CoursePlayingActivity$14 implements Response.Listener<String> {
 	final CoursePlayingActivity activity;
 	CoursePlayingActivity$14(CoursePlayingActivity activity) {
 		this.activity = activity;

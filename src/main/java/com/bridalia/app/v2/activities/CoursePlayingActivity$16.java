@@ -2,7 +2,7 @@ package com.bridalia.app.v2.activities;
 
 import android.os.Message;
 
-import com.android.volley.y;
+import com.android.volley.Response;
 import com.bridalia.app.v2.e.j;
 import com.bridalia.app.v2.entity.ResponseBaseEntity;
 
@@ -10,7 +10,7 @@ import com.bridalia.app.v2.entity.ResponseBaseEntity;
  * msg and head come from the caller. Every path fills that same Message and sends it exactly once,
  * so the caller must not send or recycle it.
  */
-class CoursePlayingActivity$16 implements y<String> {
+class CoursePlayingActivity$16 implements Response.Listener<String> {
 	final CoursePlayingActivity activity;
 	private final Message msg;
 	private final String head;

@@ -3,10 +3,10 @@ package com.bridalia.app.v2.activities;
 import android.os.Message;
 import android.util.Log;
 
-import com.android.volley.ad;
-import com.android.volley.x;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-class CoursePlayingActivity$17 implements x {
+class CoursePlayingActivity$17 implements Response.ErrorListener {
 	final CoursePlayingActivity activity;
 	private final Message msg;
 	private final String head;
@@ -16,7 +16,7 @@ class CoursePlayingActivity$17 implements x {
 		this.head = head;
 	}
 	@Override
-	public void onErrorResponse(ad error) {
+	public void onErrorResponse(VolleyError error) {
 		Log.e("CoursePlayingActivity", error.getMessage(), error);
 		// Fills the same caller-supplied Message as the success listener. A head beginning with
 		// "添加" makes case 408 reset the state to 0.

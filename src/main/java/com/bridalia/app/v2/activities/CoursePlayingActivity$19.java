@@ -2,16 +2,16 @@ package com.bridalia.app.v2.activities;
 
 import android.util.Log;
 
-import com.android.volley.ad;
-import com.android.volley.x;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-class CoursePlayingActivity$19 implements x {
+class CoursePlayingActivity$19 implements Response.ErrorListener {
 	final CoursePlayingActivity activity;
 	CoursePlayingActivity$19(CoursePlayingActivity activity) {
 		this.activity = activity;
 	}
 	@Override
-	public void onErrorResponse(ad error) {
+	public void onErrorResponse(VolleyError error) {
 		Log.e("CoursePlayingActivity", error.getMessage(), error);
 		// Request errors share message 6 with bad replies, so the user sees a single network-error
 		// toast.

@@ -2,7 +2,7 @@ package com.bridalia.app.v2.activities;
 
 import android.os.Message;
 
-import com.android.volley.y;
+import com.android.volley.Response;
 import com.bridalia.app.v2.e.j;
 import com.bridalia.app.v2.entity.ResponseCommentEntity;
 
@@ -10,7 +10,7 @@ import com.bridalia.app.v2.entity.ResponseCommentEntity;
  * Passes the result of a comment post to the activity's handler, so the UI reacts where that
  * handler runs.
  */
-class CoursePlayingActivity$CommentResponseListener implements y<String> {
+class CoursePlayingActivity$CommentResponseListener implements Response.Listener<String> {
 
     private static final String TAG = "CoursePlayingActivity";
     /**

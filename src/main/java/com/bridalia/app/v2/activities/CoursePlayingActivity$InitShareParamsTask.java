@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
 
-import com.bridalia.app.v2.R;
+import com.bridalia.app.R;
 import com.bridalia.app.v2.e.k;
 
 /**

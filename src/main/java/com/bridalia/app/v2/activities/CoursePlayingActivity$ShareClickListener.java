@@ -2,7 +2,7 @@ package com.bridalia.app.v2.activities;
 
 import android.view.View;
 
-import com.bridalia.app.v2.R;
+import com.bridalia.app.R;
 
 /**
  * Routes taps in the share dialog. Every choice closes the dialog.

@@ -3,7 +3,7 @@ package com.bridalia.app.v2.activities;
 import android.os.Bundle;
 import android.os.Message;
 
-import com.bridalia.app.v2.R;
+import com.bridalia.app.R;
 import com.bridalia.app.v2.e.j;
 
 import org.videolan.vlc.util.WeakHandler;
