@@ -1362,7 +1362,7 @@ public class CoursePlayingActivity extends BaseActivity implements
 			break;
 		case R.id.img_comment_course:
 			if (teacher == null || playingCourseItem == null) {
-				showToast(getString(2131165512));
+				showToast(getString(R.string.txt_comment_wait_course));
 			} else {
 				Intent intent = new Intent(this, PlayingTeachersCourseActivity.class);
 				intent.putExtra("TEACHER_JSON", gson.toJson(teacher));
@@ -1417,7 +1417,7 @@ public class CoursePlayingActivity extends BaseActivity implements
 					showOrHideVideoList(View.VISIBLE);
 					refreshPlayableList(currLessonItem.getPositio());
 				} else {
-					showToast(getString(2131165514));
+					showToast(getString(R.string.txt_no_playable_lesson));
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -2817,14 +2817,14 @@ public class CoursePlayingActivity extends BaseActivity implements
 		if (mShareWeiboDialog == null) {
 			mShareWeiboDialog = new AlertDialog.Builder(this)
 					.setView(mShareWeiboDialogView)
-					.setPositiveButton(2131165360, new DialogInterface.OnClickListener() {
+					.setPositiveButton(R.string.btn_share_weibo, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog,
 								int which) {
 							mPlatformWeibo.share(mParamsWeibo);
 						}
 					})
-					.setNegativeButton(2131165361,
+					.setNegativeButton(R.string.btn_cancel_weibo,
 							new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog,

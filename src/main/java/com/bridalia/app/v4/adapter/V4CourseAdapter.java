@@ -71,7 +71,7 @@ public class V4CourseAdapter extends RecyclerView.Adapter<V4CourseAdapter.ViewHo
                 if (onItemClickListener != null) {
                     // The parent is passed as null and the id is a fixed constant, so listeners
                     // can rely only on the position.
-                    onItemClickListener.onItemClick(null, v, i, 0x7f030140);
+                    onItemClickListener.onItemClick(null, v, i, R.layout.page_my_course);
                 }
             }
         });
