@@ -1,7 +1,7 @@
 package com.bridalia.app.v3;
 
 /**
- * 播放器公共Handler(mCommonHandler)的消息编号，调用处按数值使用
+ * 播放器公共Handler(mCommonHandler)的消息编号
  */
 public interface HandlerMsgTag {
 

@@ -93,7 +93,7 @@ public class VideoBufferPlayer extends BasePlayerActivity {
 		//检测屏幕旋转开关
 		mContentResolver = getContentResolver();
         // notifyForDescendants is true; each change of the auto-rotate setting re-applies the
-        // orientation rule through message 2031627.
+        // orientation rule through message MSG_CHECK_ORIENTATION.
         mContentResolver.registerContentObserver(Settings.System
                 .getUriFor(Settings.System.ACCELEROMETER_ROTATION), true,
                 autoRotateObserver);
@@ -262,13 +262,13 @@ public class VideoBufferPlayer extends BasePlayerActivity {
 		playPauseBtn.setContentDescription(this.getString(R.string.flag_uncheck));
 		
 		// 根据屏幕方向设置
-		mCommonHandler.removeMessages(2031627);
-		mCommonHandler.sendEmptyMessage(2031627);
+		mCommonHandler.removeMessages(MSG_CHECK_ORIENTATION);
+		mCommonHandler.sendEmptyMessage(MSG_CHECK_ORIENTATION);
 		
 		// 进度更新
-		mCommonHandler.removeMessages(2031628);
+		mCommonHandler.removeMessages(MSG_REFRESH_PROGRESS);
 		LogUtil.d("Z-Player", "开启进度监听-onPlaying");
-		mCommonHandler.sendEmptyMessage(2031628);
+		mCommonHandler.sendEmptyMessage(MSG_REFRESH_PROGRESS);
 		
 		updateLastOperatTime();  
 	}
@@ -432,9 +432,9 @@ public class VideoBufferPlayer extends BasePlayerActivity {
 			switch (msg.what) {
 			// Re-applies the orientation rule 2 s after a forced rotation, so that when system
 			// auto-rotate is on, the sensor can take over again.
-			case 2031626: // 延时按屏幕方向设置
+			case MSG_CHECK_ORIENTATION_DELAY: // 延时按屏幕方向设置
 				Message msgNew = Message.obtain();
-				msgNew.what = 2031627;
+				msgNew.what = MSG_CHECK_ORIENTATION;
 				sendMessageDelayed(msgNew,2000);
 				break;
 			case 2: // 设置中间界面消失
@@ -457,10 +457,10 @@ public class VideoBufferPlayer extends BasePlayerActivity {
 				}
 				displayVideoControlBar(false,true,null);
 				break;
-			case 2031628: // 更新播放进度
+			case MSG_REFRESH_PROGRESS: // 更新播放进度
 				
 				// While the duration is unknown or a gesture drag is running, this returns without
-				// rescheduling. The loop then stays stopped until 2031628 is sent again, for
+				// rescheduling. The loop then stays stopped until MSG_REFRESH_PROGRESS is sent again, for
 				// example by onPlaying or the play button.
 				if(mVtmVideo.getDuration()<=0 || isDraging){  // 没有进度
 					break;
@@ -477,14 +477,14 @@ public class VideoBufferPlayer extends BasePlayerActivity {
 			    // Natural end is detected here rather than by a completion callback: once under
 			    // 360 ms remain and the player has stopped, the video counts as finished and the
 			    // loop is not rescheduled. Otherwise the loop posts itself again every 180 ms, so
-			    // only one 2031628 should be pending, which is why senders remove it first.
+			    // only one MSG_REFRESH_PROGRESS should be pending, which is why senders remove it first.
 			    if(time<360 && !mVtmVideo.isPlaying()){ // Hack 播放自动结束
 			    	endReached(true);
 			    }else{
-			    	sendEmptyMessageDelayed(2031628, 180);	
+			    	sendEmptyMessageDelayed(MSG_REFRESH_PROGRESS, 180);	
 			    }
 				break;
-			case 2031627: // 设置屏幕方向
+			case MSG_CHECK_ORIENTATION: // 设置屏幕方向
 				// 获取屏幕方向
 				if(getSystemGravity()==1){
 					// 系统开关已经打开
@@ -521,7 +521,7 @@ public class VideoBufferPlayer extends BasePlayerActivity {
 
 		public void onStartTrackingTouch(SeekBar seekbar) {
 			LogUtil.d("Z-Player", "onStartTrackingTouch progress:"+progress);
-			mCommonHandler.removeMessages(2031628);
+			mCommonHandler.removeMessages(MSG_REFRESH_PROGRESS);
 		}
 
 		public void onStopTrackingTouch(SeekBar seekbar) {
@@ -531,8 +531,8 @@ public class VideoBufferPlayer extends BasePlayerActivity {
 				mVtmVideo.seekTo(progress);
 				videoTimeCurr.setText(TimeUtil.millisToString(progress));
 				if(mVtmVideo.isPlaying()){
-					mCommonHandler.removeMessages(2031628);
-					mCommonHandler.sendEmptyMessage(2031628);
+					mCommonHandler.removeMessages(MSG_REFRESH_PROGRESS);
+					mCommonHandler.sendEmptyMessage(MSG_REFRESH_PROGRESS);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -547,7 +547,7 @@ public class VideoBufferPlayer extends BasePlayerActivity {
         @Override
         public void onChange(boolean selfChange) {
             super.onChange(selfChange); 
-            mCommonHandler.sendEmptyMessage(2031627);
+            mCommonHandler.sendEmptyMessage(MSG_CHECK_ORIENTATION);
         }
     };
     
@@ -689,7 +689,7 @@ public class VideoBufferPlayer extends BasePlayerActivity {
 			// Fades out the center time panel 400 ms after the finger lifts.
 			mCommonHandler.sendEmptyMessageDelayed(2, 400);
 			
-			// Clearing isDraging lets the 2031628 handler update the progress again.
+			// Clearing isDraging lets the MSG_REFRESH_PROGRESS handler update the progress again.
 			isDraging = false;
 			
 			if(scrollDirection==0){
@@ -703,8 +703,8 @@ public class VideoBufferPlayer extends BasePlayerActivity {
 					showToast("拖动时间太短");
 				}
 				if(mVtmVideo.isPlaying()){
-					mCommonHandler.removeMessages(2031628);
-					mCommonHandler.sendEmptyMessage(2031628);
+					mCommonHandler.removeMessages(MSG_REFRESH_PROGRESS);
+					mCommonHandler.sendEmptyMessage(MSG_REFRESH_PROGRESS);
 				}
 			}
 			break;
@@ -736,13 +736,13 @@ public class VideoBufferPlayer extends BasePlayerActivity {
 						mVtmVideo.pause();
 						playPauseBtn.setImageResource(R.drawable.vlc_play_big_selector);
 						playPauseBtn.setContentDescription(this.getString(R.string.flag_checked));
-						mCommonHandler.removeMessages(2031628);
+						mCommonHandler.removeMessages(MSG_REFRESH_PROGRESS);
 				} else {
 						mVtmVideo.start();
 						playPauseBtn.setImageResource(R.drawable.vlc_pause_big_selector);
 						playPauseBtn.setContentDescription(this.getString(R.string.flag_uncheck));
 						LogUtil.d("Z-Player", "开启进度监听-onClick");
-						mCommonHandler.sendEmptyMessage(2031628);
+						mCommonHandler.sendEmptyMessage(MSG_REFRESH_PROGRESS);
 				}
 				break;
 			case R.id.video_player_next_small: // 下一节
@@ -768,7 +768,7 @@ public class VideoBufferPlayer extends BasePlayerActivity {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		}
 		// Forces the opposite orientation now and re-evaluates it after 2 s.
-		mCommonHandler.sendEmptyMessage(2031626);
+		mCommonHandler.sendEmptyMessage(MSG_CHECK_ORIENTATION_DELAY);
 	}
 	
 	/**
@@ -778,7 +778,7 @@ public class VideoBufferPlayer extends BasePlayerActivity {
 	@Override
 	protected void initPlayer(String path, boolean isFirst) {
 		// Stops the progress loop so it does not read the old source while the new URI loads.
-		mCommonHandler.removeMessages(2031628);
+		mCommonHandler.removeMessages(MSG_REFRESH_PROGRESS);
 		LogUtil.d("Z-Player", "***************initPlayer:" + path);
 		fullTitle.setText(""+path);
 		uri = Uri.parse(path);
@@ -895,7 +895,7 @@ public class VideoBufferPlayer extends BasePlayerActivity {
 		LogUtil.d("Z-Player", "************isPlaying:" + mVtmVideo.isPlaying());
 		// Blocks onInfo from restarting playback when buffering ends in the background.
 		isActivityPause = true;
-		mCommonHandler.removeMessages(2031628);
+		mCommonHandler.removeMessages(MSG_REFRESH_PROGRESS);
 		// isActivityDestroy is set only on leaving via back or the control back button; then
 		// playback stops instead of pausing and saving the position.
 		if (isActivityDestroy) {

@@ -387,14 +387,14 @@ public class CoursePlayingActivityVtm extends BasePlayerActivity implements ICou
         }
         mContentResolver = this.getContentResolver();
         // The observer watches the system auto-rotate setting and re-applies orientation through
-        // message 2031627. It is unregistered in destoryActivity.
+        // message MSG_CHECK_ORIENTATION. It is unregistered in destoryActivity.
         mContentResolver.registerContentObserver(Settings.System
                         .getUriFor(Settings.System.ACCELEROMETER_ROTATION), true,
                 autoRotateObserver = new ContentObserver(new Handler()) {
                     @Override
                     public void onChange(boolean selfChange) {
                         super.onChange(selfChange);
-                        mCommonHandler.sendEmptyMessage(2031627);
+                        mCommonHandler.sendEmptyMessage(MSG_CHECK_ORIENTATION);
                     }
                 });
         registerWifiReceiver();
@@ -696,13 +696,13 @@ public class CoursePlayingActivityVtm extends BasePlayerActivity implements ICou
                     mVtmVideo.pause();
                     btnPlayPause.setImageResource(R.drawable.vlc_play_big_selector);
                     btnPlayPause.setContentDescription(getString(R.string.flag_checked));
-                    mCommonHandler.removeMessages(2031628);
+                    mCommonHandler.removeMessages(MSG_REFRESH_PROGRESS);
                 } else {
                     mVtmVideo.start();
                     btnPlayPause.setImageResource(R.drawable.vlc_pause_big_selector);
                     btnPlayPause.setContentDescription(getString(R.string.flag_uncheck));
                     LogUtil.d(TAG, "开启进度监听-onClick");
-                    mCommonHandler.sendEmptyMessage(2031628);
+                    mCommonHandler.sendEmptyMessage(MSG_REFRESH_PROGRESS);
                 }
                 break;
             case R.id.video_player_next_small: //播放下一视频
@@ -847,9 +847,9 @@ public class CoursePlayingActivityVtm extends BasePlayerActivity implements ICou
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         else
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-        // The orientation is forced first. Message 2031626 then waits 2 s before handing control
+        // The orientation is forced first. Message MSG_CHECK_ORIENTATION_DELAY then waits 2 s before handing control
         // back to the sensor if auto-rotate is on.
-        mCommonHandler.sendEmptyMessage(2031626);
+        mCommonHandler.sendEmptyMessage(MSG_CHECK_ORIENTATION_DELAY);
     }
 
     @Override
@@ -1198,7 +1198,7 @@ public class CoursePlayingActivityVtm extends BasePlayerActivity implements ICou
         super.onPause();
         LogUtil.d(TAG, "************onPause() called");
         isActivityPause = true;
-        mCommonHandler.removeMessages(2031628);
+        mCommonHandler.removeMessages(MSG_REFRESH_PROGRESS);
         // The position is read before pause or stop, so it reflects where the user left.
         // addViewHistory and the next onResume use it.
         pausePosition = mVtmVideo.getCurrentPosition();
@@ -1311,7 +1311,7 @@ public class CoursePlayingActivityVtm extends BasePlayerActivity implements ICou
         try {
             LogUtil.d(TAG, "VLC--> destoryActivity() called");
             mCommonHandler.removeMessages(AUTO_HIDE_VLC_CONTROL_BAR);
-            mCommonHandler.removeMessages(2031626);
+            mCommonHandler.removeMessages(MSG_CHECK_ORIENTATION_DELAY);
             LogUtil.d(TAG, "VLC--> onDestroy 结束VLC-->");
         } catch (Exception e) {
             LogUtil.e(TAG, "onDestory出错," + e.getMessage());
@@ -1434,9 +1434,9 @@ public class CoursePlayingActivityVtm extends BasePlayerActivity implements ICou
                         mVtmVideo.start();
                     } else
                         showToast("拖动时间太短");
-                    mCommonHandler.removeMessages(2031628);
+                    mCommonHandler.removeMessages(MSG_REFRESH_PROGRESS);
                     if (isVideoPlaying()) {
-                        mCommonHandler.sendEmptyMessage(2031628);
+                        mCommonHandler.sendEmptyMessage(MSG_REFRESH_PROGRESS);
                     }
                 }
                 break;
@@ -1564,7 +1564,7 @@ public class CoursePlayingActivityVtm extends BasePlayerActivity implements ICou
             LogUtil.d(TAG, "onStartTrackingTouch progress:" + progress);
             // Stops the refresh loop while the thumb is held, so playback updates do not move it.
             // The seek bar's maximum is the duration, so progress is in milliseconds.
-            mCommonHandler.removeMessages(2031628);
+            mCommonHandler.removeMessages(MSG_REFRESH_PROGRESS);
         }
 
         @Override
@@ -1576,7 +1576,7 @@ public class CoursePlayingActivityVtm extends BasePlayerActivity implements ICou
                 mVtmVideo.seekTo(progress);
                 videoTimeCurr.setText(TimeUtil.millisToString(progress));
                 if (isVideoPlaying()) {
-                    mCommonHandler.sendEmptyMessage(2031628);
+                    mCommonHandler.sendEmptyMessage(MSG_REFRESH_PROGRESS);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -2058,7 +2058,7 @@ public class CoursePlayingActivityVtm extends BasePlayerActivity implements ICou
     @Override
     protected void loadForVtmPlayer() {
         if (isPlayable()) {
-            mCommonHandler.removeMessages(2031628);
+            mCommonHandler.removeMessages(MSG_REFRESH_PROGRESS);
             if (isOfflineVideo)
                 uri = Uri.parse(downloadInfo.getFileSavePath());
             else
@@ -2083,7 +2083,7 @@ public class CoursePlayingActivityVtm extends BasePlayerActivity implements ICou
     @Override
     protected void initPlayer(String path, boolean isFirst) {
         setVideoInfo();
-        mCommonHandler.removeMessages(2031628);
+        mCommonHandler.removeMessages(MSG_REFRESH_PROGRESS);
         // The player always opens downloadInfo's saved file here.
         uri = Uri.parse(downloadInfo.getFileSavePath());
         mVtmVideo.setVideoURI(uri);
@@ -2133,10 +2133,10 @@ public class CoursePlayingActivityVtm extends BasePlayerActivity implements ICou
         btnPlayPause.setContentDescription(getString(R.string.flag_uncheck));
         // Each message is removed before it is sent, so repeated onPlaying calls never start a
         // second progress loop.
-        mCommonHandler.removeMessages(2031627);
-        mCommonHandler.sendEmptyMessage(2031627);
-        mCommonHandler.removeMessages(2031628);
-        mCommonHandler.sendEmptyMessage(2031628);
+        mCommonHandler.removeMessages(MSG_CHECK_ORIENTATION);
+        mCommonHandler.sendEmptyMessage(MSG_CHECK_ORIENTATION);
+        mCommonHandler.removeMessages(MSG_REFRESH_PROGRESS);
+        mCommonHandler.sendEmptyMessage(MSG_REFRESH_PROGRESS);
     }
 
     @Override
@@ -2202,7 +2202,7 @@ public class CoursePlayingActivityVtm extends BasePlayerActivity implements ICou
         circlePb.setVisibility(View.GONE);
         // An error tip also stops the player and the progress loop, not just the text.
         if (isError) {
-            mCommonHandler.removeMessages(2031628);
+            mCommonHandler.removeMessages(MSG_REFRESH_PROGRESS);
             mVtmVideo.stopPlayback();
         }
     }
@@ -2596,7 +2596,7 @@ public class CoursePlayingActivityVtm extends BasePlayerActivity implements ICou
                 case AUTO_HIDE_TIME_LAYOUT:
                     animationHideCenterLayout();
                     break;
-                case 2031626: //延迟检查屏幕方向
+                case MSG_CHECK_ORIENTATION_DELAY: //延迟检查屏幕方向
                     // The 2 s delay gives the forced rotation time to finish before the sensor may
                     // rotate the screen back.
                     postDelayed(new Runnable() {
@@ -2614,7 +2614,7 @@ public class CoursePlayingActivityVtm extends BasePlayerActivity implements ICou
                         }
                     }, 2000);
                     break;
-                case 2031627: //检查屏幕方向
+                case MSG_CHECK_ORIENTATION: //检查屏幕方向
                     if (getSystemGravity() == 1)
                         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
                     else if (isFullScreen)
@@ -2622,7 +2622,7 @@ public class CoursePlayingActivityVtm extends BasePlayerActivity implements ICou
                     else
                         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                     break;
-                case 2031628: //刷新播放进度
+                case MSG_REFRESH_PROGRESS: //刷新播放进度
                     // This loop runs only while the duration is known and no drag is in progress.
                     // A drag or an unknown duration ends it, because the message is not re-sent.
                     // onPlaying or the play button starts it again.
@@ -2646,15 +2646,15 @@ public class CoursePlayingActivityVtm extends BasePlayerActivity implements ICou
                             break;
                         }
                         // Re-arms the refresh every 180 ms. Every path that starts the loop
-                        // removes pending 2031628 messages first, so only one chain runs at a
+                        // removes pending MSG_REFRESH_PROGRESS messages first, so only one chain runs at a
                         // time.
-                        sendEmptyMessageDelayed(2031628, 180);
+                        sendEmptyMessageDelayed(MSG_REFRESH_PROGRESS, 180);
                     }
                     break;
-                case 2031629:
+                case MSG_SHARE_RESULT:
                     showToast(mShareResponseMsg);
                     break;
-                case 2031631:
+                case MSG_SHOW_TOAST:
                     showToast(String.valueOf(msg.obj));
                     break;
                 default:
