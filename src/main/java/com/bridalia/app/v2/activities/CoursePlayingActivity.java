@@ -1476,9 +1476,9 @@ public class CoursePlayingActivity extends BaseActivity implements
 		initViewPager();
 		initTitles();
 
-		mActionBarView = (View) findViewById(R.id.layAction);
+		mActionBarView = findViewById(R.id.layAction);
 
-		commentInputLayout = (View) findViewById(R.id.commentInputLayout);
+		commentInputLayout = findViewById(R.id.commentInputLayout);
 		commentInput = (EditText) findViewById(R.id.etComment);
 		commentCancel = (TextView) findViewById(R.id.tvCancel);
 		commentSend = (TextView) findViewById(R.id.tvSend);

@@ -1125,7 +1125,7 @@ import java.util.Locale;
 	protected void initViews() {
 		mVtmVideo = (VideoView) findViewById(R.id.buffer);
 		mVtmVideoLayout = (RelativeLayout) findViewById(R.id.video_group);
-		tipsLayout = (View) findViewById(R.id.tips_group);
+		tipsLayout = findViewById(R.id.tips_group);
 		mVtmVideoLayout.setOnTouchListener(this);
 		tipsTitle = (TextView) findViewById(R.id.tips_title);
 		circlePb = (CircleProgressBar) findViewById(R.id.down_circle_progress);

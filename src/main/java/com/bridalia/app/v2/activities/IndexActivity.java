@@ -626,7 +626,7 @@ public class IndexActivity extends BaseFragmentActivity implements MainListener,
 
 	@Override
 	protected void initTitlebar() {
-		titlebarView = (View) findViewById(R.id.titlebar_index);
+		titlebarView = findViewById(R.id.titlebar_index);
 		titleBtnLeft = (ImageView)titlebarView.findViewById(R.id.titlebar_btn_left);
 		titleBtnRight = (ImageView)titlebarView.findViewById(R.id.titlebar_btn_right);
 		titleTxtCenter = (TextView)titlebarView.findViewById(R.id.titlebar_txt_middle);

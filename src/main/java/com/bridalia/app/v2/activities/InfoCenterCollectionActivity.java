@@ -426,7 +426,7 @@ public class InfoCenterCollectionActivity extends BaseSwipeActivity implements
 
     @Override
     protected void initTitlebar() {
-        titlebarView = (View) findViewById(R.id.titlebar_info_center_collection);
+        titlebarView = findViewById(R.id.titlebar_info_center_collection);
         titleBtnLeft = (ImageView) titlebarView
                 .findViewById(R.id.titlebtn_left_act);
         titleTxtCenter = (TextView) titlebarView
@@ -443,10 +443,10 @@ public class InfoCenterCollectionActivity extends BaseSwipeActivity implements
 
     @Override
     protected void initComponent() {
-        netErrorLayout = (View) findViewById(R.id.net_error_layout_info_center_collection);
+        netErrorLayout = findViewById(R.id.net_error_layout_info_center_collection);
         netErrorLayout.setOnClickListener(this);
-        emptyTipLayout = (View)findViewById(R.id.empty_tip_collection);
-        bottomBtnLayout = (View)findViewById(R.id.collection_btn_delete_layout);
+        emptyTipLayout = findViewById(R.id.empty_tip_collection);
+        bottomBtnLayout = findViewById(R.id.collection_btn_delete_layout);
         delBtn = (Button)findViewById(R.id.collection_btn_delete);
         delBtn.setOnClickListener(this);
 

@@ -213,7 +213,7 @@ public class InfoCenterCourseActivity extends BaseSwipeActivity {
 
 	@Override
 	protected void initTitlebar() {
-		titlebarView = (View) this.findViewById(R.id.titlebar_info_center_course);
+		titlebarView = this.findViewById(R.id.titlebar_info_center_course);
 		titleBtnLeft = (ImageView) titlebarView.findViewById(R.id.titlebtn_left_act);
 		titleTxtCenter = (TextView) titlebarView.findViewById(R.id.titletxt_center_act);
 		titleTxtCenter.setText(CURR_TITLE);
@@ -224,9 +224,9 @@ public class InfoCenterCourseActivity extends BaseSwipeActivity {
 
 	@Override
 	protected void initComponent() {
-		netErrorLayout = (View) findViewById(R.id.net_error_layout_info_center_course);
+		netErrorLayout = findViewById(R.id.net_error_layout_info_center_course);
 		netErrorLayout.setOnClickListener(this);
-		loadingLayout = (View) findViewById(R.id.loading_layout_common);
+		loadingLayout = findViewById(R.id.loading_layout_common);
 		initCursorLine();
 		initViewPager();
 		initTitles();
@@ -266,7 +266,7 @@ public class InfoCenterCourseActivity extends BaseSwipeActivity {
 	 * 初始化第一页
 	 */
 	private void initPage1(View v) {
-		courseIsNull_1 = (View)v.findViewById(R.id.tv_course_1_is_null);
+		courseIsNull_1 = v.findViewById(R.id.tv_course_1_is_null);
 		mPullListView = (PullToRefreshListView) v.findViewById(R.id.lv_my_course);
 		mPullListView.setPullLoadEnabled(false);
 		mPullListView.setScrollLoadEnabled(false);
@@ -317,7 +317,7 @@ public class InfoCenterCourseActivity extends BaseSwipeActivity {
 	 * 初始化第二页
 	 */
 	private void initPage2(View v) {
-		courseIsNull_2 = (View)v.findViewById(R.id.tv_course_2_is_null);
+		courseIsNull_2 = v.findViewById(R.id.tv_course_2_is_null);
 		mPullGridView = (PullToRefreshGridView) v.findViewById(R.id.gv_my_course);
 		mPullGridView.setPullLoadEnabled(false);
 		mPullGridView.setScrollLoadEnabled(false);

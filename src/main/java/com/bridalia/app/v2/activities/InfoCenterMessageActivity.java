@@ -299,7 +299,7 @@ public class InfoCenterMessageActivity extends BaseActivity implements
 	@Override
 	protected void initTitlebar() {
 		// 查找各组件
-		titlebarView = (View) findViewById(R.id.titlebar_info_center_message);
+		titlebarView = findViewById(R.id.titlebar_info_center_message);
 		titleBtnLeft = (ImageView) titlebarView.findViewById(R.id.titlebtn_left_act);
 		titleTxtCenter = (TextView) titlebarView.findViewById(R.id.titletxt_center_act);
 		titleTxtCenter.setText(CURR_TITLE);

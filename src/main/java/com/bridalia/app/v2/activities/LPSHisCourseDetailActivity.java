@@ -731,7 +731,7 @@ public class LPSHisCourseDetailActivity extends BaseSwipeActivity {
 
     @Override
     protected void initTitlebar() {
-        titlebarView = (View) findViewById(R.id.titlebar_lps_my_course_detail);
+        titlebarView = findViewById(R.id.titlebar_lps_my_course_detail);
         titleBtnLeft = (ImageView) titlebarView.findViewById(R.id.titlebtn_left_act);
         titleTxtCenter = (TextView) titlebarView.findViewById(R.id.titletxt_center_act);
         titleTxtCenter.setText(CURR_TITLE);
@@ -741,9 +741,9 @@ public class LPSHisCourseDetailActivity extends BaseSwipeActivity {
 
     @Override
     protected void initComponent() {
-        netErrorLayout = (View) findViewById(R.id.net_error_layout_lps_course_detail);
+        netErrorLayout = findViewById(R.id.net_error_layout_lps_course_detail);
         netErrorLayout.setOnClickListener(this);
-        loadingLayout = (View) findViewById(R.id.loading_layout_common);
+        loadingLayout = findViewById(R.id.loading_layout_common);
         tvName = (TextView) findViewById(R.id.tv_detail_course_name);
         tvState = (TextView) findViewById(R.id.tv_detail_pass_state);
         tsScore = (TextSwitcher) findViewById(R.id.ts_detail_test_score);

@@ -651,7 +651,7 @@ public class LPSMyCourseDetailActivity extends BaseSwipeActivity {
 
     @Override
     protected void initTitlebar() {
-        titlebarView = (View) findViewById(R.id.titlebar_lps_my_course_detail);
+        titlebarView = findViewById(R.id.titlebar_lps_my_course_detail);
         titleBtnLeft = (ImageView) titlebarView.findViewById(R.id.titlebtn_left_act);
         titleTxtCenter = (TextView) titlebarView.findViewById(R.id.titletxt_center_act);
         titleTxtCenter.setText(CURR_TITLE);

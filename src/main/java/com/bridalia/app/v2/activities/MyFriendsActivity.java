@@ -163,7 +163,7 @@ public class MyFriendsActivity extends BaseActivityV4 implements PullToRefreshBa
     
     @Override
     protected void initTitlebar() {
-        titlebarView = (View) findViewById(R.id.titlebar_act_common);
+        titlebarView = findViewById(R.id.titlebar_act_common);
         titleBtnLeft = (ImageView) titlebarView.findViewById(R.id.titlebtn_left_act);
         titleTxtCenter = (TextView) titlebarView.findViewById(R.id.titletxt_center_act);
         titleTxtCenter.setText(CURR_TITLE);

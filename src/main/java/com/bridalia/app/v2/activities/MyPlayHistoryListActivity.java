@@ -273,7 +273,7 @@ public class MyPlayHistoryListActivity extends BaseSwipeActivity implements Pull
 
     @Override
     protected void initTitlebar() {
-        titlebarView = (View) findViewById(R.id.titlebar_career_list);
+        titlebarView = findViewById(R.id.titlebar_career_list);
         titleBtnLeft = (ImageView) titlebarView.findViewById(R.id.titlebtn_left_act);
         titleTxtCenter = (TextView) titlebarView.findViewById(R.id.titletxt_center_act);
         titleTxtRight = (TextView) titlebarView.findViewById(R.id.titletxt_right_act);

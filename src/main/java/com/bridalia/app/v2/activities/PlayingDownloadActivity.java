@@ -195,7 +195,7 @@ public class PlayingDownloadActivity extends BaseSwipeActivity implements Adapte
 
     @Override
     protected void initTitlebar() {
-        titlebarView = (View) findViewById(R.id.titlebar_playing_download);
+        titlebarView = findViewById(R.id.titlebar_playing_download);
         titleBtnLeft = (ImageView) titlebarView.findViewById(R.id.titlebtn_left_act);
         titleTxtCenter = (TextView) titlebarView.findViewById(R.id.titletxt_center_act);
         titleTxtCenter.setText(CURR_TITLE);

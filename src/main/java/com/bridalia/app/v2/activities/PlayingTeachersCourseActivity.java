@@ -92,7 +92,7 @@ public class PlayingTeachersCourseActivity extends BaseSwipeActivity implements 
 
     @Override
     protected void initTitlebar() {
-        titlebarView = (View) findViewById(R.id.titlebar_playing_teacher_course);
+        titlebarView = findViewById(R.id.titlebar_playing_teacher_course);
         titleBtnLeft = (ImageView) titlebarView.findViewById(R.id.titlebtn_left_act);
         titleTxtCenter = (TextView) titlebarView.findViewById(R.id.titletxt_center_act);
         titleTxtCenter.setText(CURR_TITLE);

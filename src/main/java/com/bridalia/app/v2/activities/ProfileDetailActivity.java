@@ -177,7 +177,7 @@ public class ProfileDetailActivity extends BaseSwipeActivity {
 
     @Override
     protected void initTitlebar() {
-        this.titlebarView = (View) findViewById(R.id.titlebar_profile_detail);
+        this.titlebarView = findViewById(R.id.titlebar_profile_detail);
         this.titleBtnLeft = (ImageView) titlebarView.findViewById(R.id.titlebtn_left_act);
         this.titleTxtCenter = (TextView) titlebarView.findViewById(R.id.titletxt_center_act);
         this.titleTxtRight = (TextView) titlebarView.findViewById(R.id.titletxt_right_act);

@@ -703,10 +703,10 @@ public class SettingActivity extends BaseSwipeActivity implements CompoundButton
 	
 	@Override
 	protected void initComponent() {
-		optionClearCache = (View)findViewById(R.id.setting_clear_cache);
-		optionFeedback = (View)findViewById(R.id.setting_feedback);
-		optionCheckVersion = (View)findViewById(R.id.setting_check_version);
-		optionGuide = (View)findViewById(R.id.setting_guide);
+		optionClearCache = findViewById(R.id.setting_clear_cache);
+		optionFeedback = findViewById(R.id.setting_feedback);
+		optionCheckVersion = findViewById(R.id.setting_check_version);
+		optionGuide = findViewById(R.id.setting_guide);
 		optionCacheDir = findViewById(R.id.setting_cache_dir);
 		optionClearCache.setOnClickListener(this);
 		optionFeedback.setOnClickListener(this);

@@ -2019,7 +2019,7 @@ public class IndexCircleFragmentNice extends BaseFragment implements AdapterView
 	}
 
 	private void initPage2(View v) {
-		unLoginPage = (View) v.findViewById(R.id.unlogin_index_me);
+		unLoginPage = v.findViewById(R.id.unlogin_index_me);
 		(v.findViewById(R.id.btn_circle_login_first))
 				.setOnClickListener(IndexCircleFragmentNice.this);
 		errorPage2 = v.findViewById(R.id.net_error_layout_index_me);

@@ -1214,8 +1214,8 @@ public class IndexMeFragmentNew extends BaseFragment implements OnClickListener,
 	public int getScrollY(int firstPosition, AbsListView listView) {
         // 如果h1,h2没有找到则查找一次，找到后不在查找可提高性能
 			if(h1*h2 == 0){
-				View firstItem = (View) listView.getChildAt(0);
-				View secondItem = (View) listView.getChildAt(1);
+				View firstItem = listView.getChildAt(0);
+				View secondItem = listView.getChildAt(1);
 				if (null != firstItem && null != secondItem) {
 					h1 = firstItem.getHeight();
 					h2 = secondItem.getHeight();
@@ -1225,13 +1225,13 @@ public class IndexMeFragmentNew extends BaseFragment implements OnClickListener,
 			}
 			try{
 				if(currPageIndex == 0 && h3 == 0){
-					View mItem = (View) listView.getChildAt(2);
+					View mItem = listView.getChildAt(2);
 					if (null != mItem) {
 						h3 = mItem.getHeight();
 						LogUtil.d("Scroll/Debug", "["+firstPosition+"]h3 ---> "+h3);
 					}
 				}else if(currPageIndex == 1 && h4 == 0){
-					View mItem = (View) listView.getChildAt(2);
+					View mItem = listView.getChildAt(2);
 					if (null != mItem) {
 						h4 = mItem.getHeight();
 						LogUtil.d("Scroll/Debug", "["+firstPosition+"]h4 ---> "+h4);

@@ -222,9 +222,9 @@ public class IndexTabFragment extends BaseFragment{
 		imgs[1] = tabCircle;
 		imgs[2] = tabMe;
 		
-		tabs[0] = (View) root.findViewById(R.id.index_tab_1);
-		tabs[1] = (View) root.findViewById(R.id.index_tab_2);
-		tabs[2] = (View) root.findViewById(R.id.index_tab_3);
+		tabs[0] = root.findViewById(R.id.index_tab_1);
+		tabs[1] = root.findViewById(R.id.index_tab_2);
+		tabs[2] = root.findViewById(R.id.index_tab_3);
 		
 		names[0] = (TextView)root.findViewById(R.id.index_tab_name_1);
 		names[1] = (TextView)root.findViewById(R.id.index_tab_name_2);

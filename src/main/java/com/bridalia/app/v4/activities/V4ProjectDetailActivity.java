@@ -269,7 +269,7 @@ public class V4ProjectDetailActivity extends BaseActivityV4 {
 
     @Override
     protected void initTitlebar() {
-        titlebarView = (View) findViewById(R.id.titlebar_act_common);
+        titlebarView = findViewById(R.id.titlebar_act_common);
         titleBtnLeft = (ImageView) titlebarView.findViewById(R.id.titlebtn_left_act);
         titleTxtCenter = (TextView) titlebarView.findViewById(R.id.titletxt_center_act);
         // The title stays empty until setProjectInfo puts the project name there.

@@ -332,7 +332,7 @@ public class V4TestActivity extends BaseActivityV4 {
 
     @Override
     protected void initTitlebar() {
-        titlebarView = (View) findViewById(R.id.titlebar_act_common);
+        titlebarView = findViewById(R.id.titlebar_act_common);
         titleBtnLeft = (ImageView) titlebarView.findViewById(R.id.titlebtn_left_act);
         titleTxtCenter = (TextView) titlebarView.findViewById(R.id.titletxt_center_act);
         titleTxtCenter.setText(String.valueOf(mTest.getItem_name()));
@@ -349,8 +349,8 @@ public class V4TestActivity extends BaseActivityV4 {
     @Override
     protected void initComponent() {
         tvProgress = (TextView) findViewById(R.id.v4_tv_progress);
-        timeLayout = (View) findViewById(R.id.v4_layout_time);
-        resultLayout = (View) findViewById(R.id.v4_layout_result);
+        timeLayout = findViewById(R.id.v4_layout_time);
+        resultLayout = findViewById(R.id.v4_layout_result);
         tvRight = (TextView) findViewById(R.id.v4_tv_right);
         tvWrong = (TextView) findViewById(R.id.v4_tv_wrong);
         tvCountdown = (TextView) findViewById(R.id.v4_tv_countdown);
