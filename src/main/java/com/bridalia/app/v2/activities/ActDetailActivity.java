@@ -1,11 +1,8 @@
 package com.bridalia.app.v2.activities;
 
 import android.annotation.SuppressLint;
-import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -194,15 +191,7 @@ public class ActDetailActivity extends BaseSwipeDetailWebActivity {
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                if (url != null && url.startsWith("file:///android_asset/")) {
-                    return false;
-                }
-                try {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-                } catch (Exception e) {
-                    LogUtil.e("BaseActivity", "open url failed:" + url, e);
-                }
-                return true;
+                return openOutsideLink(url);
             }
 
             @Override
@@ -372,19 +361,7 @@ public class ActDetailActivity extends BaseSwipeDetailWebActivity {
                 }
                 break;
             case R.id.control_share:
-                new AlertDialog.Builder(this)
-                        .setItems(new String[]{"QQ", "QQ空间", "微博"}, new DialogInterface.OnClickListener() {
-                            @Override
-                            public void onClick(DialogInterface dialog, int which) {
-                                if (which == 0) {
-                                    onShareQq();
-                                } else if (which == 1) {
-                                    onShareQzone();
-                                } else {
-                                    onShareWeibo();
-                                }
-                            }
-                        }).show();
+                showShareChooser();
                 break;
             case R.id.titlebtn_left_act:
                 finish();
@@ -903,12 +880,12 @@ public class ActDetailActivity extends BaseSwipeDetailWebActivity {
     // >>>>>>>>>>>>>>>>>>>>>>> Html5交互 End >>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>
 
     // >>>>>>>>>>>>>>>>>>>>>>>>>>   分享 Start >>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>
-    private void onShareQq() {
+    protected void onShareQq() {
         Bundle share2qqBundle = TencentUtils.getActShareQqBundle(currImgUrl, currTitle, targetId, 0);
         doShareToQQ(share2qqBundle, 0);
     }
 
-    private void onShareQzone() {
+    protected void onShareQzone() {
         Bundle share2qzoneBundle = TencentUtils.getActShareQqBundle(currImgUrl, currTitle, targetId, 1);
         doShareToQQ(share2qzoneBundle, 1);
     }
@@ -948,7 +925,7 @@ public class ActDetailActivity extends BaseSwipeDetailWebActivity {
         }
     };
 
-    private void onShareWeibo() {
+    protected void onShareWeibo() {
         try {
             Intent intent = new Intent(this, WbShareActivity.class);
             WeiboShareItem item = new WeiboShareItem();

@@ -1,10 +1,7 @@
 package com.bridalia.app.v2.activities;
 
 import android.annotation.SuppressLint;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -134,15 +131,7 @@ public class ArtDetailActivity extends BaseSwipeDetailWebActivity {
 		mWebView.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				if (url != null && url.startsWith("file:///android_asset/")) {
-					return false;
-				}
-				try {
-					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-				} catch (Exception e) {
-					LogUtil.e("BaseActivity", "open url failed:" + url, e);
-				}
-				return true;
+				return openOutsideLink(url);
 			}
 
 			@Override
@@ -289,18 +278,7 @@ public class ArtDetailActivity extends BaseSwipeDetailWebActivity {
 			}
 			break;
 		case R.id.control_share:
-			new AlertDialog.Builder(this).setItems(new String[]{"QQ", "QQ空间", "微博"}, new DialogInterface.OnClickListener() {
-				@Override
-				public void onClick(DialogInterface dialog, int which) {
-					if (which == 0) {
-						onShareQq();
-					} else if (which == 1) {
-						onShareQzone();
-					} else {
-						onShareWeibo();
-					}
-				}
-			}).show();
+			showShareChooser();
 			break;
 		case R.id.titlebtn_left_act:
 			finish();
@@ -655,11 +633,11 @@ public class ArtDetailActivity extends BaseSwipeDetailWebActivity {
 		}
 	}
 	
-	private void onShareQq() {
+	protected void onShareQq() {
 		doShareToQQ(TencentUtils.getArtShareQqBundle(targetImg, currTitle,targetId,0),0);
 	}
 
-	private void onShareQzone() {
+	protected void onShareQzone() {
 		doShareToQQ(TencentUtils.getArtShareQqBundle(targetImg, currTitle,targetId,1),1);
 	}
 	
@@ -693,7 +671,7 @@ public class ArtDetailActivity extends BaseSwipeDetailWebActivity {
         }
     };
 	
-	private void onShareWeibo() {
+	protected void onShareWeibo() {
 		try {
 			Intent intent = new Intent(this,WbShareActivity.class);
 			WeiboShareItem item = new WeiboShareItem();

@@ -1,10 +1,7 @@
 package com.bridalia.app.v2.activities;
 
 import android.annotation.SuppressLint;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -115,15 +112,7 @@ public class AskDetailActivity extends BaseSwipeDetailWebActivity {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                if (url != null && url.startsWith("file:///android_asset/")) {
-                    return false;
-                }
-                try {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-                } catch (Exception e) {
-                    LogUtil.e("BaseActivity", "open url failed:" + url, e);
-                }
-                return true;
+                return openOutsideLink(url);
             }
 
             @Override
@@ -259,18 +248,7 @@ public class AskDetailActivity extends BaseSwipeDetailWebActivity {
                 }
                 break;
             case R.id.control_share:
-                new AlertDialog.Builder(this).setItems(new String[]{"QQ", "QQ空间", "微博"}, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        if (which == 0) {
-                            onShareQq();
-                        } else if (which == 1) {
-                            onShareQzone();
-                        } else {
-                            onShareWeibo();
-                        }
-                    }
-                }).show();
+                showShareChooser();
                 break;
             case R.id.titlebtn_left_act:
                 finish();
@@ -618,12 +596,12 @@ public class AskDetailActivity extends BaseSwipeDetailWebActivity {
         }
     }
 
-    private void onShareQq() {
+    protected void onShareQq() {
         Bundle params = TencentUtils.getAskShareQqBundle(currTitle, targetId, 0, fromCourse);
         doShareToQQ(params, 0);
     }
 
-    private void onShareQzone() {
+    protected void onShareQzone() {
         Bundle params = TencentUtils.getAskShareQqBundle(currTitle, targetId, 1, fromCourse);
         doShareToQQ(params, 1);
     }
@@ -662,7 +640,7 @@ public class AskDetailActivity extends BaseSwipeDetailWebActivity {
         }
     };
 
-    private void onShareWeibo() {
+    protected void onShareWeibo() {
         try{
             Intent intent = new Intent(this, WbShareActivity.class);
 

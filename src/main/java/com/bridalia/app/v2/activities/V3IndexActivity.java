@@ -219,29 +219,6 @@ public class V3IndexActivity extends BaseFragmentActivity implements MainListene
 		}
 	}
 
-	private void removeCachedProgress(OfflineVideoProgressEntity item) {
-		String json = (String) SharedPreferencesUtil.getParam(this,
-				"OFFLINE_CACHE_PROGRESS", "");
-		if (TextUtils.isEmpty(json)) {
-			return;
-		}
-		Type type = new TypeToken<List<OfflineVideoProgressEntity>>() {
-		}.getType();
-		List<OfflineVideoProgressEntity> list = gson.fromJson(json, type);
-		if (list == null) {
-			return;
-		}
-		String target = gson.toJson(item);
-		for (int i = 0; i < list.size(); i++) {
-			if (gson.toJson(list.get(i)).equals(target)) {
-				list.remove(i);
-				break;
-			}
-		}
-		SharedPreferencesUtil.setParam(this, "OFFLINE_CACHE_PROGRESS",
-				list.isEmpty() ? "" : gson.toJson(list));
-	}
-
 	private void setCoursePlayProgress(final OfflineVideoProgressEntity item) {
 
 		try {

@@ -1,7 +1,11 @@
 package com.bridalia.app.v2.base;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -13,6 +17,7 @@ import android.widget.ImageView;
 import com.lee.pullrefresh.ui.PullToRefreshWebView;
 import com.bridalia.app.R;
 import com.bridalia.app.v2.entity.AccountInfo;
+import com.bridalia.app.v2.utils.LogUtil;
 import com.bridalia.app.v2.utils.NetworkUtil;
 import com.bridalia.app.v3.utils.IShareHost;
 import com.rockerhieu.emojicon.EmojiconEditText;
@@ -97,5 +102,43 @@ public abstract class BaseSwipeDetailWebActivity extends BaseSwipeFragmentActivi
 		} else {
 			super.onBackPressed();
 		}
+	}
+
+	protected abstract void onShareQq();
+
+	protected abstract void onShareQzone();
+
+	protected abstract void onShareWeibo();
+
+	/** Offers the share targets; the chosen one shares the page. */
+	protected void showShareChooser() {
+		new AlertDialog.Builder(this).setItems(new String[]{"QQ", "QQ空间", "微博"}, new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				if (which == 0) {
+					onShareQq();
+				} else if (which == 1) {
+					onShareQzone();
+				} else {
+					onShareWeibo();
+				}
+			}
+		}).show();
+	}
+
+	/**
+	 * Bundled pages load in the WebView; any other link opens in the browser, away from the page's
+	 * bridge. Returns whether the WebView should leave the link alone.
+	 */
+	protected boolean openOutsideLink(String url) {
+		if (url != null && url.startsWith("file:///android_asset/")) {
+			return false;
+		}
+		try {
+			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+		} catch (Exception e) {
+			LogUtil.e("BaseActivity", "open url failed:" + url, e);
+		}
+		return true;
 	}
 }
