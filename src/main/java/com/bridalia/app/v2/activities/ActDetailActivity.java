@@ -391,7 +391,7 @@ public class ActDetailActivity extends BaseSwipeDetailWebActivity {
         params.addQueryStringParameter("type", "3");
         HttpUtils http = new HttpUtils();
         http.configCurrentHttpCacheExpiry(0);
-        http.send(HttpRequest.HttpMethod.GET, "http://api.learning.example/v3/addCollection/", params, new RequestCallBack<String>() {
+        http.send(HttpRequest.HttpMethod.GET, "https://api.learning.example/v3/addCollection/", params, new RequestCallBack<String>() {
             @Override
             public void onStart() {
             }
@@ -441,7 +441,7 @@ public class ActDetailActivity extends BaseSwipeDetailWebActivity {
         params.addQueryStringParameter("targetIds", "0_" + targetId);
         HttpUtils http = new HttpUtils();
         http.configCurrentHttpCacheExpiry(0);
-        http.send(HttpRequest.HttpMethod.GET, "http://api.learning.example/v3/delCollection/", params, new RequestCallBack<String>() {
+        http.send(HttpRequest.HttpMethod.GET, "https://api.learning.example/v3/delCollection/", params, new RequestCallBack<String>() {
             @Override
             public void onStart() {
             }
@@ -514,7 +514,7 @@ public class ActDetailActivity extends BaseSwipeDetailWebActivity {
 
         HttpUtils http = new HttpUtils();
 
-        http.send(HttpRequest.HttpMethod.GET, "http://api.learning.example/v3/submitReply/", params, new RequestCallBack<String>() {
+        http.send(HttpRequest.HttpMethod.GET, "https://api.learning.example/v3/submitReply/", params, new RequestCallBack<String>() {
             @Override
             public void onStart() {
                 isSubmiting = true;
@@ -625,7 +625,7 @@ public class ActDetailActivity extends BaseSwipeDetailWebActivity {
         params.addQueryStringParameter("phoneNum", phone);
         HttpUtils http = new HttpUtils();
         http.configCurrentHttpCacheExpiry(0);
-        http.send(HttpRequest.HttpMethod.GET, "http://api.learning.example/v3/signUpActivity/", params,
+        http.send(HttpRequest.HttpMethod.GET, "https://api.learning.example/v3/signUpActivity/", params,
                 new RequestCallBack<String>() {
                     @Override
                     public void onStart() {

@@ -216,7 +216,7 @@ public class AddOrUpdateEmailActivity extends BaseSwipeActivity {
 		map.put("userId", mAccountInfo.getUser_id());
 		map.put("newEmail", mEmailAddress);
 
-		String url = VolleyUtil.getAbsolutUrl("http://api.edu-app.example/v2/updateEmail", map);
+		String url = VolleyUtil.getAbsolutUrl("https://api.edu-app.example/v2/updateEmail", map);
 		StringRequest request = new StringRequest(url,
 				new Response.Listener<String>() {
 					@Override

@@ -266,7 +266,7 @@ public class AskDetailActivity extends BaseSwipeDetailWebActivity {
         params.addQueryStringParameter("type", "1");
         HttpUtils http = new HttpUtils();
         http.configCurrentHttpCacheExpiry(0);
-        http.send(HttpRequest.HttpMethod.GET, "http://api.learnhub.example/v3/addCollection/", params, new RequestCallBack<String>() {
+        http.send(HttpRequest.HttpMethod.GET, "https://api.learnhub.example/v3/addCollection/", params, new RequestCallBack<String>() {
 
             @Override
             public void onStart() {
@@ -313,7 +313,7 @@ public class AskDetailActivity extends BaseSwipeDetailWebActivity {
         params.addQueryStringParameter("targetIds", "0_" + targetId);
         HttpUtils http = new HttpUtils();
         http.configCurrentHttpCacheExpiry(0);
-        http.send(HttpRequest.HttpMethod.GET, "http://api.learnhub.example/v3/delCollection/", params, new RequestCallBack<String>() {
+        http.send(HttpRequest.HttpMethod.GET, "https://api.learnhub.example/v3/delCollection/", params, new RequestCallBack<String>() {
 
             @Override
             public void onStart() {
@@ -386,7 +386,7 @@ public class AskDetailActivity extends BaseSwipeDetailWebActivity {
 
                 HttpUtils http = new HttpUtils();
                 http.configCurrentHttpCacheExpiry(0);
-                http.send(HttpRequest.HttpMethod.GET, "http://api.learnhub.example/v3/submitReply/", params, new RequestCallBack<String>() {
+                http.send(HttpRequest.HttpMethod.GET, "https://api.learnhub.example/v3/submitReply/", params, new RequestCallBack<String>() {
 
                     @Override
                     public void onStart() {

@@ -138,7 +138,7 @@ public class ForgetPasswordActivity extends BaseSwipeActivity
     private void getDataForgetFromNet() {
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("userName", mAccount); // 账号
-        String urlString = VolleyUtil.getAbsolutUrl("http://api.learnsite.example/v2/forgetPwd", map);
+        String urlString = VolleyUtil.getAbsolutUrl("https://api.learnsite.example/v2/forgetPwd", map);
 
         StringRequest stringRequest = new StringRequest(urlString,
                 new Response.Listener<String>() {
@@ -190,7 +190,7 @@ public class ForgetPasswordActivity extends BaseSwipeActivity
         map.put("userName", mAccount); // 账号
         map.put("vcode",mCode);  //验证码
         map.put("newPwd", mPassword); // 新密码
-        String urlString = VolleyUtil.getAbsolutUrl("http://api.learnsite.example/v2/resetPwd", map);
+        String urlString = VolleyUtil.getAbsolutUrl("https://api.learnsite.example/v2/resetPwd", map);
 
         StringRequest stringRequest = new StringRequest(urlString,
                 new Response.Listener<String>() {

@@ -180,7 +180,7 @@ public class IndexActivity extends BaseFragmentActivity implements MainListener,
 			params.put("courseId", info.getCourseId());
 			params.put("lesson_id", info.getLessonId());
 			params.put("stage_id", info.getStageId());
-			String url = VolleyUtil.getAbsolutUrl("http://www.learnly.example/service/setCoursePlayProgress", params);
+			String url = VolleyUtil.getAbsolutUrl("https://www.learnly.example/service/setCoursePlayProgress", params);
 			StringRequest videoRequest = new StringRequest(url, new Listener<String>() {
 				@Override
 				public void onResponse(String postResponse) {
@@ -368,7 +368,7 @@ public class IndexActivity extends BaseFragmentActivity implements MainListener,
 		params.put("userName", account);
 		params.put("password", password);
 		
-		String url = VolleyUtil.getAbsolutUrl("http://www.learnly.example/service/login", params);
+		String url = VolleyUtil.getAbsolutUrl("https://www.learnly.example/service/login", params);
 		StringRequest loginRequest = new StringRequest(url, new Listener<String>() {
 
 			@Override
@@ -416,7 +416,7 @@ public class IndexActivity extends BaseFragmentActivity implements MainListener,
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("client", "android");
 		params.put("currVno", getVersionName());
-		String url = VolleyUtil.getAbsolutUrl("http://www.learnly.example/service/checkUpdate", params);
+		String url = VolleyUtil.getAbsolutUrl("https://www.learnly.example/service/checkUpdate", params);
 		StringRequest updateRequest = new StringRequest(url, new Listener<String>() {
 			@Override
 			public void onResponse(String response) {

@@ -387,7 +387,7 @@ public class InfoCenterProfileActivity extends BaseSwipeActivity implements
 		map.put("qq", mQQ);
 		map.put("nickName", mNickName);
 
-		String url = VolleyUtil.getAbsolutUrl("http://api.app.example/v2/updateUserInfo",
+		String url = VolleyUtil.getAbsolutUrl("https://api.app.example/v2/updateUserInfo",
 				map);
 		StringRequest stringRequest = new StringRequest(url,
 				new Response.Listener<String>() {

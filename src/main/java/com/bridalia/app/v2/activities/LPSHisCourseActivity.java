@@ -285,7 +285,7 @@ public class LPSHisCourseActivity extends BaseSwipeActivity {
 		qparams.put("classId", student.getClassId());
 		qparams.put("studentId", student.getStudent_id());
 		
-		String url = VolleyUtil.getAbsolutUrl("http://api.course-app.example/v2/getStudentDetail/", qparams);
+		String url = VolleyUtil.getAbsolutUrl("https://api.course-app.example/v2/getStudentDetail/", qparams);
 		StringRequest stringRequest = new StringRequest(url,
 				new Response.Listener<String>() {
 					@Override
@@ -398,7 +398,7 @@ public class LPSHisCourseActivity extends BaseSwipeActivity {
 		qparams.put("studentId", student.getStudent_id());
 		qparams.put("type", type); //0 暂停；1 恢复
 		qparams.put("pauseCause", pauseCause);
-		String url = VolleyUtil.getAbsolutUrl("http://api.course-app.example/v2/setPause/", qparams);
+		String url = VolleyUtil.getAbsolutUrl("https://api.course-app.example/v2/setPause/", qparams);
 		LogUtil.d("Debug/JSON", "setPause, type:" + type);
 		StringRequest stringRequest = new StringRequest(url, new Response.Listener<String>() {
 

@@ -398,7 +398,7 @@ public class LPSMyCourseDetailActivity extends BaseSwipeActivity {
         qparams.put("userId", account.getUser_id());
         qparams.put("courseId", course.getCourse_id());
         
-        String url = VolleyUtil.getAbsolutUrl("http://api.coursehub.example/v2/getMyCourseDetail/", qparams);
+        String url = VolleyUtil.getAbsolutUrl("https://api.coursehub.example/v2/getMyCourseDetail/", qparams);
         StringRequest stringRequest = new StringRequest(url, new Response.Listener<String>() {
             public void onResponse(String response) {
                 LogUtil.d("Debug/JSON", response);
@@ -471,7 +471,7 @@ public class LPSMyCourseDetailActivity extends BaseSwipeActivity {
         }
         qparams.put("answers", gson.toJson(answers).toLowerCase());
         
-        String url = VolleyUtil.getAbsolutUrl("http://api.coursehub.example/v2/sendTestResult/", qparams);
+        String url = VolleyUtil.getAbsolutUrl("https://api.coursehub.example/v2/sendTestResult/", qparams);
         StringRequest stringRequest = new StringRequest(url, new Response.Listener<String>() {
             public void onResponse(String response) {
                 LogUtil.d("Debug/JSON", response);
@@ -509,7 +509,7 @@ public class LPSMyCourseDetailActivity extends BaseSwipeActivity {
         }
         qparams.put("answers", gson.toJson(answers).toLowerCase());
         
-        String url = VolleyUtil.getAbsolutUrl("http://api.coursehub.example/v2/sendTotalTestResult/", qparams);
+        String url = VolleyUtil.getAbsolutUrl("https://api.coursehub.example/v2/sendTotalTestResult/", qparams);
         StringRequest stringRequest = new StringRequest(url, new Response.Listener<String>() {
             public void onResponse(String response) {
                 LogUtil.d("Debug/JSON", response);
@@ -597,7 +597,7 @@ public class LPSMyCourseDetailActivity extends BaseSwipeActivity {
                     showToast("继续做题失败！");
                 }
                 mChapterItems.clear();
-                getDataFromNet(WHAT_REFRESH_TEST_CHAPTER, "http://api.coursehub.example/v2/getTestChapterList/", -1);
+                getDataFromNet(WHAT_REFRESH_TEST_CHAPTER, "https://api.coursehub.example/v2/getTestChapterList/", -1);
                 break;
             case R.id.lps_do_test_break:
                 dismissBottomDialog();
@@ -707,30 +707,30 @@ public class LPSMyCourseDetailActivity extends BaseSwipeActivity {
             if(mLessonItems != null && mLessonItems.size() != 0 && !isJumped) {
                 initCourseProgressList();
             } else {
-                getDataFromNet(WHAT_REFRESH_COURSE, "http://api.coursehub.example/v2/getMyCourseVideoList/", -1);
+                getDataFromNet(WHAT_REFRESH_COURSE, "https://api.coursehub.example/v2/getMyCourseVideoList/", -1);
             }
         } else if("随堂测验".equals(title)) {
             if(mChapterItems != null && mChapterItems.size() != 0) {
                 initTestChapterProgressList();
             } else {
-                getDataFromNet(WHAT_REFRESH_TEST_CHAPTER, "http://api.coursehub.example/v2/getTestChapterList/", -1);
+                getDataFromNet(WHAT_REFRESH_TEST_CHAPTER, "https://api.coursehub.example/v2/getTestChapterList/", -1);
             }
         } else if("随堂作业".equals(title)) {
             if(mHomeworkItems != null && mHomeworkItems.size() != 0) {
                 initHomeworkProgressList();
             } else {
-                getDataFromNet(WHAT_REFRESH_HOMEWORK, "http://api.coursehub.example/v2/getMyHomeworkList/", -1);
+                getDataFromNet(WHAT_REFRESH_HOMEWORK, "https://api.coursehub.example/v2/getMyHomeworkList/", -1);
             }
         } else if("项目制作".equals(title)) {
             if(responseProject != null && responseProject.isSuccess()) {
                 initProjectInfo();
             } else {
-                getDataFromNet(WHAT_REFRESH_PROJECT, "http://api.coursehub.example/v2/getProjectInfo/", -1);
+                getDataFromNet(WHAT_REFRESH_PROJECT, "https://api.coursehub.example/v2/getProjectInfo/", -1);
             }
         } else if("课程总测验".equals(title)) {
             if(done > 0 && done == count) {
                 dialogContentLayout.removeAllViews();
-                getDataFromNet(WHAT_REFRESH_TEST_RESULT, "http://api.coursehub.example/v2/getTestResult/", -1);
+                getDataFromNet(WHAT_REFRESH_TEST_RESULT, "https://api.coursehub.example/v2/getTestResult/", -1);
             } else {
                 initTotalTest();
             }
@@ -790,7 +790,7 @@ public class LPSMyCourseDetailActivity extends BaseSwipeActivity {
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 TestChapterItem item = (TestChapterItem) mAdapter.getItem(position);
-                getDataFromNet(WHAT_REFRESH_TEST_RESULT, "http://api.coursehub.example/v2/getTestResult/", item.getChapter_id());
+                getDataFromNet(WHAT_REFRESH_TEST_RESULT, "https://api.coursehub.example/v2/getTestResult/", item.getChapter_id());
             }
         });
     }
@@ -815,7 +815,7 @@ public class LPSMyCourseDetailActivity extends BaseSwipeActivity {
     }
     
     private void initTotalTestQuestion() {
-        getDataFromNet(WHAT_REFRESH_TOTAL_TEST, "http://api.coursehub.example/v2/getTotalTest/", -1);
+        getDataFromNet(WHAT_REFRESH_TOTAL_TEST, "https://api.coursehub.example/v2/getTotalTest/", -1);
     }
     
     
@@ -1150,7 +1150,7 @@ public class LPSMyCourseDetailActivity extends BaseSwipeActivity {
         @Override
         public void onClick(View v) {
             currChapterId = id;
-            getDataFromNet(WHAT_REFRESH_QUESTION, "http://api.coursehub.example/v2/getQuestionList/", id);
+            getDataFromNet(WHAT_REFRESH_QUESTION, "https://api.coursehub.example/v2/getQuestionList/", id);
         }
         
     }

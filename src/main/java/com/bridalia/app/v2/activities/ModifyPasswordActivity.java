@@ -178,7 +178,7 @@ public class ModifyPasswordActivity extends BaseSwipeActivity{
 		map.put("oldPwd", mOldPwd);
 		map.put("newPwd", mNewPwd);
 		
-		String url = VolleyUtil.getAbsolutUrl("http://api.learnhub.example/v2/modifyPwd", map);
+		String url = VolleyUtil.getAbsolutUrl("https://api.learnhub.example/v2/modifyPwd", map);
 		
 		// 第二步：创建Request对象
 		StringRequest stringRequest = new StringRequest(url,

@@ -182,12 +182,12 @@ public class PostArticleAskActivity extends BaseActivity {
 			maxImageCount = 1;
 			currTitle = ARTICLE_TITLE;
 			currTag = "发表";
-			mPublishUrl = "http://www.learnsite.example/group/article/appArticlePublish/";
+			mPublishUrl = "https://www.learnsite.example/group/article/appArticlePublish/";
 		} else if (TYPE_ASK.equals(currType)) {
 			maxImageCount = 6;
 			currTitle = ASK_TITLE;
 			currTag = "发布";
-			mPublishUrl = "http://www.learnsite.example/group/article/appAskPublish/";
+			mPublishUrl = "https://www.learnsite.example/group/article/appAskPublish/";
 		} else {
 			showToast("参数错误");
 			finish();
@@ -959,7 +959,7 @@ public class PostArticleAskActivity extends BaseActivity {
 
 		HttpUtils http = new HttpUtils();
 		http.configCurrentHttpCacheExpiry(60 * 60 * 1000);
-		http.send(HttpRequest.HttpMethod.GET, "http://api.learnsite.example/v3/getScopeList/",
+		http.send(HttpRequest.HttpMethod.GET, "https://api.learnsite.example/v3/getScopeList/",
 				params, new RequestCallBack<String>() {
 					@Override
 					public void onStart() {

@@ -400,7 +400,7 @@ public class RegisterActivity extends BaseSwipeActivity {
         params.put("key", "API_KEY_PLACEHOLDER-" + mEmail);
         params.put("userName", mEmail);
         params.put("password", mPassword);
-        String url = VolleyUtil.getAbsolutUrl("http://api.learning.example/v2/regEmail", params);
+        String url = VolleyUtil.getAbsolutUrl("https://api.learning.example/v2/regEmail", params);
 
         StringRequest regRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {

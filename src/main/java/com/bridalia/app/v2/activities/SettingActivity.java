@@ -328,7 +328,7 @@ public class SettingActivity extends BaseSwipeActivity implements CompoundButton
 	public void checkUpdate() {
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("currVno", localVersionName);
-		String url = VolleyUtil.getAbsolutUrl("http://api.eduapp.example/v2/checkUpdate", map);
+		String url = VolleyUtil.getAbsolutUrl("https://api.eduapp.example/v2/checkUpdate", map);
 		StringRequest request = new StringRequest(url, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {

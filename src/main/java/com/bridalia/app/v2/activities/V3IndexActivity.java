@@ -230,7 +230,7 @@ public class V3IndexActivity extends BaseFragmentActivity implements MainListene
 			params.put("stage_id", item.getStageId());
 
 			String url = VolleyUtil.getAbsolutUrl(
-					"http://api.learnapp.example/v2/setCoursePlayProgress", params);
+					"https://api.learnapp.example/v2/setCoursePlayProgress", params);
 			StringRequest stringRequest = new StringRequest(
 					url, new Response.Listener<String>() {
 
@@ -374,7 +374,7 @@ public class V3IndexActivity extends BaseFragmentActivity implements MainListene
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("userName", mAccount);
 		map.put("password", mPassword);
-		String url = VolleyUtil.getAbsolutUrl("http://api.learnapp.example/v3/login/", map);
+		String url = VolleyUtil.getAbsolutUrl("https://api.learnapp.example/v3/login/", map);
 		StringRequest stringRequest = new StringRequest(url,
 				new Response.Listener<String>() {
 
@@ -423,7 +423,7 @@ public class V3IndexActivity extends BaseFragmentActivity implements MainListene
 	public void checkUpdate() {
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("currVno", getVersionName());
-		String url = VolleyUtil.getAbsolutUrl("http://api.learnapp.example/v2/checkUpdate", map);
+		String url = VolleyUtil.getAbsolutUrl("https://api.learnapp.example/v2/checkUpdate", map);
 
 		StringRequest request = new StringRequest(url,
 				new Response.Listener<String>() {

@@ -366,7 +366,7 @@ public class V4SettingActivity extends BaseActivityV4 implements CompoundButton.
 	 */
 	public void checkUpdate(){
 		// Sends the local version name, not the version code.
-		RequestParams params = new RequestParams("http://www.eduapp.example/v4/checkUpdate/");
+		RequestParams params = new RequestParams("https://www.eduapp.example/v4/checkUpdate/");
 		params.addBodyParameter("currVno", localVersionName);
 		super.requestData(params, REQUEST_TYPE_CHECK_UPDATE);
 		

@@ -260,7 +260,7 @@ public class IndexCircleFragment extends BaseFragment implements AdapterView.OnI
         HttpUtils http = new HttpUtils();
         // 不使用缓存
         http.configCurrentHttpCacheExpiry(0);
-        http.send(HttpRequest.HttpMethod.GET, "http://api.example/v3/getAskList/",params,new RequestCallBack<String>() {
+        http.send(HttpRequest.HttpMethod.GET, "https://api.example/v3/getAskList/",params,new RequestCallBack<String>() {
 
             @Override
             public void onStart() {
@@ -342,7 +342,7 @@ public class IndexCircleFragment extends BaseFragment implements AdapterView.OnI
         HttpUtils http = new HttpUtils();
         // 不使用缓存
         http.configCurrentHttpCacheExpiry(0);
-        http.send(HttpRequest.HttpMethod.GET, "http://api.example/v3/getArticleList/",params,new RequestCallBack<String>() {
+        http.send(HttpRequest.HttpMethod.GET, "https://api.example/v3/getArticleList/",params,new RequestCallBack<String>() {
 
             @Override
             public void onStart() {
@@ -423,7 +423,7 @@ public class IndexCircleFragment extends BaseFragment implements AdapterView.OnI
         HttpUtils http = new HttpUtils();
         // 不使用缓存
         http.configCurrentHttpCacheExpiry(0);
-        http.send(HttpRequest.HttpMethod.GET, "http://api.example/v3/getActivityList/",params,new RequestCallBack<String>() {
+        http.send(HttpRequest.HttpMethod.GET, "https://api.example/v3/getActivityList/",params,new RequestCallBack<String>() {
 
             @Override
             public void onStart() {

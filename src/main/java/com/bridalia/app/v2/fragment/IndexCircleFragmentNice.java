@@ -290,7 +290,7 @@ public class IndexCircleFragmentNice extends BaseFragment implements AdapterView
 
 		HttpUtils http = new HttpUtils();
 		http.configCurrentHttpCacheExpiry(0);
-		http.send(HttpRequest.HttpMethod.GET, "http://api.circle-app.example/v3/getCircleRecom/",
+		http.send(HttpRequest.HttpMethod.GET, "https://api.circle-app.example/v3/getCircleRecom/",
 				params, new RequestCallBack<String>() {
 
 					@Override
@@ -761,7 +761,7 @@ public class IndexCircleFragmentNice extends BaseFragment implements AdapterView
 
 		HttpUtils http = new HttpUtils();
 		http.configCurrentHttpCacheExpiry(0);
-		http.send(HttpRequest.HttpMethod.GET, "http://api.circle-app.example/v3/getCircleSquare/", params,
+		http.send(HttpRequest.HttpMethod.GET, "https://api.circle-app.example/v3/getCircleSquare/", params,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -873,7 +873,7 @@ public class IndexCircleFragmentNice extends BaseFragment implements AdapterView
 
 		HttpUtils http = new HttpUtils();
 		http.configCurrentHttpCacheExpiry(0);
-		http.send(HttpRequest.HttpMethod.GET, "http://api.circle-app.example/v3/getAskList/", params,
+		http.send(HttpRequest.HttpMethod.GET, "https://api.circle-app.example/v3/getAskList/", params,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -979,7 +979,7 @@ public class IndexCircleFragmentNice extends BaseFragment implements AdapterView
 
 		HttpUtils http = new HttpUtils();
 		http.configCurrentHttpCacheExpiry(0);
-		http.send(HttpRequest.HttpMethod.GET, "http://api.circle-app.example/v3/getArticleList/", params,
+		http.send(HttpRequest.HttpMethod.GET, "https://api.circle-app.example/v3/getArticleList/", params,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -1111,7 +1111,7 @@ public class IndexCircleFragmentNice extends BaseFragment implements AdapterView
 
 		HttpUtils http = new HttpUtils();
 		http.configCurrentHttpCacheExpiry(0);
-		http.send(HttpRequest.HttpMethod.GET, "http://api.circle-app.example/v3/getActivityList/", params,
+		http.send(HttpRequest.HttpMethod.GET, "https://api.circle-app.example/v3/getActivityList/", params,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -1370,7 +1370,7 @@ public class IndexCircleFragmentNice extends BaseFragment implements AdapterView
 
 		HttpUtils http = new HttpUtils();
 		http.configCurrentHttpCacheExpiry(0);
-		http.send(HttpRequest.HttpMethod.GET, "http://api.circle-app.example/v3/getDynamic/",
+		http.send(HttpRequest.HttpMethod.GET, "https://api.circle-app.example/v3/getDynamic/",
 				params, new RequestCallBack<String>() {
 
 					@Override

@@ -609,7 +609,7 @@ public class V4DrawerIndexActivity extends RefreshAbleBaseFragmentActivityV4 imp
      * 检查更新
      */
     public void checkUpdate() {
-        RequestParams params = new RequestParams("http://www.exampleclass.example/v4/checkUpdate/");
+        RequestParams params = new RequestParams("https://www.exampleclass.example/v4/checkUpdate/");
         params.addBodyParameter("currVno", getVersionName());
         super.requestData(params, CHECK_UPDATA);
     }

@@ -237,7 +237,7 @@ public class V4MyFriendsActivity extends BaseActivityV4 implements PullToRefresh
             params.addQueryStringParameter("type", String.valueOf(type));
             HttpUtils http = new HttpUtils();
             http.configCurrentHttpCacheExpiry(0);
-            http.send(HttpRequest.HttpMethod.GET, "http://api.app.example/v3/getMyRelationship/", params, new RequestCallBack<String>() {
+            http.send(HttpRequest.HttpMethod.GET, "https://api.app.example/v3/getMyRelationship/", params, new RequestCallBack<String>() {
 
                 @Override
                 public void onStart() {
