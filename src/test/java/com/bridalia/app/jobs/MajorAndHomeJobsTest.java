@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -230,6 +231,7 @@ public class MajorAndHomeJobsTest {
         assertTrue(texts(full).contains("完成任务"));
         // the stats sit over the list's top, which is padded by their height once they are laid out
         runUntil("list padded", () -> ((View) full.findViewById(R.id.v4_lv_task_map)).getPaddingTop() > 0);
+        runUntil("the task rows", () -> texts(full.findViewById(R.id.v4_lv_task_map)).contains("界面开发"));
         assertFalse(full.findViewById(R.id.v4_btn_map_buy).isShown());
         fingerOn(full, R.id.v4_tv_name); // "继续任务"
         Intent back = opened(full, V4DrawerIndexActivity.class);
@@ -265,6 +267,7 @@ public class MajorAndHomeJobsTest {
         runUntil("my majors", () -> texts(my).contains("Web前端工程师"));
         assertTrue(texts(my).contains("继续学习"));
         assertFalse(my.findViewById(R.id.tv_report).isShown()); // paid
+        assertTrue(((ViewGroup) my.findViewById(R.id.gallery_view)).getChildAt(0) instanceof CardView);
         tapCenter(my.findViewById(R.id.gallery_view));
         Intent home = opened(my, V4DrawerIndexActivity.class);
         assertEquals(11, ((V41Career) home.getSerializableExtra("CAREER_OBJ")).getCareer_id());

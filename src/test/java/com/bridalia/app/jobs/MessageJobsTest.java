@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bridalia.app.R;
+import com.bridalia.app.v2.activities.CareerDetailActivity;
 import com.bridalia.app.v2.activities.FriendProfileActivity;
 import com.bridalia.app.v2.activities.FriendProfileDetailActivity;
 import com.bridalia.app.v2.activities.V4SettingActivity;
@@ -109,6 +110,18 @@ public class MessageJobsTest {
         FriendProfileActivity profile = open(friends, FriendProfileActivity.class);
         runUntil("the profile", () -> "晓雯".contentEquals(((TextView) profile.findViewById(R.id.me_name)).getText()));
         assertTrue(texts(profile), texts(profile).contains("关注 1"));
+
+        // a friend's courses tab lists the career they study, and a tap opens its detail
+        click(friends, R.id.friends_tab_title_1);
+        clickItem(list(pager, "没有好友"), 0);
+        FriendProfileActivity friend = open(friends, FriendProfileActivity.class);
+        click(friend, R.id.my_course_tab_title);
+        ListView careers = ((PullToRefreshListView) friend.findViewById(R.id.my_course_list)).getRefreshableView();
+        runUntil("the friend's career", () -> careers.getChildCount() > 2); // after the list's two spacer rows
+        clickItem(careers, 2);
+        CareerDetailActivity career = open(friend, CareerDetailActivity.class);
+        assertFalse(career.isFinishing());
+        assertTrue(texts(career), texts(career).contains("Web前端工程师"));
     }
 
     /** Following a fan from their profile makes them a friend, and the friends screen reloads when shown again. */

@@ -15,6 +15,7 @@ import com.lee.pullrefresh.ui.PullToRefreshBase;
 import com.lee.pullrefresh.ui.PullToRefreshListView;
 import com.bridalia.app.R;
 import com.bridalia.app.v2.adapter.VocationStageListAdapter;
+import com.bridalia.app.v2.entity.CareerCourseItem;
 import com.bridalia.app.v2.entity.StageCourseItem;
 import com.bridalia.app.v2.entity.VocationStageItem;
 import com.bridalia.app.v2.entity.response.ResponseCareerDetailEntity;
@@ -85,7 +86,14 @@ public class CareerDetailActivity extends BaseActivityV4 implements AdapterView.
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_vocation_detail_v3);
 		mCareer=(V4Career) getIntent().getSerializableExtra("CAREER_OBJ");
-		// Without CAREER_OBJ the screen closes before init. Every other method dereferences
+		// The v2 screens pass a CareerCourseItem as Gson JSON under CAREER_JSON instead.
+		if (mCareer == null && getIntent().hasExtra("CAREER_JSON")) {
+			CareerCourseItem item = gson.fromJson(getIntent().getStringExtra("CAREER_JSON"), CareerCourseItem.class);
+			mCareer = new V4Career();
+			mCareer.setCareer_id(item.getCareer_id());
+			mCareer.setCareer_name(item.getName());
+		}
+		// Without either extra the screen closes before init. Every other method dereferences
 		// mCareer and relies on this check.
 		if(mCareer == null){
 			showToast("企业直通班信息加载失败");

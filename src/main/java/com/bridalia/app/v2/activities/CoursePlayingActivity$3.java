@@ -29,9 +29,9 @@ class CoursePlayingActivity$3 extends Handler {
 			}
 			try {
 				int currTime = (int)activity.mLibVLC.getTime();
-				// Ticks are 500 ms apart, so an unchanged time is treated as a stall. play is
-				// called again and loading is shown.
-				if (currTime == activity.lastTime) {
+				// Ticks are 500 ms apart, so an unchanged time while playing is treated as a stall.
+				// play is called again and loading is shown.
+				if (currTime == activity.lastTime && activity.mLibVLC.isPlaying()) {
 					j.d("CoursePlayingActivity", "视频加载中...");
 					activity.mLibVLC.play();
 					activity.showVlcLoading();

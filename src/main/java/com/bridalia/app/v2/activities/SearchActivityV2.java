@@ -680,6 +680,13 @@ public class SearchActivityV2 extends BaseActivity implements View.OnClickListen
 	private class SearchThread extends Thread {
 
 		private String mKeyWord;
+		/**
+		 * This search's own rows and section markers, built on the worker thread. publish hands
+		 * them to the activity's list on the main thread.
+		 */
+		private List<SearchResultItem> resultList = new ArrayList<SearchResultItem>();
+		private int tp1, tp2, tp3, tp4;
+		private String tt1, tt2, tt3, tt4;
 
 		public SearchThread(String keyword) {
 			LogUtil.d("BaseActivity", "检索关键字：" + keyword);
@@ -694,8 +701,7 @@ public class SearchActivityV2 extends BaseActivity implements View.OnClickListen
 			params.put("client", "android");
 			params.put("order", mOrder+"");
 
-			// Markers and titles are reset before the request so sections from a previous keyword
-			// are not reused.
+			// Markers and titles start unset, so a section this search does not fill stays absent.
 			resultList.clear();
 			tp1 = tp2 = tp3 = tp4 = -1;
 			tt1 = tt2 = tt3 = tt4 = "";
@@ -890,9 +896,14 @@ public class SearchActivityV2 extends BaseActivity implements View.OnClickListen
 						if (mKeyWord != mCurrentKeyWord) {
 							this.interrupt();
 						} else {
+							mHandler.post(new Runnable() {
+								@Override
+								public void run() {
+									publish();
+								}
+							});
 							if (hasResult) {
 								try {
-									resultAdapter.notifyDataSetChanged();
 									mHandler.sendEmptyMessage(WHAT_SHOW_RESULT_LAYOUT);
 									mHandler.sendEmptyMessage(WHAT_HIDE_TIP);
 									hideSoftInputFromWindow(mSearchView);
@@ -918,6 +929,20 @@ public class SearchActivityV2 extends BaseActivity implements View.OnClickListen
 				showToast("数据加载失败");
 				e.printStackTrace();
 			}
+		}
+
+		private void publish() {
+			SearchActivityV2.this.resultList.clear();
+			SearchActivityV2.this.resultList.addAll(resultList);
+			SearchActivityV2.this.tp1 = tp1;
+			SearchActivityV2.this.tp2 = tp2;
+			SearchActivityV2.this.tp3 = tp3;
+			SearchActivityV2.this.tp4 = tp4;
+			SearchActivityV2.this.tt1 = tt1;
+			SearchActivityV2.this.tt2 = tt2;
+			SearchActivityV2.this.tt3 = tt3;
+			SearchActivityV2.this.tt4 = tt4;
+			resultAdapter.notifyDataSetChanged();
 		}
 
 	}

@@ -212,7 +212,10 @@ public class V4TaskMapActivity extends RefreshAbleBaseActivityV4 {
         mTask = getTargetTask();
 
         if (mAdapter == null) {
+            mAdapter = new V4TaskMapAdapter(this, mItems, mTask);
             mListView.setAdapter(mAdapter);
+        } else {
+            mAdapter.notifyDataSetChanged(mItems, mTask, false);
         }
 
     }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.bridalia.app.R;
 import com.bridalia.app.v2.utils.LogUtil;
+import com.bridalia.app.v4.activities.V4TaskMapActivity;
 import com.bridalia.app.v4.commom.TaskState;
 import com.bridalia.app.v4.entity.V4Task;
 import com.bridalia.app.v4.fragment.V4TaskMapFragment;
@@ -41,6 +42,7 @@ public class V4TaskMapAdapter extends BaseAdapter {
     private V4Task currTask;
 
     private V4TaskMapFragment v4TaskMapFragment;
+    private V4TaskMapActivity v4TaskMapActivity;
 
     public V4TaskMapAdapter() {
     }
@@ -52,6 +54,17 @@ public class V4TaskMapAdapter extends BaseAdapter {
         this.currTask = currTask;
         this.v4TaskMapFragment = v4TaskMapFragment;
         this.isNeedShare = isNeedShare;
+    }
+
+    /**
+     * For the full task map screen, which has no share dialog: a task in progress opens like any
+     * other.
+     */
+    public V4TaskMapAdapter(V4TaskMapActivity v4TaskMapActivity, List<V4Task> mItems, V4Task currTask) {
+        this.context = v4TaskMapActivity;
+        this.mItems = mItems;
+        this.currTask = currTask;
+        this.v4TaskMapActivity = v4TaskMapActivity;
     }
 
     @Override
@@ -270,7 +283,11 @@ public class V4TaskMapAdapter extends BaseAdapter {
         public void onClick(View v) {
             if (item.isTask_is_locked()) {
                 if (item.isTask_can_be_unlocked()) {
-                    v4TaskMapFragment.fetchTask(item);
+                    if (v4TaskMapActivity != null) {
+                        v4TaskMapActivity.fetchTask(item);
+                    } else {
+                        v4TaskMapFragment.fetchTask(item);
+                    }
                 } else {
                     Util.toastMessage(context, "请先完成前面的任务");
                 }
@@ -280,7 +297,11 @@ public class V4TaskMapAdapter extends BaseAdapter {
                 } else {
                     item.setClass_id(currTask.getClass_id());
                     item.setCareer(currTask.getCareer());
-                    v4TaskMapFragment.jumpToCourse(item);
+                    if (v4TaskMapActivity != null) {
+                        v4TaskMapActivity.jumpToIndex(item);
+                    } else {
+                        v4TaskMapFragment.jumpToCourse(item);
+                    }
                 }
             }
 

@@ -123,7 +123,7 @@ public class GalleryView extends ViewGroup implements GestureDetector.OnGestureL
 
             cardView.addView(child);
 
-            addView(listAdapter.getView(i, null, null));
+            addView(cardView);
 
         }
 

@@ -52,6 +52,7 @@ public class MyTimeView extends View {
         mSymbolColor = Color.parseColor("#978E1B");
         mNumWidth = dip2px(getContext(), 20);
         initTools();
+        requestLayout();
         postInvalidate();
     }
 
@@ -62,6 +63,7 @@ public class MyTimeView extends View {
         mSymbolColor = symbolColor;
         mNumWidth = numWidth;
         initTools();
+        requestLayout();
         postInvalidate();//重新绘制
     }
 
