@@ -144,7 +144,7 @@ public class AllSignListActivity extends BaseActivity implements PullToRefreshBa
 		HttpUtils http=new HttpUtils();
 		//设置不使用缓存
 		http.configCurrentHttpCacheExpiry(0); 
-		http.send(HttpRequest.HttpMethod.GET, "http://api.edu-app.example/v3/getAllSignList/", params, new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.GET, "https://api.edu-app.example/v3/getAllSignList/", params, new RequestCallBack<String>() {
 			@Override
 			public void onStart() {}
 			@Override

@@ -302,7 +302,7 @@ public class ArtDetailActivity extends BaseSwipeDetailWebActivity {
 
 		HttpUtils http = new HttpUtils();
 		http.configCurrentHttpCacheExpiry(0);
-		http.send(HttpRequest.HttpMethod.GET, "http://api.learning-site.example/v3/addCollection/", params,
+		http.send(HttpRequest.HttpMethod.GET, "https://api.learning-site.example/v3/addCollection/", params,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -355,7 +355,7 @@ public class ArtDetailActivity extends BaseSwipeDetailWebActivity {
 
 		HttpUtils http = new HttpUtils();
 		http.configCurrentHttpCacheExpiry(0);
-		http.send(HttpRequest.HttpMethod.GET, "http://api.learning-site.example/v3/delCollection/", params,new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.GET, "https://api.learning-site.example/v3/delCollection/", params,new RequestCallBack<String>() {
 
 							@Override
 							public void onStart() {
@@ -424,7 +424,7 @@ public class ArtDetailActivity extends BaseSwipeDetailWebActivity {
 		params.addQueryStringParameter("type", "1");
 
 		HttpUtils http = new HttpUtils();
-		http.send(HttpRequest.HttpMethod.GET, "http://api.learning-site.example/v3/submitReply/",params,new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.GET, "https://api.learning-site.example/v3/submitReply/",params,new RequestCallBack<String>() {
 
 							@Override
 							public void onStart() {

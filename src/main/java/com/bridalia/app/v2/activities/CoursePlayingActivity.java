@@ -699,7 +699,7 @@ public class CoursePlayingActivity extends BaseActivity implements
 			params.put("page", "1");
 			params.put("pageSize", "50");
 			params.put("lessonId", currLessonItem.getVideo_id());
-			String url = VolleyUtil.getAbsolutUrl("http://www.learning.example/service/getCommentList/", params);
+			String url = VolleyUtil.getAbsolutUrl("https://www.learning.example/service/getCommentList/", params);
 			StringRequest commentListJson = new StringRequest(url,
 					json -> {
 						LogUtil.d("text", "课程讨论结果json:" + json);
@@ -816,7 +816,7 @@ public class CoursePlayingActivity extends BaseActivity implements
 		if (replyCommentId > 0) {
 			params.put("commentId", replyCommentId);
 		}
-		String url = VolleyUtil.getAbsolutUrl("http://www.learning.example/service/sendComment/", params);
+		String url = VolleyUtil.getAbsolutUrl("https://www.learning.example/service/sendComment/", params);
 		StringRequest sendCommentJson = new StringRequest(url,
 				json -> {
 					LogUtil.d("text", "评论返回结果json:" + json);
@@ -846,7 +846,7 @@ public class CoursePlayingActivity extends BaseActivity implements
 			params.put("userId", account.getUser_id());
 		}
 		params.put("courseId", playingCourseItem.getCourse_id());
-		String url = VolleyUtil.getAbsolutUrl("http://www.learning.example/service/getCoursePlayInfo", params);
+		String url = VolleyUtil.getAbsolutUrl("https://www.learning.example/service/getCoursePlayInfo", params);
 		StringRequest courseJson = new StringRequest(url,
 				json -> {
 					LogUtil.d("text", "课程返回结果json:" + json);
@@ -957,7 +957,7 @@ public class CoursePlayingActivity extends BaseActivity implements
 		params.put("UUID", account.getUUID());
 		params.put("userId", account.getUser_id());
 		params.put("courseId", playingCourseItem.getCourse_id());
-		String url = VolleyUtil.getAbsolutUrl("http://www.learning.example/service/getCoursePlayProgress", params);
+		String url = VolleyUtil.getAbsolutUrl("https://www.learning.example/service/getCoursePlayProgress", params);
 		StringRequest coursePlayProgressJson = new StringRequest(url,
 				json -> {
 					LogUtil.d("text", "课程返回结果json:" + json);
@@ -1034,7 +1034,7 @@ public class CoursePlayingActivity extends BaseActivity implements
 		if (currStageId > 0) {
 			params.put("stage_id", (long) currStageId);
 		}
-		String url = VolleyUtil.getAbsolutUrl("http://www.learning.example/service/setCoursePlayProgress", params);
+		String url = VolleyUtil.getAbsolutUrl("https://www.learning.example/service/setCoursePlayProgress", params);
 		StringRequest setPlayProgressJson = new StringRequest(url,
 				json -> {
 					LogUtil.d("text", "设置播放进度结果json:" + json);
@@ -1320,10 +1320,10 @@ public class CoursePlayingActivity extends BaseActivity implements
 				jumpToLogin(RESULT_FOR_COLLECTION);
 			} else {
 				if (v.getContentDescription().equals(getString(R.string.txt_item_collection))) {
-					setCollection("http://www.learning.example/service/addCollection/", "添加");
+					setCollection("https://www.learning.example/service/addCollection/", "添加");
 					updateCollectionState(1);
 				} else {
-					setCollection("http://www.learning.example/service/delCollection/", "删除");
+					setCollection("https://www.learning.example/service/delCollection/", "删除");
 					updateCollectionState(0);
 				}
 			}

@@ -189,7 +189,7 @@ public class FollowListActivity extends BaseActivity implements
         params.addQueryStringParameter("type", String.valueOf(type));
         HttpUtils http = new HttpUtils();
         http.configCurrentHttpCacheExpiry(1 * 60 * 1000);   //设置缓存一分钟
-        http.send(HttpRequest.HttpMethod.GET, "http://api.learnsite.example/v3/getMyRelationship/", params,
+        http.send(HttpRequest.HttpMethod.GET, "https://api.learnsite.example/v3/getMyRelationship/", params,
                 new RequestCallBack<String>() {
 
                     @Override

@@ -429,7 +429,7 @@ public class InfoCenterProfileActivityV3 extends BaseSwipeActivity implements On
             params.addQueryStringParameter("scope", mScope);
         }
         final HttpUtils http = new HttpUtils();
-        http.send(HttpRequest.HttpMethod.POST, "http://api.learning-portal.example/v3/updateUserInfo/",
+        http.send(HttpRequest.HttpMethod.POST, "https://api.learning-portal.example/v3/updateUserInfo/",
                 params, new RequestCallBack<String>() {
 
                     @Override
@@ -504,7 +504,7 @@ public class InfoCenterProfileActivityV3 extends BaseSwipeActivity implements On
                 map.put("scope", scope);
             }
 
-            String url = VolleyUtil.getAbsolutUrl("http://api.learning-portal.example/v3/updateUserInfo/",
+            String url = VolleyUtil.getAbsolutUrl("https://api.learning-portal.example/v3/updateUserInfo/",
                     map);
             LogUtil.d("BaseActivity", "url:" + url);
             StringRequest stringRequest = new StringRequest(url,
@@ -791,7 +791,7 @@ public class InfoCenterProfileActivityV3 extends BaseSwipeActivity implements On
 
         HttpUtils http = new HttpUtils();
         http.configCurrentHttpCacheExpiry(1000 * 60 * 60);
-        http.send(HttpRequest.HttpMethod.GET, "http://api.learning-portal.example/v3/getScopeList/",
+        http.send(HttpRequest.HttpMethod.GET, "https://api.learning-portal.example/v3/getScopeList/",
                 params, new RequestCallBack<String>() {
 
                     @Override

@@ -121,7 +121,7 @@ public class LPSClassDetailActivity extends BaseSwipeActivity {
 		qparams.put("UUID", account.getUUID());
 		qparams.put("userId", account.getUser_id());
 		qparams.put("classId", classItem.getClass_id());
-		String url = VolleyUtil.getAbsolutUrl("http://api.edu-app.example/v2/getClassDetail/", qparams);
+		String url = VolleyUtil.getAbsolutUrl("https://api.edu-app.example/v2/getClassDetail/", qparams);
 		StringRequest stringRequest = new StringRequest(url, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {

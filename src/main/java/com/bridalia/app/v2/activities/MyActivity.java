@@ -234,7 +234,7 @@ public class MyActivity extends BaseSwipeActivity {
 		params.put("client","android");
 		params.put("UUID",account.getUUID());
 		params.put("userId",account.getUser_id());
-		String absoluteUrl = VolleyUtil.getAbsolutUrl("http://api.course-app.example/v3/getMyCareer/",params);
+		String absoluteUrl = VolleyUtil.getAbsolutUrl("https://api.course-app.example/v3/getMyCareer/",params);
 		StringRequest s = new StringRequest(absoluteUrl, 
 				new Response.Listener<String>(){
 			@Override
@@ -284,7 +284,7 @@ public class MyActivity extends BaseSwipeActivity {
 		params.put("client","android");
 		params.put("UUID",account.getUUID());
 		params.put("userId",account.getUser_id());
-		String absoluteUrl = VolleyUtil.getAbsolutUrl("http://api.course-app.example/v3/getExcellentRecom/",params);
+		String absoluteUrl = VolleyUtil.getAbsolutUrl("https://api.course-app.example/v3/getExcellentRecom/",params);
 		StringRequest s = new StringRequest(absoluteUrl, 
 				new Response.Listener<String>(){
 					@Override

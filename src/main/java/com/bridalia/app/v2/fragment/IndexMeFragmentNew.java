@@ -778,7 +778,7 @@ public class IndexMeFragmentNew extends BaseFragment implements OnClickListener,
 			qparams.put("UUID", account.getUUID());
 			qparams.put("userId", account.getUser_id());
 		}
-		String url = VolleyUtil.getAbsolutUrl("http://api.learnapp.example/v3/getMyCareer/", qparams);
+		String url = VolleyUtil.getAbsolutUrl("https://api.learnapp.example/v3/getMyCareer/", qparams);
 		StringRequest stringRequest = new StringRequest(url,
 			new Response.Listener<String>() {
 			@Override
@@ -831,7 +831,7 @@ public class IndexMeFragmentNew extends BaseFragment implements OnClickListener,
     	
     	HttpUtils http = new HttpUtils();
     	http.configCurrentHttpCacheExpiry(0);//不做缓存
-    	http.send(HttpRequest.HttpMethod.GET, "http://api.learnapp.example/v3/getTeacherCourse/", 
+    	http.send(HttpRequest.HttpMethod.GET, "https://api.learnapp.example/v3/getTeacherCourse/", 
     			params, new RequestCallBack<String>() {
 			@Override
 			public void onStart() {}
@@ -892,7 +892,7 @@ public class IndexMeFragmentNew extends BaseFragment implements OnClickListener,
 			qparams.put("UUID", account.getUUID());
 			qparams.put("userId", account.getUser_id());
 		}
-		String url = VolleyUtil.getAbsolutUrl("http://api.learnapp.example/v3/getExcellentRecom/", qparams);
+		String url = VolleyUtil.getAbsolutUrl("https://api.learnapp.example/v3/getExcellentRecom/", qparams);
 		
 		StringRequest stringRequest = new StringRequest(url,
 			new Response.Listener<String>() {
