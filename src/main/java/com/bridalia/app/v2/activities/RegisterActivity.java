@@ -108,7 +108,7 @@ public class RegisterActivity extends BaseSwipeActivity {
                         mAccountInfo.setPassword(mPhonePwd);
                         AccountUtil.saveLoginInfo(RegisterActivity.this, mAccountInfo);//保存登录信息
                         showToast("注册成功");
-                        LoginActivity.instance.finish();
+                        LoginActivity.instance.loginForPay();
                         RegisterActivity.this.finish();
                     } else{
                         mHandler.sendEmptyMessage(MSG_GET_PHONE_FAIL);
