@@ -103,6 +103,27 @@ public class MajorAndHomeJobsTest {
         assertFalse(major.findViewById(R.id.tv_report).isShown());
     }
 
+    /** The major list opens again on the career taken last, and its buttons act on that career. */
+    @Test
+    public void majorListReopensOnLastCareer() {
+        login();
+        V4MajorActivity major = start(V4MajorActivity.class);
+        runUntil("majors", () -> texts(major).contains("Web前端工程师"));
+        chooseMobileDirection(major);
+        View gallery = major.findViewById(R.id.gallery_view);
+        tap(gallery, gallery.getWidth() - 2, gallery.getHeight() / 2f); // the next card: iOS
+        runUntil("iOS chosen", () -> texts(major).contains("免费学习"));
+        click(major, R.id.tv_free_study);
+        assertEquals(13, ((V41Career) opened(major, V4DrawerIndexActivity.class).getSerializableExtra("CAREER_OBJ")).getCareer_id());
+
+        V4MajorActivity again = start(V4MajorActivity.class);
+        runUntil("majors again", () -> texts(again).contains("iOS工程师"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // the fan and the gallery come to rest
+        assertTrue(texts(again).contains("免费学习"));
+        click(again, R.id.tv_free_study);
+        assertEquals(13, ((V41Career) opened(again, V4DrawerIndexActivity.class).getSerializableExtra("CAREER_OBJ")).getCareer_id());
+    }
+
     /** Home shows the career's task map; the title dropdown (my classes) switches career; a task opens its card. */
     @Test
     public void homeShowsTaskMapAndSwitchesCareer() {

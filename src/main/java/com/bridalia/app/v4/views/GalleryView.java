@@ -164,7 +164,9 @@ public class GalleryView extends ViewGroup implements GestureDetector.OnGestureL
         } else {
             setChooseItemFront = listAdapter.getCount() - 1;
         }
-        ValueAnimator anim = ValueAnimator.ofFloat(scan, setChooseItemFront * spacing);
+        // A data change during the scroll resets setChooseItemFront, but the scroll still ends here.
+        final int target = setChooseItemFront;
+        ValueAnimator anim = ValueAnimator.ofFloat(scan, target * spacing);
         anim.setInterpolator(decelerateInterpolator);
         anim.setDuration(animSpeed);
 
@@ -184,6 +186,7 @@ public class GalleryView extends ViewGroup implements GestureDetector.OnGestureL
 
             @Override
             public void onAnimationEnd(Animator animator) {
+                setChooseItemFront = target;
                 if (onItemChooseListener != null) {
                     onItemChooseListener.onChoose(setChooseItemFront);
                 }
