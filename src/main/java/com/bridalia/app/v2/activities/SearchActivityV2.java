@@ -721,7 +721,7 @@ public class SearchActivityV2 extends BaseActivity implements View.OnClickListen
 						String json = CustomerHttpClient.customerGetString("http://api.edu-site.example/v3/search/", params);
 						ResponseSearchEntity re = gson.fromJson(json, ResponseSearchEntity.class);
 						if (!re.isSuccess()) {
-							showToast("搜索失败");
+							toastOnMainThread("搜索失败");
 							return;
 						}
 						
@@ -926,9 +926,19 @@ public class SearchActivityV2 extends BaseActivity implements View.OnClickListen
 				}
 			} catch (Exception e) {
 				// Any failure, including a null or unparsable response, ends here with a toast.
-				showToast("数据加载失败");
+				toastOnMainThread("数据加载失败");
 				e.printStackTrace();
 			}
+		}
+
+		/** A toast needs the main thread's looper; this thread has none. */
+		private void toastOnMainThread(final String msg) {
+			mHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					showToast(msg);
+				}
+			});
 		}
 
 		private void publish() {
