@@ -63,6 +63,7 @@ public class ModifyPasswordActivity extends BaseSwipeActivity{
 			case MSG_MODIFY_REQUEST_SUCCESS: //成功
 				modifyPasswordDialog.hide();
 				mAccountInfo.setPassword(mNewPwd);
+				AccountUtil.saveLoginInfo(ModifyPasswordActivity.this, mAccountInfo);
 				mHandler.sendEmptyMessage(MSG_MODIFY_RESULT);
 				break;
 			case MSG_MODIFY_REQUEST_FAIL: //失败
