@@ -85,7 +85,7 @@ public class MajorAndHomeJobsTest {
         assertTrue(major.isFinishing());
     }
 
-    /** Major rules: a paid career hides intro and report; a career not open for payment hides report. */
+    /** Major rules: a paid career hides intro and report; a career not open for payment hides report; the list reopens on the last career. */
     @Test
     public void paidOrClosedCareerHidesReport() {
         payFirstCareer();
@@ -101,21 +101,10 @@ public class MajorAndHomeJobsTest {
         runUntil("iOS chosen", () -> texts(major).contains("免费学习"));
         assertTrue(major.findViewById(R.id.tv_major_intro).isShown());
         assertFalse(major.findViewById(R.id.tv_report).isShown());
-    }
 
-    /** The major list opens again on the career taken last, and its buttons act on that career. */
-    @Test
-    public void majorListReopensOnLastCareer() {
-        login();
-        V4MajorActivity major = start(V4MajorActivity.class);
-        runUntil("majors", () -> texts(major).contains("Web前端工程师"));
-        chooseMobileDirection(major);
-        View gallery = major.findViewById(R.id.gallery_view);
-        tap(gallery, gallery.getWidth() - 2, gallery.getHeight() / 2f); // the next card: iOS
-        runUntil("iOS chosen", () -> texts(major).contains("免费学习"));
+        // the list opens again on the career taken last, and its buttons act on that career
         click(major, R.id.tv_free_study);
         assertEquals(13, ((V41Career) opened(major, V4DrawerIndexActivity.class).getSerializableExtra("CAREER_OBJ")).getCareer_id());
-
         V4MajorActivity again = start(V4MajorActivity.class);
         runUntil("majors again", () -> texts(again).contains("iOS工程师"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // the fan and the gallery come to rest

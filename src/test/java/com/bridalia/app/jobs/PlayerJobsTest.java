@@ -265,6 +265,7 @@ public class PlayerJobsTest {
         click(register, R.id.btn_reg_by_phone);
         runUntil("registered", register::isFinishing);
         assertTrue(login.isFinishing());
+        assertEquals(3, shadowOf(login).getResultCode()); // the player's reply-to-comment code, as by e-mail
         assertEquals(phone, AccountUtil.getLoginedAccount(register).getPhone());
 
         LoginActivity again = start(LoginActivity.class);
@@ -309,30 +310,6 @@ public class PlayerJobsTest {
         runUntil("registered", register::isFinishing);
         assertEquals("reader@learnhub.example", AccountUtil.getLoginedAccount(register).getEmail());
         // the login screen it came from hands the player its result and closes
-        assertTrue(login.isFinishing());
-        assertEquals(3, shadowOf(login).getResultCode());
-    }
-
-    /** By phone, in three steps: number, SMS code, password; the login screen then hands the player its result too. */
-    @Test
-    public void oldRegisterByPhoneLogsIn() {
-        LoginActivity login = start(LoginActivity.class, new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)
-                .putExtra("RESULT_CODE_FOR_LOGIN", 3));
-        forgetStarted();
-        click(login, R.id.titletxt_right_act);
-        RegisterActivity register = start(RegisterActivity.class, nextStarted(login));
-        String phone = newPhone();
-        type(register, R.id.edit_register_phone, phone);
-        click(register, R.id.btn_reg_by_phone);
-        runUntil("the code step", () -> register.findViewById(R.id.layout_register_by_phone_step2).isShown());
-        type(register, R.id.edit_register_code, smsCode(phone));
-        click(register, R.id.btn_reg_by_phone);
-        runUntil("the password step", () -> register.findViewById(R.id.layout_register_by_phone_step3).isShown());
-        type(register, R.id.edit_register_password, "phonepass2016");
-        type(register, R.id.edit_register_password_too, "phonepass2016");
-        click(register, R.id.btn_reg_by_phone);
-        runUntil("registered", register::isFinishing);
-        assertEquals(phone, AccountUtil.getLoginedAccount(register).getPhone());
         assertTrue(login.isFinishing());
         assertEquals(3, shadowOf(login).getResultCode());
     }
