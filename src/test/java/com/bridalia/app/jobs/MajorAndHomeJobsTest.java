@@ -304,13 +304,24 @@ public class MajorAndHomeJobsTest {
         }
     }
 
-    /** My majors without an account: the screen sends the user to log in and closes. */
+    /**
+     * My majors without an account: the screen sends the user to log in and closes. With a session the server has
+     * ended, it sends the user to log in and stays, its gallery empty, and takes a touch.
+     */
     @Test
-    public void myMajorsAsksForLoginWhenLoggedOut() {
+    public void myMajorsAsksForLoginWhenLoggedOut() throws Exception {
         V4MyCareerActivity my = start(V4MyCareerActivity.class);
         Intent next = opened(my, V4LoginActivity.class);
         assertTrue(next.getBooleanExtra("IS_AUTHORIZATION", false));
         assertTrue(my.isFinishing());
+
+        login();
+        post("http://www.learnhub.example/v4/logout/", "");
+        V4MyCareerActivity expired = start(V4MyCareerActivity.class);
+        runUntil("login screen", () -> { Intent i = shadowOf(expired).getNextStartedActivity();
+            return i != null && i.getBooleanExtra("IS_AUTHORIZATION", false); });
+        tapCenter(expired.findViewById(R.id.gallery_view));
+        assertFalse(expired.isFinishing());
     }
 
     /** A career's intro opens in the web page screen, which loads that career's page. */

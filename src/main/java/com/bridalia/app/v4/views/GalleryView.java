@@ -37,6 +37,7 @@ public class GalleryView extends ViewGroup implements GestureDetector.OnGestureL
 
     private int setChooseItemFront = -1;
     private OnItemChooseListener onItemChooseListener;
+    private ValueAnimator anim; //正在进行的滑动，新的滑动会取代它
 
     public GalleryView(Context context) {
         super(context);
@@ -166,7 +167,8 @@ public class GalleryView extends ViewGroup implements GestureDetector.OnGestureL
         }
         // A data change during the scroll resets setChooseItemFront, but the scroll still ends here.
         final int target = setChooseItemFront;
-        ValueAnimator anim = ValueAnimator.ofFloat(scan, target * spacing);
+        stopScroll();
+        anim = ValueAnimator.ofFloat(scan, target * spacing);
         anim.setInterpolator(decelerateInterpolator);
         anim.setDuration(animSpeed);
 
@@ -210,7 +212,8 @@ public class GalleryView extends ViewGroup implements GestureDetector.OnGestureL
         // The target is clamped to [0, count * spacing]. When the glide ends it snaps to the
         // nearest item.
         x = x < 0 ? 0 : x > maxScan ? maxScan : x;
-        ValueAnimator anim = ValueAnimator.ofFloat(scan, x);
+        stopScroll();
+        anim = ValueAnimator.ofFloat(scan, x);
         anim.setInterpolator(decelerateInterpolator);
         anim.setDuration(animSpeed);
         anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -245,6 +248,17 @@ public class GalleryView extends ViewGroup implements GestureDetector.OnGestureL
         anim.start();
     }
 
+    /**
+     * Ends the running scroll without its end listener, so a finger lift that both snaps and flings
+     * or taps moves scan from one animator and reports one choice.
+     */
+    private void stopScroll() {
+        if (anim != null) {
+            anim.removeAllListeners();
+            anim.cancel();
+        }
+    }
+
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         // Every event goes to this view's gesture handling and is always consumed, so children
@@ -255,6 +269,8 @@ public class GalleryView extends ViewGroup implements GestureDetector.OnGestureL
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        // Before an adapter is set (the list has not loaded) there is nothing to scroll.
+        if (listAdapter == null) return false;
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 break;
