@@ -5,8 +5,17 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -17,6 +26,7 @@ import com.bridalia.app.v2.activities.WebcastActivity;
 import com.bridalia.app.v2.entity.CastInfoEntity;
 import com.bridalia.app.v4.activities.LiveActivity;
 import com.bridalia.app.v4.activities.OpenByWebActivity;
+import com.bridalia.app.v4.activities.V4AllLiveActivity;
 import com.bridalia.app.v4.activities.V4DrawerIndexActivity;
 import com.bridalia.app.v4.activities.V4MyMeetingActivity;
 import com.bridalia.app.v4.activities.V4OrderInfoActivity;
@@ -35,8 +45,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.function.Predicate;
 
 /** Live / booking tab, book a one-to-one live session, booking detail, my class meetings. */
@@ -99,6 +112,16 @@ public class LiveJobsTest {
         assertTrue(time.isShown() && time.getWidth() >= 8 * 20 * time.getResources().getDisplayMetrics().density);
     }
 
+    /** A picture where the camera was asked to leave it. */
+    private static void picture(File file) {
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     private static String dialogTexts() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog == null || !dialog.isShowing() ? "" : texts(dialog.getWindow().getDecorView());
@@ -106,7 +129,7 @@ public class LiveJobsTest {
 
     /**
      * Books a session from the live tab's create row: the day at this place on the day wheel, at its first hour's
-     * second time, with the question. Returns the session as the tab then lists it.
+     * second time, with the question and a photo from the camera. Returns the session as the tab then lists it.
      */
     private static V4Live book(int day, String question) {
         payFirstCareer();
@@ -119,6 +142,13 @@ public class LiveJobsTest {
         ((WheelView) order.findViewById(R.id.wv_day)).setCurrentItem(day);
         ((WheelView) order.findViewById(R.id.wv_min)).setCurrentItem(1);
         type(order, R.id.et_content, question);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the device's storage, where the photo goes
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        click(order, R.id.iv_camera);
+        Intent camera = shadowOf(order).getNextStartedActivity();
+        picture(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        shadowOf(order).receiveResult(camera, Activity.RESULT_OK, null);
+        runUntil("photo upload", () -> texts(order).contains("<img src="));
         click(order, R.id.v4_btn_order);
         runUntil("booking", () -> dialogTexts().contains("预约成功"));
         String date = dialogTexts().replaceAll("(?s).*日期：(\\S+).*", "$1");
@@ -187,6 +217,23 @@ public class LiveJobsTest {
     public void bookSessionWithWheelPickers() {
         V4Live live = book(1, "想请老师帮我看一下 flex 布局的对齐问题");
         assertEquals("李明", live.getTeacher_name());
+
+        // all sessions of the career (as home's live row opens it), which a pull-down reloads
+        V4AllLiveActivity all = start(V4AllLiveActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), V4AllLiveActivity.class).putExtra("mCareerId", "11"));
+        ListView rows = ((PullToRefreshListView) all.findViewById(R.id.v4_lv_all_live)).getRefreshableView();
+        runUntil("all sessions", () -> row(rows, live.getStart_time()) != null);
+        View pull = all.findViewById(R.id.v4_lv_all_live);
+        long t = SystemClock.uptimeMillis();
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 400, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 400, 0));
+        assertTrue(texts(all).contains("正在刷新"));
+        // the rows stay while it reloads, and the list view has been told of every change to them
+        assertEquals(rows.getAdapter().getCount(), rows.getCount());
+        assertNotNull(row(rows, live.getStart_time()));
+        runUntil("reloaded", () -> !texts(all).contains("正在刷新"));
+        assertNotNull(row(rows, live.getStart_time()));
     }
 
     @Test
@@ -207,6 +254,8 @@ public class LiveJobsTest {
                 .putExtra(V4OrderInfoActivity.MEETING_ID, live.getId());
         V4OrderInfoActivity info = start(V4OrderInfoActivity.class, open);
         runUntil("detail", () -> texts(info).contains("等待中") && texts(info).contains("JavaScript 闭包"));
+        CharSequence question = ((TextView) info.findViewById(R.id.tv_content)).getText();
+        assertEquals(1, ((Spanned) question).getSpans(0, question.length(), ImageSpan.class).length); // the photo, once
         wholeTime(info.findViewById(R.id.time_view));
 
         // join: the live room with the session's room and token (Gensee stand-in)

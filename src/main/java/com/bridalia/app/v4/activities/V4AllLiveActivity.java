@@ -34,8 +34,8 @@ public class V4AllLiveActivity extends BaseActivityV4{
     private String mCareerId;
 
     /**
-     * Pages start at 1. The page advances only after a successful response and is reset to 1 on
-     * pull-down.
+     * Pages start at 1. The page advances only after a successful response. A pull-down asks for
+     * page 1, and the page is reset to 1 only when that reply arrives.
      */
     private int page = 1;
 
@@ -65,7 +65,7 @@ public class V4AllLiveActivity extends BaseActivityV4{
         RequestParams params = new RequestParams("http://www.learning-site.example/v4/getOneVOneMeeting/");
         params.addBodyParameter("ccourse_id", mCareerId);
         params.addBodyParameter("type","2");
-        params.addBodyParameter("page",page+"");
+        params.addBodyParameter("page",(type == 0 ? 1 : page)+"");
         super.requestData(params, type);
     }
 
@@ -85,8 +85,12 @@ public class V4AllLiveActivity extends BaseActivityV4{
         V4ResOneVOneMeetingInfo reData = JSON.parseObject(result, V4ResOneVOneMeetingInfo.class);
         if (reData.isSuccess()) {
             setLastUpdateTime();
-            // Groups are formed per response and appended. A title that continues on the next page
-            // starts a new group.
+            // A pull-down's page 1 replaces the rows, so they stay when it fails. Groups are formed
+            // per response and appended. A title that continues on the next page starts a new group.
+            if (type == 0) {
+                sortDatas.clear();
+                page = 1;
+            }
             sortDatas.addAll(sortData(reData.getData().getList()));
             Glide.with(this).load(reData.getData().getAvatar()).asBitmap().into(ci_avatar);
             tv_name.setText(reData.getData().getTeacher_name());
@@ -103,7 +107,11 @@ public class V4AllLiveActivity extends BaseActivityV4{
 
     @Override
     protected void onRequestFailed(int type, Throwable ex) {
-
+        showToast("数据加载失败");
+        if (type == 0)
+            mPullList.onPullDownRefreshComplete();
+        else
+            mPullList.onPullUpRefreshComplete();
     }
 
     @Override
@@ -140,8 +148,8 @@ public class V4AllLiveActivity extends BaseActivityV4{
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 setLastUpdateTime();
-                sortDatas.clear();
-                page = 1;
+                // A last page seen before stopped scroll loading; the refreshed list may have more.
+                mPullList.setHasMoreData(true);
                 requestData(0);
             }
 

@@ -373,9 +373,9 @@ public class V4OrderLiveActivity extends BaseActivityV4 {
                 }
 
 
-                // The text is wrapped in <p>. When an image was uploaded, its URL is appended as
-                // one more <p><img> block.
-                if (TextUtils.isEmpty(image)) {
+                // The text is wrapped in <p>. An uploaded image's <p><img> block is already in the
+                // text; its URL is appended as one more block only when that block is not.
+                if (TextUtils.isEmpty(image) || questionString.contains(image)) {
                     questionString = "<p>" + questionString + "</p>";
                 } else {
                     questionString = "<p>" + questionString + "</p><p><img src=\"" + image + "\"/></p>";
@@ -624,8 +624,8 @@ public class V4OrderLiveActivity extends BaseActivityV4 {
                         Iterator<String> iterator = jsonObject.keys();
 
                         // Each key overwrites image, so after the loop it holds the value of
-                        // whichever key org.json returns last. That URL is both shown in the field
-                        // and appended on submit.
+                        // whichever key org.json returns last. That URL is shown in the field,
+                        // and its markup there is submitted with the text.
                         while (iterator.hasNext()) {
                             image = jsonObject.getString(iterator.next());
                         }
