@@ -47,7 +47,7 @@ public class V4ProfileDetailInfoActivity extends BaseActivityV4 {
 	private TextView				tvName, tvQq, tvCity, tvJob, tvYear, tvTarget;
 	private V4ResChoise.ChoiseData	mChoiseData;
 
-	private String					currRealName, currQQ, currCity, currJob, currYear, currTarget;
+	private String					currRealName, currQQ, currCity, currJob, currYear, currTarget, currBase;
 	
 	private V4Account				mAccount;
 	
@@ -175,14 +175,13 @@ public class V4ProfileDetailInfoActivity extends BaseActivityV4 {
 				currTarget = String.valueOf(v.getContentDescription());
 			}
 				break;
-			// Any base choice ends the flow: the account is saved and this screen is replaced by
-			// the profile view.
+			// Any base choice ends the flow: the answers are submitted, and once the server takes
+			// them the account is saved and this screen is replaced by the profile view.
 			case R.id.v4_btn_profile_base_1:
 			case R.id.v4_btn_profile_base_2:
 			case R.id.v4_btn_profile_base_3: {
-				V4AccountUtil.saveLoginInfo(this, mAccount);
-				Intent intent = new Intent(this, V4ProfileMineActivity.class);
-				startActFinishCurr(intent);
+				currBase = String.valueOf(v.getContentDescription());
+				requestData(REQUEST_TYPE_INFO_SUBMIT_USER_INFO);
 			}
 				break;
 		}
@@ -217,9 +216,18 @@ public class V4ProfileDetailInfoActivity extends BaseActivityV4 {
 
 	@Override
 	protected void requestData(int type) {
-		// Only the choice list is fetched here; any other type is ignored.
 		if (type == REQUEST_TYPE_INFO_CHOISE) {
 			RequestParams params = new RequestParams("http://api.course-site.example/v4/infoChoices/");
+			super.requestData(params, type);
+		} else if (type == REQUEST_TYPE_INFO_SUBMIT_USER_INFO) {
+			RequestParams params = new RequestParams("http://api.course-site.example/v4/submitUserInfo/");
+			params.addBodyParameter("real_name", currRealName);
+			params.addBodyParameter("qq", currQQ);
+			params.addBodyParameter("work_city", currCity);
+			params.addBodyParameter("in_service", currJob);
+			params.addBodyParameter("service_year", currYear);
+			params.addBodyParameter("study_goal", currTarget);
+			params.addBodyParameter("study_base", currBase);
 			super.requestData(params, type);
 		}
 	}
@@ -245,6 +253,18 @@ public class V4ProfileDetailInfoActivity extends BaseActivityV4 {
 			}
 		} else if (type == REQUEST_TYPE_INFO_SUBMIT_USER_INFO) {
 			V4ResBase base = new Gson().fromJson(result, V4ResBase.class);
+			if (base.isSuccess()) {
+				mAccount.setReal_name(currRealName);
+				mAccount.setQq(currQQ);
+				mAccount.setWork_city(currCity);
+				mAccount.setIn_service(currJob);
+				mAccount.setService_year(currYear);
+				mAccount.setStudy_goal(currTarget);
+				mAccount.setStudy_base(currBase);
+				V4AccountUtil.saveLoginInfo(this, mAccount);
+				Intent intent = new Intent(this, V4ProfileMineActivity.class);
+				startActFinishCurr(intent);
+			} else showMsgDialog(base.getMessage());
 		}
 	}
 

@@ -141,28 +141,56 @@ public class V4Account implements Serializable {
 		return real_name;
 	}
 
+	public void setReal_name(String real_name) {
+		this.real_name = real_name;
+	}
+
 	public String getQq() {
 		return qq;
+	}
+
+	public void setQq(String qq) {
+		this.qq = qq;
 	}
 
 	public String getWork_city() {
 		return work_city;
 	}
 
+	public void setWork_city(String work_city) {
+		this.work_city = work_city;
+	}
+
 	public String getIn_service() {
 		return in_service;
+	}
+
+	public void setIn_service(String in_service) {
+		this.in_service = in_service;
 	}
 
 	public String getService_year() {
 		return service_year;
 	}
 
+	public void setService_year(String service_year) {
+		this.service_year = service_year;
+	}
+
 	public String getStudy_goal() {
 		return study_goal;
 	}
 
+	public void setStudy_goal(String study_goal) {
+		this.study_goal = study_goal;
+	}
+
 	public String getStudy_base() {
 		return study_base;
+	}
+
+	public void setStudy_base(String study_base) {
+		this.study_base = study_base;
 	}
 
 	public String getGenderTxt() {

@@ -157,11 +157,12 @@ class AccountApi {
         return new Store.Ok("密码修改成功", null);
     }
 
-    /** 只改带来的字段：nick_name / school / gender / degree / birthday */
+    /** 只改带来的字段：基本信息 nick_name / school / gender / degree / birthday，详细信息 real_name / qq / work_city 等 */
     private static Object submitUserInfo(StandInServer.Req r) {
         JsonObject a = r.store.account(r.user());
         int changed = 0;
-        for (String k : new String[]{"nick_name", "school", "gender", "degree", "birthday"}) {
+        for (String k : new String[]{"nick_name", "school", "gender", "degree", "birthday", "real_name", "qq",
+                "work_city", "in_service", "service_year", "study_goal", "study_base"}) {
             if (r.p.containsKey(k)) {
                 String v = r.s(k);
                 if (k.equals("nick_name") && (v.isEmpty() || v.length() > 20)) throw fail("昵称长度为1-20个字");
