@@ -28,15 +28,15 @@ import java.util.Map;
 
 /**
  * Detail list. Content HTML with network images is parsed on a worker thread, and the result is
- * cached per position.
+ * cached per content.
  */
 public class V4OneToOneDetailAdapter extends MyBaseAdapter<V4OneVOneDetail> {
     private Thread loadHtml;
     /**
-     * Keyed by list position and only ever added to, so a position keeps showing the first content
-     * parsed for it.
+     * Keyed by the content HTML and only ever added to, so a row whose position changes after a
+     * refresh still shows its own content.
      */
-    private Map<Integer, CharSequence> contentDatas = new HashMap<>();
+    private Map<String, CharSequence> contentDatas = new HashMap<>();
 
 
     /**
@@ -106,8 +106,8 @@ public class V4OneToOneDetailAdapter extends MyBaseAdapter<V4OneVOneDetail> {
         // A cached row is filled at once. Otherwise it is blanked first, so a recycled view does
         // not show the previous row's text while parsing runs.
         content.setTag(R.id.content, bean);
-        if (contentDatas.containsKey(position)) {
-            content.setText(contentDatas.get(position));
+        if (contentDatas.containsKey(bean.getContent())) {
+            content.setText(contentDatas.get(bean.getContent()));
         } else {
             content.setText("");
 
@@ -155,7 +155,7 @@ public class V4OneToOneDetailAdapter extends MyBaseAdapter<V4OneVOneDetail> {
                     CharSequence test = Html.fromHtml(bean.getContent(), imgGetter, null);
                     // The cache is written from the worker thread while reads happen in the
                     // binding code.
-                    contentDatas.put(position, test);
+                    contentDatas.put(bean.getContent(), test);
                     data.contentString = test;
                     // This is the TextView captured at bind time. The handler sets the text on it
                     // only if it still shows this row.
