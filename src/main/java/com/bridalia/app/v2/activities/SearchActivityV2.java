@@ -106,6 +106,7 @@ public class SearchActivityV2 extends BaseActivity implements View.OnClickListen
 				break;
 
 			case WHAT_NOTIFY_HOT_LISTVIEW:
+				hotList.addAll((List<String>) msg.obj);
 				hotAdapter.notifyDataSetChanged();
 				break;
 
@@ -288,16 +289,17 @@ public class SearchActivityV2 extends BaseActivity implements View.OnClickListen
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 				if (mResultLayout.getVisibility() == View.VISIBLE) {
-					// The sticky title follows the header ranges recorded in tp1..tp4. With tp1 =
+					// The sticky title is the last section whose header is at or above the first
+					// visible row. An empty section keeps its mark at -1 and is skipped. With tp1 =
 					// 0 and tp2 = 4, rows 0 to 3 show tt1.
-					if (firstVisibleItem >= tp1 && firstVisibleItem < tp2) {
-						resultTitle.setText(tt1);
-					} else if (firstVisibleItem >= tp2 && firstVisibleItem < tp3) {
-						resultTitle.setText(tt2);
-					} else if (firstVisibleItem >= tp3 && firstVisibleItem < tp4) {
-						resultTitle.setText(tt3);
-					} else if (firstVisibleItem >= tp4) {
+					if (tp4 != -1 && firstVisibleItem >= tp4) {
 						resultTitle.setText(tt4);
+					} else if (tp3 != -1 && firstVisibleItem >= tp3) {
+						resultTitle.setText(tt3);
+					} else if (tp2 != -1 && firstVisibleItem >= tp2) {
+						resultTitle.setText(tt2);
+					} else if (tp1 != -1 && firstVisibleItem >= tp1) {
+						resultTitle.setText(tt1);
 					}
 					// With all marks at -1 there are no sections, so the sticky title is hidden.
 					if (tp1 == -1 && tp2 == -1 && tp3 == -1 && tp4 == -1) {
@@ -960,6 +962,8 @@ public class SearchActivityV2 extends BaseActivity implements View.OnClickListen
 	private class getHotListThread extends Thread {
 		@Override
 		public void run() {
+			// Filled here and handed to hotList on the main thread, where the list view reads it.
+			List<String> names = new ArrayList<String>();
 			try {
 				// 获取热门搜索数据
 				String json = CustomerHttpClient.customerGetString("http://api.edu-site.example/v2/getHotSearch/", null);
@@ -968,14 +972,14 @@ public class SearchActivityV2 extends BaseActivity implements View.OnClickListen
 					return;
 				}
 				for (ResponseHotSearchEntity.HotItem item : re.getData().getList()) {
-					hotList.add(item.getName());
+					names.add(item.getName());
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
 				// The hot list is refreshed even when the request fails, using whatever items were
 				// added.
-				mHandler.sendEmptyMessage(WHAT_NOTIFY_HOT_LISTVIEW);
+				mHandler.obtainMessage(WHAT_NOTIFY_HOT_LISTVIEW, names).sendToTarget();
 			}
 		} 
 	}
