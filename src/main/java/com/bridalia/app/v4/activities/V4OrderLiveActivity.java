@@ -450,8 +450,13 @@ public class V4OrderLiveActivity extends BaseActivityV4 {
 
     @Override
     protected void onRequestFailed(int action, Throwable ex) {
-        // Only a failed submit shows a message. A failed date-list fetch shows nothing here.
+        // A failed date-list fetch leaves no times to book, so it closes the screen as an empty
+        // list does. A failed submit shows a message.
         switch (action) {
+            case GET_INFO:
+                showToast("数据加载失败");
+                finish();
+                break;
             case PUSH:
                 showToast("预约直播失败!");
                 break;
