@@ -297,6 +297,8 @@ public class MajorAndHomeJobsTest {
         runUntil("my majors", () -> !loading.isShowing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the gallery's scroll to the last choice ends
         assertEquals(0, ((ViewGroup) my.findViewById(R.id.gallery_view)).getChildCount());
+        tapCenter(my.findViewById(R.id.gallery_view)); // nothing to open
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertFalse(my.isFinishing());
         // no career chosen: its buttons stay hidden
         for (int id : new int[] {R.id.tv_major_intro, R.id.tv_free_study, R.id.tv_report}) {

@@ -269,8 +269,9 @@ public class GalleryView extends ViewGroup implements GestureDetector.OnGestureL
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // Before an adapter is set (the list has not loaded) there is nothing to scroll.
-        if (listAdapter == null) return false;
+        // Before an adapter is set (the list has not loaded), or with no items, there is nothing to
+        // scroll or choose.
+        if (listAdapter == null || listAdapter.getCount() == 0) return false;
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 break;
