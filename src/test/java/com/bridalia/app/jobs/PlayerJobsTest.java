@@ -14,6 +14,8 @@ import android.media.MediaMetadataRetriever;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -36,6 +38,8 @@ import com.bridalia.app.v4.entity.V4StudyProgress;
 import com.bridalia.app.v4.utils.StudyProgressUtil;
 
 import org.junit.After;
+import io.vov.vitamio.widget.VideoView;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,6 +84,13 @@ public class PlayerJobsTest {
         CoursePlayingActivityVtm player = playCourse(101, "HTML5 入门");
         String shown = texts(player);
         assertTrue(shown, shown.contains("HTML 文档结构") && shown.contains("05:12") && shown.contains("李明"));
+        // Home and back in the middle of the lesson
+        VideoView video = player.findViewById(R.id.buffer);
+        drag(player, 200_000);
+        runUntil("seeked", () -> video.getCurrentPosition() >= 200_000
+                && player.findViewById(R.id.tips_group).getVisibility() == View.GONE);
+        playing.pause().stop();
+        playing.restart().resume();
 
         // the plain share dialog offers the share targets alone
         click(player, R.id.control_share);
@@ -103,6 +114,8 @@ public class PlayerJobsTest {
         click(player, R.id.video_player_next_small);
         runUntil("next lesson", () -> "常用标签与语义化".equals(text(player, R.id.v4_tv_name)));
         assertEquals("常用标签与语义化", text(player, R.id.curr_playing_lesson_title));
+        waitPlaying(player);
+        assertTrue(video.getCurrentPosition() < 5_000); // from its start
 
         // Wi-Fi drops, mobile data is left: with the settings switch never touched (off) the player stops and says so
         ConnectivityManager cm = (ConnectivityManager) player.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -132,13 +145,20 @@ public class PlayerJobsTest {
         ViewGroup items = card.findViewById(R.id.v4_layout_recom_content);
         runUntil("task items", () -> items.getChildCount() > 2);
         assertNotEquals("已完成", itemState(card, "Java 语法入门"));
-        CoursePlayingActivityVtm player = start(CoursePlayingActivityVtm.class, startItem(card, "Java 语法入门"));
+        ActivityController<CoursePlayingActivityVtm> playing = Robolectric.buildActivity(CoursePlayingActivityVtm.class,
+                startItem(card, "Java 语法入门")).setup();
+        CoursePlayingActivityVtm player = playing.get();
         task.pause().stop();
         waitPlaying(player);
         int lines = serverLogLines().length;
         drag(player, 340_000); // 97 % of 350 s
         // the player marks the task card for a reload once the server has taken the progress
         runUntil("progress sent", () -> tail(lines).contains("/v4/updateLesson/ -> 200") && V4CourseActivity.needRefreshTaskInfo);
+        // it plays to the end; Home and back then plays the lesson again
+        runUntil("lesson ended", () -> player.getString(R.string.vlc_course_complete).equals(text(player, R.id.tips_title)));
+        playing.pause().stop();
+        playing.restart().resume();
+        waitPlaying(player);
         // back on the task card, it reloads and shows the lesson done
         task.restart().resume();
         runUntil("lesson done", () -> "已完成".equals(itemState(card, "Java 语法入门")));
@@ -189,6 +209,25 @@ public class PlayerJobsTest {
         runUntil("reply listed", () -> count.getText().toString().equals(String.valueOf(before + 2)));
         // shown as typed, capitals kept
         assertNotNull(find(player.findViewById(R.id.v4_lv_comment), "小禾：回复小禾:补充：Padding 不含边框"));
+
+        // a full first page (15 comments): scrolling to its end asks for more, and there are none
+        for (int i = list.getAdapter().getCount(); i < 15; i++) {
+            String c = count.getText().toString();
+            type(player, R.id.edit_comment_content, "第" + i + "条评论");
+            click(player, R.id.img_comment_send);
+            runUntil("comment " + i, () -> !c.equals(count.getText().toString()));
+        }
+        runUntil("15 comments", () -> list.getAdapter().getCount() == 15);
+        int lines = serverLogLines().length;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, list.getHeight() - 5, 0));
+        for (int y = 1; y <= 10; y++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + y * 30, MotionEvent.ACTION_MOVE, 50, list.getHeight() - 5 - y * 100, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, 50, list.getHeight() - 5 - 1000, 0));
+        runUntil("next page", () -> tail(lines).contains("/v4/getLessonComments/"));
+        settle();
+        assertEquals(15, list.getAdapter().getCount()); // no "暂无评论" row under them
     }
 
     @Test

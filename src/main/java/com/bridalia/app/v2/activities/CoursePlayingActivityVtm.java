@@ -451,10 +451,11 @@ public class CoursePlayingActivityVtm extends BasePlayerActivity implements ICou
                 tvVideoName.setText(String.valueOf(mVideo.getVideo_name()));
             }
             // Course data is preferred for the student count and the favorite state. The video's
-            // own values are used only when there is no course.
+            // own values are used only when there is no course and they have loaded (a download
+            // played after its details failed to load has neither).
             if (mCourse != null)
                 tvStudentCount.setText(String.valueOf(mCourse.getStudy_number()));
-            else
+            else if (mVideo != null)
                 tvStudentCount.setText(String.valueOf(mVideo.getStudy_number()));
             if (mTeacher != null) {
                 tvTeacherName.setText(String.valueOf(mTeacher.getTeacher_name()));
@@ -463,7 +464,7 @@ public class CoursePlayingActivityVtm extends BasePlayerActivity implements ICou
             }
             if (mCourse != null)
                 updateCollectionState(mCourse.getIs_favorite());
-            else
+            else if (mVideo != null)
                 updateCollectionState(mVideo.getIs_favorite());
         }
     }
@@ -517,9 +518,9 @@ public class CoursePlayingActivityVtm extends BasePlayerActivity implements ICou
         if (currPage == 1)
             mCommentItems.clear();
         int addSize = commentList.size();
-        // An empty page adds one blank CommentItem as a placeholder row and turns off loading
-        // more.
-        if (addSize == 0) {
+        // An empty first page adds one blank CommentItem as a placeholder row. An empty page turns
+        // off loading more.
+        if (addSize == 0 && mCommentItems.isEmpty()) {
             mCommentItems.add(new CommentItem());
             mPullListComment.setHasMoreData(false);
         }
@@ -802,6 +803,8 @@ public class CoursePlayingActivityVtm extends BasePlayerActivity implements ICou
             }
             this.currVideoIndex = index;
             this.mVideo = tVideo;
+            // The new video starts at its beginning, not where the screen last paused the old one.
+            pausePosition = 0;
             if (isPlayable())
                 loadForVtmPlayer();
             setVideoInfo();
@@ -1237,12 +1240,12 @@ public class CoursePlayingActivityVtm extends BasePlayerActivity implements ICou
             } else if (isPlayable()) {
                 LogUtil.d(TAG, "************恢复播放!!!");
                 mVtmVideo.start();
-                // A duration of -1 is treated as the media no longer being ready. In that case the
-                // saved position is re-applied and the buffering tips are shown. Otherwise
-                // onPlaying restarts the progress and orientation messages.
+                // A duration of -1 is treated as the media no longer being ready (a stop, such as
+                // the end of the course, released it). In that case the video is loaded again at
+                // the saved position with the buffering tips. Otherwise onPlaying restarts the
+                // progress and orientation messages.
                 if (mVtmVideo.getDuration() == -1) {
-                    mVtmVideo.seekTo(pausePosition);
-                    resetTipState();
+                    loadForVtmPlayer();
                 } else
                     onPlaying();
             }
