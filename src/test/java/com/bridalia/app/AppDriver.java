@@ -341,6 +341,18 @@ public final class AppDriver {
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
     }
 
+    /** A picture on the device's storage, as the camera or the gallery leaves one. */
+    public static java.io.File picture(java.io.File file) {
+        file.getParentFile().mkdirs();
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+        return file;
+    }
+
     /** A request of the signed-in device straight to the server stand-in (to set up what a test needs); returns the reply. */
     public static String post(String url, String form) throws java.io.IOException {
         java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();

@@ -8,7 +8,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -49,7 +48,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.function.Predicate;
 
 /** Live / booking tab, book a one-to-one live session, booking detail, my class meetings. */
@@ -110,16 +108,6 @@ public class LiveJobsTest {
     /** A booked time ("19:00 - 19:30") is drawn whole: its view holds all eight digit boxes of 20 dp. */
     private static void wholeTime(View time) {
         assertTrue(time.isShown() && time.getWidth() >= 8 * 20 * time.getResources().getDisplayMetrics().density);
-    }
-
-    /** A picture where the camera was asked to leave it. */
-    private static void picture(File file) {
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
     }
 
     private static String dialogTexts() {
